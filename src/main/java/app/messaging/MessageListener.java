@@ -1,0 +1,8 @@
+package app.messaging;
+
+public interface MessageListener {
+	/**
+	 * Receives each message together with the subscription string it arrived under.
+	 */
+	void messageArrived(String subscription, Message2 message);
+}

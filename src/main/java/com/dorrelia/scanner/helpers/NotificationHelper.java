@@ -1,0 +1,71 @@
+package com.dorrelia.scanner.helpers;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.beacon.sdk.DrawableRes;
+
+import java.util.Random;
+
+public class NotificationHelper {
+   public static void cancelNotification(Context context, int notificationId) {
+      NotificationManagerCompat.a(context).a(notificationId);
+   }
+
+   static void createChannel(Context context, String channelId) {
+      // Channels exist only from API 26; older versions skip creation. The id also serves as the
+      // name and the description.
+      if (Build.VERSION.SDK_INT >= 26) {
+         NotificationChannel channel = new NotificationChannel(channelId, channelId, 3);
+         channel.setDescription(channelId);
+         Object service = context.getSystemService(NotificationManager.class);
+         ((NotificationManager)service).createNotificationChannel(channel);
+      }
+
+   }
+
+   /**
+    * Posts a notification after making sure the channel exists. onGoing adds flags so the
+    * notification stays until cancelled by id.
+    */
+   public static void showNotification(Integer notificationId, String channelId, Context context, String message, String title, boolean onGoing) {
+      Integer id = notificationId;
+      // A null id becomes a random int. That id is never returned, so the caller cannot later
+      // cancel the notification with cancelNotification.
+      if (notificationId == null) {
+         id = (new Random()).nextInt();
+      }
+
+      createChannel(context, channelId);
+      // Request code 0 and an identical intent on every call, so all notifications share one
+      // PendingIntent.
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW"), PendingIntent.FLAG_UPDATE_CURRENT);
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dorrelia_scanner");
+      builder.a(true);
+      builder.b(message);
+      builder.a((CharSequence)title);
+      builder.a(pendingIntent);
+      builder.b(DrawableRes.skel_logo);
+      builder.a(System.currentTimeMillis());
+      builder.a(0);
+      NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+      bigTextStyle.a(title);
+      builder.a(bigTextStyle);
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.a(context);
+      Notification notification = builder.a();
+      if (onGoing) {
+         // FLAG_ONGOING_EVENT | FLAG_NO_CLEAR
+         notification.flags |= 34;
+      }
+      int notificationIdInt = (int)id;
+      notificationManager.a(notificationIdInt, notification);
+   }
+}

@@ -1,0 +1,72 @@
+package com.jalbemex.location.entity;
+
+import com.jalbemex.location.utils.UtilLoc;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 陀螺仪传感器存储数据结构
+ *
+ */
+public class GyroscopeFieldEntity{
+	
+	private static GyroscopeFieldEntity instance; //单例模式
+	/**
+	 * "###.##" keeps at most two decimals and drops trailing zeros, so 1.50f is written as "1.5".
+	 */
+	private DecimalFormat format = new DecimalFormat("###.##"); //保留两位小数存储
+
+	private static final int maxSize = 100; //最大数量
+	private List<String> values = new ArrayList<String>();
+	public long time; //时间
+	
+	private GyroscopeFieldEntity() {}
+	
+	/**
+	 * 获取单例对象
+	 * @return
+	 */
+	public static synchronized GyroscopeFieldEntity getInstance(){
+		if (instance == null) {
+			instance = new GyroscopeFieldEntity();
+		}
+		return instance;
+	}
+		
+	/**
+	 * 获取陀螺仪数据，使用#分割
+	 */
+	public String get() {
+		synchronized (this) {
+			String data = "";
+			Iterator<String> iterator = values.iterator();
+			while (iterator.hasNext()) {
+				String string = (String) iterator.next();
+				data += "#" + string;
+			}
+			values.clear();
+			// Set on every drain, even an empty one, so it marks when data was last taken.
+			this.time = UtilLoc.getUtcTime(); //更新时间戳
+			return data;
+		}
+	}
+	
+	/**
+	 * 记录传感器数据
+	 * @param values
+	 */
+	public void put(float[] values){
+		synchronized (this) {
+			String string = this.format.format(values[0]) + "$" + this.format.format(values[1]) + "$" + this.format.format(values[2]);
+			this.values.add(string);//添加数据
+			// Only the newest 100 readings are kept, because the oldest is removed on overflow.
+			if (this.values.size() > maxSize) {
+				this.values.remove(0);
+			}
+		}
+	}
+	
+}
