@@ -129,12 +129,11 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
                         // once the unknown-sources screen returns RESULT_OK.
                         pendingInstallPath = path
                         activity.startActivityForResult(intent, installRequestCode)
+                        return
                     } catch (e: Exception) {
                     }
                 }
             }
-            // Reached even when the settings screen was just opened above, because the permission
-            // branch does not return.
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val apkUri: Uri?
@@ -184,9 +183,9 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
     }
 
     private fun openArHome(buildId: String?, floor: String?, isEnglish: Boolean?) {
-        var intent: Intent = Intent(activity, ArHomeActivity()::class.java)
+        var intent: Intent = Intent(activity, ArHomeActivity::class.java)
         if (isEnglish ?: false) {
-            intent = Intent(activity, ArHomeEnActivity()::class.java)
+            intent = Intent(activity, ArHomeEnActivity::class.java)
         }
         intent.putExtra("buildId", buildId)
         intent.putExtra("floor", floor)
@@ -490,13 +489,17 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
 
         flutterPluginBinding.platformViewRegistry.registerViewFactory(
             "plugins.airport.com/map",
-            com.example.sz_airport.mapview.ViewFactory(flutterPluginBinding.binaryMessenger))
+            com.example.sz_airport.navi.ViewFactory(flutterPluginBinding.binaryMessenger))
     }
 
     override fun onDetachedFromActivity() {
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {

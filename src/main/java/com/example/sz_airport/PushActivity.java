@@ -24,14 +24,14 @@ public final class PushActivity
             // Hand the push payload straight to a waiting Flutter call when the app is already running
             if ((com.example.sz_airport.MainActivity.Companion.getInstance() != null) &&
                     (msg != null) &&
-                    (com.example.sz_airport.AirportPlugin.activityHolder.getPendingResult() != null)) {
-                io.flutter.plugin.common.MethodChannel.Result r = com.example.sz_airport.AirportPlugin.activityHolder.getPendingResult();
+                    (com.example.sz_airport.AirportPlugin.Companion.getPendingPushResult() != null)) {
+                io.flutter.plugin.common.MethodChannel.Result r = com.example.sz_airport.AirportPlugin.Companion.getPendingPushResult();
                 if (r != null) {
                     r.success(msg);
                 }
                 // Clearing the pending result and the payload keeps one push from answering a
                 // second call or also travelling as an extra.
-                com.example.sz_airport.AirportPlugin.activityHolder.setPendingResult(null);
+                com.example.sz_airport.AirportPlugin.Companion.setPendingPushResult(null);
                 msg = null;
             }
             android.content.Intent i = new android.content.Intent(this,

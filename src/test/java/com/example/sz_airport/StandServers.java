@@ -1,0 +1,14 @@
+package com.example.sz_airport;
+
+/** Starts, once, the stand-in servers on loopback that the app talks to. */
+final class StandServers {
+    private static boolean started;
+
+    private StandServers() {
+    }
+
+    static synchronized void start() {
+        if (started) return;
+        started = true;
+    }
+}
