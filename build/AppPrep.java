@@ -8,7 +8,8 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 /**
- * Build step run by exec-maven-plugin in generate-sources (args: basedir, excludes, extra R packages).
+ * Build step run by exec-maven-plugin in generate-sources (args: basedir, excludes, extra R packages,
+ * build folder).
  * 1. Copies src/main/java less the exclude list into target/src-javac (javac's source root) and
  *    target/src-kotlin (the included .kt files and every .java file, which kotlinc only reads).
  * 2. Unpacks each AAR of the build: classes.jar and libs/*.jar into target/classes (test-only AARs into
@@ -20,7 +21,7 @@ public class AppPrep {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        target = base.resolve("target");
+        target = Paths.get(args[3]).toAbsolutePath();
         List<PathMatcher> excludes = new ArrayList<>();
         for (String p : args[1].split(",")) {
             p = p.trim();
@@ -35,7 +36,7 @@ public class AppPrep {
         Set<String> packages = new LinkedHashSet<>();
         for (String a : main) unpack(Paths.get(a), target.resolve("classes"), resDirs, packages);
         for (String a : test) unpack(Paths.get(a), target.resolve("test-classes"), null, null);
-        for (String p : args.length > 2 ? args[2].split(":") : new String[0]) if (!p.isBlank()) packages.add(p.trim());
+        for (String p : args[2].split(":")) if (!p.isBlank()) packages.add(p.trim());
         aapt(resDirs, packages);
     }
 
