@@ -54,7 +54,10 @@ public class AppDriver {
     private final List<Reply> waiting = new ArrayList<>();
     /** The last screen of another app that was started (settings, installer), or null. */
     public Intent external;
-    private final File screens;
+    private Activity externalCaller;
+    private int externalRequestCode = -1;
+    /** Where the PNG of each step's top screen goes; null saves none. */
+    public File screens;
     private int stepNo;
     private int viewIds;
 
@@ -104,7 +107,6 @@ public class AppDriver {
 
     public AppDriver(Consumer<String> out) {
         this.out = out;
-        this.screens = new File(System.getProperty("start.screens", "target/screens"));
     }
 
     public Application app() {
@@ -113,8 +115,11 @@ public class AppDriver {
 
     /** Boots the app as the launcher would. */
     public MainActivity boot() {
-        // The device: a phone whose external storage is emulated, as on current phones.
+        // The device: a phone whose external storage is emulated, as on current phones, with free space.
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
+        File ext = android.os.Environment.getExternalStorageDirectory();
+        ext.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(ext, 1 << 20, 1 << 19, 1 << 19);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));
@@ -175,8 +180,11 @@ public class AppDriver {
                 break;
             }
             case "back":
-                if (external != null) external = null;
+                if (external != null) finishExternal(Activity.RESULT_CANCELED);
                 else top().onBackPressed();
+                break;
+            case "result":
+                finishExternal("OK".equals(rest) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 break;
             case "wait":
                 waitFor(Double.parseDouble(rest));
@@ -307,6 +315,8 @@ public class AppDriver {
         }
         if (cn == null || !cn.getPackageName().equals(app().getPackageName())) {
             external = i;
+            externalCaller = top();
+            externalRequestCode = requestCode;
             return;
         }
         try {
@@ -324,12 +334,22 @@ public class AppDriver {
         }
     }
 
+    /** The screen of another app on top closes with that result, which reaches the activity that asked for it. */
+    public void finishExternal(int resultCode) {
+        Intent i = external;
+        external = null;
+        if (i != null && externalRequestCode >= 0 && externalCaller != null) {
+            shadowOf(externalCaller).receiveResult(i, resultCode, null);
+        }
+        idle();
+    }
+
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
         out.accept("top " + topName);
-        if (external != null || top() == null) return;
+        if (screens == null || external != null || top() == null) return;
         try {
             View root = top().getWindow().getDecorView();
             int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);

@@ -23,6 +23,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         AppDriver app = new AppDriver(System.out::println);
+        app.screens = new java.io.File("target/screens");
         app.boot();
         app.report("start");
         String steps = System.getenv("START_STEPS");
