@@ -575,7 +575,8 @@ public class RTMapView extends View {
             Path path = new Path();
             if (e.getType() == RTMapEnclosure.CIRCLE_ENCLOSURE) {
                 RTMapPointF c = convertMapToScreen(e.getCenter());
-                path.addCircle(c.x, c.y, e.getRadius() / metresPerPixel, Path.Direction.CW);
+                float rx = e.getRadius() / metresPerPixel, ry = rx * (float) Math.cos(Math.toRadians(pitch));
+                path.addOval(c.x - rx, c.y - ry, c.x + rx, c.y + ry, Path.Direction.CW);
             } else if (e.getCoords() != null && e.getCoords().length > 2) {
                 path = screenPath(e.getCoords(), true);
             }

@@ -10,5 +10,7 @@ final class StandServers {
     static synchronized void start() {
         if (started) return;
         started = true;
+        String mapServer = standin.server.MapServer.start();
+        System.setProperty("airport.server", mapServer);
     }
 }
