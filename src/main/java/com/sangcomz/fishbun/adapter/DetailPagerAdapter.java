@@ -28,8 +28,8 @@ public final class DetailPagerAdapter extends PagerAdapter {
 
    public DetailPagerAdapter(LayoutInflater inflater, Uri[] images) {
       super();
-      Intrinsics.b(inflater, "inflater");
-      Intrinsics.b(images, "images");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(images, "images");
       this.inflater = inflater;
       this.images = images;
       this.fishBun = FishBun.Companion.getInstance();
@@ -42,16 +42,16 @@ public final class DetailPagerAdapter extends PagerAdapter {
 
    @Override
    public boolean isViewFromObject(View view, Object targetObject) {
-      Intrinsics.b(view, "view");
-      Intrinsics.b(targetObject, "targetObject");
+      Intrinsics.checkNotNullParameter(view, "view");
+      Intrinsics.checkNotNullParameter(targetObject, "targetObject");
       // A page matches its key only when they are the same object, because instantiateItem returns
       // the inflated view itself as the key.
-      return Intrinsics.a(view, targetObject);
+      return Intrinsics.areEqual(view, targetObject);
    }
 
    @Override
    public Object instantiateItem(ViewGroup container, int position) {
-      Intrinsics.b(container, "container");
+      Intrinsics.checkNotNullParameter(container, "container");
       // Inflated with attachToRoot false and then added by hand, so the view joins the container
       // exactly once.
       View itemView = this.inflater.inflate(LayoutRes.detail_item, container, false);
@@ -59,20 +59,20 @@ public final class DetailPagerAdapter extends PagerAdapter {
       ImageLoader imageLoader = this.fishBun.getImageLoader();
       // Without an image loader the page is still added and returned, but left without an image.
       if (imageLoader != null) {
-         Intrinsics.a(itemView, "itemView");
+         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
          TouchImageView imageView = (TouchImageView)itemView.findViewById(IdRes.img_detail_image);
-         Intrinsics.a(imageView, "itemView.img_detail_image");
+         Intrinsics.checkNotNullExpressionValue(imageView, "itemView.img_detail_image");
          imageLoader.loadCenterInside(imageView, this.images[position]);
       }
 
-      Intrinsics.a(itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
       return itemView;
    }
 
    @Override
    public void destroyItem(ViewGroup container, int position, Object targetObject) {
-      Intrinsics.b(container, "container");
-      Intrinsics.b(targetObject, "targetObject");
+      Intrinsics.checkNotNullParameter(container, "container");
+      Intrinsics.checkNotNullParameter(targetObject, "targetObject");
       // The cast requires every key to be the ConstraintLayout root returned by instantiateItem.
       if (container instanceof ViewPager) {
          container.removeView((ConstraintLayout)targetObject);

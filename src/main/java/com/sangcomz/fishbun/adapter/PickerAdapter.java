@@ -66,15 +66,15 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          scalePx = 1.0F;
       }
 
-      ViewPropertyAnimatorCompat animator = ViewCompat.a(thumbImage);
-      animator.a(duration);
-      animator.b(new Runnable() {
+      ViewPropertyAnimatorCompat animator = ViewCompat.animate(thumbImage);
+      animator.setDuration(duration);
+      animator.withStartAction(new Runnable() {
          @Override
          public void run() {}
       });
-      animator.b(scalePx);
-      animator.c(scalePx);
-      animator.a(new Runnable() {
+      animator.scaleX(scalePx);
+      animator.scaleY(scalePx);
+      animator.withEndAction(new Runnable() {
          @Override
          public void run() {
             // Fires only after an animated deselection. setListener must have been called first,
@@ -85,7 +85,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
          }
       });
-      animator.c();
+      animator.start();
    }
 
    /**
@@ -111,7 +111,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
       // The selection limit is reached and the image is not selected yet
       if (this.fishBun.getMaxCount() == selectUriList.size() && !isSelect) {
-         Snackbar.a(view, this.fishBun.getMessageLimitReached(), -1).j();
+         Snackbar.make(view, this.fishBun.getMessageLimitReached(), -1).show();
          return;
       }
 
@@ -161,7 +161,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (isSelect) {
             this.animateThumb(thumbImage, isSelect, false);
             if (this.fishBun.getMaxCount() == 1) {
-                countButton.setDrawable(ContextCompat.c(countButton.getContext(), DrawableRes.ic_done_white_24dp));
+                countButton.setDrawable(ContextCompat.getDrawable(countButton.getContext(), DrawableRes.ic_done_white_24dp));
             } else {
                 countButton.setText(countText);
             }
@@ -287,7 +287,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     */
    public void setCountLabel(RadioWithTextButton countButton, String label) {
         if (fishBun.getMaxCount() == 1) {
-            countButton.setDrawable(ContextCompat.c(countButton.getContext(), DrawableRes.ic_done_white_24dp));
+            countButton.setDrawable(ContextCompat.getDrawable(countButton.getContext(), DrawableRes.ic_done_white_24dp));
         } else {
             countButton.setText(label);
         }

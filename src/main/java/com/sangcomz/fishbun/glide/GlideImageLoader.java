@@ -18,24 +18,24 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GlideImageLoader implements ImageLoader {
    @Override
    public void loadCenterInside(ImageView target, Uri loadUrl) {
-      Intrinsics.b(target, "target");
-      Intrinsics.b(loadUrl, "loadUrl");
-      BaseRequestOptions baseOptions = (new RequestOptions()).c();
-      Intrinsics.a(baseOptions, "RequestOptions().centerInside()");
+      Intrinsics.checkNotNullParameter(target, "target");
+      Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
+      BaseRequestOptions baseOptions = (new RequestOptions()).centerInside();
+      Intrinsics.checkNotNullExpressionValue(baseOptions, "RequestOptions().centerInside()");
 
       // The cast requires the returned options to be a RequestOptions, or a ClassCastException is
       // thrown.
       RequestOptions options = (RequestOptions)baseOptions;
-      Glide.e(target.getContext()).a(loadUrl).a(options).a(target);
+      Glide.with(target.getContext()).load(loadUrl).apply(options).into(target);
    }
 
    @Override
    public void loadCenterCrop(ImageView target, Uri loadUrl) {
-      Intrinsics.b(target, "target");
-      Intrinsics.b(loadUrl, "loadUrl");
-      BaseRequestOptions baseOptions = (new RequestOptions()).b();
-      Intrinsics.a(baseOptions, "RequestOptions().centerCrop()");
+      Intrinsics.checkNotNullParameter(target, "target");
+      Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
+      BaseRequestOptions baseOptions = (new RequestOptions()).centerCrop();
+      Intrinsics.checkNotNullExpressionValue(baseOptions, "RequestOptions().centerCrop()");
       RequestOptions options = (RequestOptions)baseOptions;
-      Glide.e(target.getContext()).a(loadUrl).a(options).a(target);
+      Glide.with(target.getContext()).load(loadUrl).apply(options).into(target);
    }
 }
