@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.bumptech.glide.Glide;
 import com.sangcomz.fishbun.define.IntentExtras;
 import com.sangcomz.fishbun.ui.detail.DetailActivity;
 import com.sangcomz.fishbun.ui.picker.PickerActivity;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class PickerTest {
         fishBun.setMessageLimitReached("limit reached");
         fishBun.setCamera(false);
         fishBun.setUseDetailView(false);
+    }
+
+    /** Glide's loads end with the test, before Robolectric drops the device's streams. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     private void open() {
