@@ -1,16 +1,25 @@
 // Stand-in for the face-verify SDK (a sign-in service that can't be had here). initSdk checks the
 // parameters as the SDK does, then asks the licence server to accept the licence in InputData;
 // this stand-in can verify no licence, so, as a licence server that cannot confirm it, it refuses
-// every licence and login fails with a licence error.
+// every licence and login fails with a licence error. Behind login, startWbFaceVeirifySdk shows the
+// reflection-mode verification (ReflectVerifyFragment) over the session's flash colours.
 package com.webank.facelight.tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyResultListener;
 import com.webank.facelight.ui.FaceVerifyStatus;
+import com.webank.facelight.ui.fragment.ReflectVerifyFragment;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WbCloudFaceVerifySdk {
     public static final String INPUT_DATA = "inputData";
@@ -19,8 +28,9 @@ public class WbCloudFaceVerifySdk {
 
     private Bundle params;
     private InputData inputData;
-    private boolean loggedIn;
     private WbCloudFaceVeirfyLoginListner loginListener;
+    /** The session's flash sequence, drawn when login starts. */
+    private JSONArray colorConfig;
 
     public static synchronized WbCloudFaceVerifySdk getInstance() {
         if (instance == null) instance = new WbCloudFaceVerifySdk();
@@ -58,9 +68,9 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void initSdk(Context context, Bundle data, WbCloudFaceVeirfyLoginListner listener) {
-        loggedIn = false;
         params = data;
         loginListener = listener;
+        colorConfig = flashColors();
         inputData = data == null ? null : (InputData) data.getSerializable(INPUT_DATA);
         String missing = missingParam(inputData);
         if (missing != null) {
@@ -85,7 +95,25 @@ public class WbCloudFaceVerifySdk {
         return null;
     }
 
+    /** The primaries, their mixes, black and white, in a new order each session. */
+    private static JSONArray flashColors() {
+        List<JSONObject> colors = new ArrayList<>();
+        try {
+            for (int rgb = 0; rgb < 8; rgb++) {
+                colors.add(new JSONObject().put("R", (rgb & 4) * 255 / 4).put("G", (rgb & 2) * 255 / 2)
+                        .put("B", (rgb & 1) * 255).put("A", 1));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Collections.shuffle(colors);
+        return new JSONArray(colors);
+    }
+
     public void startWbFaceVeirifySdk(Context context, WbCloudFaceVeirfyResultListener listener) {
-        throw new IllegalStateException("login has not succeeded");
+        if (missingParam(inputData) != null) throw new IllegalStateException("initSdk did not get its parameters");
+        ((Activity) context).getFragmentManager().beginTransaction()
+                .add(android.R.id.content, ReflectVerifyFragment.newInstance(params, colorConfig, listener))
+                .commitAllowingStateLoss();
     }
 }
