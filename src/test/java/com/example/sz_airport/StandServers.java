@@ -1,5 +1,8 @@
 package com.example.sz_airport;
 
+import com.webank.facelight.server.CompareServer;
+import com.webank.facelight.ui.fragment.ReflectVerifyFragment;
+
 /** Starts, once, the stand-in servers on loopback that the app talks to. */
 final class StandServers {
     private static boolean started;
@@ -10,5 +13,6 @@ final class StandServers {
     static synchronized void start() {
         if (started) return;
         started = true;
+        System.setProperty(ReflectVerifyFragment.COMPARE_URL, CompareServer.start());
     }
 }
