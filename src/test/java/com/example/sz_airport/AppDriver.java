@@ -115,6 +115,9 @@ public class AppDriver {
     public MainActivity boot() {
         // The device: a phone whose external storage is emulated, as on current phones.
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
+        // The user has allowed the app location.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));

@@ -51,10 +51,9 @@ internal class PolylineMapLoadedCallback(
                 )
             )
 
-            // The destination icon is placed at fromLat/fromLng, and the origin icon at
-            // toLat/toLng.
-            val destination=LatLng(fromLat,fromLng)
-            val origin=LatLng(toLat,toLng)
+            // The origin icon marks fromLat/fromLng, and the destination icon toLat/toLng.
+            val destination=LatLng(toLat,toLng)
+            val origin=LatLng(fromLat,fromLng)
             val destinationPic =
                 BitmapDescriptorFactory.fromResource(R.mipmap.point_destination)
             val originPic =

@@ -41,6 +41,7 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
         mapView = TextureMapView(
             context ?:MainActivity.getAppContext()
         )
+        (mapView!!.context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
 
         mapView!!.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -63,6 +64,7 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
 
 
     override fun dispose() {
+        (mapView!!.context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
         mapView!!.onDestroy()
     }
 
