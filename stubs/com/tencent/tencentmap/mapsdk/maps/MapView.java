@@ -13,7 +13,6 @@ public class MapView extends FrameLayout {
     private final TencentMap map;
     private boolean loaded;
     private boolean destroyed;
-    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -46,19 +45,13 @@ public class MapView extends FrameLayout {
         if (!destroyed) map.draw(canvas, getWidth(), getHeight());
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public void onStart() {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onStop() {
@@ -66,7 +59,6 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         destroyed = true;
-        resumed = false;
         invalidate();
     }
 }

@@ -68,14 +68,6 @@ public final class TencentMap {
         view.invalidate();
     }
 
-    public List<Polyline> getPolylines() {
-        return polylines;
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     private static double mercatorX(double lng) {
         return (lng + 180) / 360;
     }
@@ -86,7 +78,7 @@ public final class TencentMap {
     }
 
     /** Where a point falls on a view of that size under the current camera. */
-    public float[] toScreen(LatLng p, int width, int height) {
+    private float[] toScreen(LatLng p, int width, int height) {
         double minX = 0, maxX = 1, minY = 0, maxY = 1;
         int pad = 0;
         if (camera != null) {
