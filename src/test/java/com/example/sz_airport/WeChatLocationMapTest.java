@@ -142,11 +142,10 @@ public class WeChatLocationMapTest {
         assertEquals(true, call("isOpenGps", null).value);
     }
 
-    /** The centre of the shown pixels of that colour, or null when none shows. */
-    private float[] where(int colour) {
-        View root = app.top().getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
+    /** The centre of the pixels of that colour the view shows, or null when none shows. */
+    private static float[] where(View view, int colour) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         long x = 0, y = 0, n = 0;
@@ -165,25 +164,33 @@ public class WeChatLocationMapTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
+    private View route(String polyline) throws Exception {
+        return app.view("plugins.airport.com/tencentMap", AppDriver.parse("{\"polyline\":" + polyline
+                + ",\"fromLat\":22.5,\"fromLng\":113.9,\"toLat\":22.6,\"toLng\":114.0}")).getView();
+    }
+
     @Test
-    public void routeMapShowsTheLineWithOriginAtFromAndDestinationAtTo() throws Exception {
-        app.step("view plugins.airport.com/tencentMap {\"polyline\":[22.5,113.9,22.6,114.0],"
-                + "\"fromLat\":22.5,\"fromLng\":113.9,\"toLat\":22.6,\"toLng\":114.0}");
-        int width = app.top().getWindow().getDecorView().getWidth();
-        float[] origin = where(iconColour(com.szairport.oneid.R.mipmap.point_origin));
-        float[] destination = where(iconColour(com.szairport.oneid.R.mipmap.point_destination));
-        assertNotNull(where(0xFF006EFF));
+    public void routeMapShowsTheLineWithOriginAtFromAndDestinationAtToUntilMainActivityEnds() throws Exception {
+        View map = route("[22.5,113.9,22.6,114.0]");
+        float[] origin = where(map, iconColour(com.szairport.oneid.R.mipmap.point_origin));
+        float[] destination = where(map, iconColour(com.szairport.oneid.R.mipmap.point_destination));
+        assertNotNull(where(map, 0xFF006EFF));
         // from lies south-west of to; fitted, the two stand well apart on the view.
         assertTrue(origin[0] < destination[0] && origin[1] > destination[1]);
-        assertTrue(destination[0] - origin[0] > width / 4f);
+        assertTrue(destination[0] - origin[0] > map.getWidth() / 4f);
+        // The map follows MainActivity's lifecycle, not that of another activity.
+        app.step("wechat 0");
+        assertNotNull(where(map, 0xFF006EFF));
+        app.main().finish();
+        app.idle();
+        assertNull(where(map, 0xFF006EFF));
     }
 
     @Test
     public void routeMapWithAnEmptyPolylineShowsNoLineOrMarkers() throws Exception {
-        app.step("view plugins.airport.com/tencentMap {\"polyline\":[],"
-                + "\"fromLat\":22.5,\"fromLng\":113.9,\"toLat\":22.6,\"toLng\":114.0}");
-        assertNull(where(0xFF006EFF));
-        assertNull(where(iconColour(com.szairport.oneid.R.mipmap.point_origin)));
-        assertNull(where(iconColour(com.szairport.oneid.R.mipmap.point_destination)));
+        View map = route("[]");
+        assertNull(where(map, 0xFF006EFF));
+        assertNull(where(map, iconColour(com.szairport.oneid.R.mipmap.point_origin)));
+        assertNull(where(map, iconColour(com.szairport.oneid.R.mipmap.point_destination)));
     }
 }

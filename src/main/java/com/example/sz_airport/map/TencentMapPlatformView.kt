@@ -73,22 +73,23 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
     }
 
     /**
-     * These lifecycle callbacks forward activity events to the map view.
+     * These lifecycle callbacks forward the events of MainActivity, which shows the view, to the
+     * map view; those of the app's other activities do not concern it.
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        mapView?.onDestroy()
+        if (activity == MainActivity.instance) mapView?.onDestroy()
     }
 
     override fun onActivityPaused(activity: Activity) {
-        mapView?.onPause()
+        if (activity == MainActivity.instance) mapView?.onPause()
     }
 
     override fun onActivityResumed(activity: Activity) {
-        mapView?.onResume()
+        if (activity == MainActivity.instance) mapView?.onResume()
 
     }
 
@@ -98,12 +99,12 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
 
     override fun onActivityStarted(activity: Activity) {
 
-        mapView?.onStart()
+        if (activity == MainActivity.instance) mapView?.onStart()
     }
 
     override fun onActivityStopped(activity: Activity) {
 
-        mapView?.onStop()
+        if (activity == MainActivity.instance) mapView?.onStop()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
