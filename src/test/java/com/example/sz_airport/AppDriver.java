@@ -120,6 +120,9 @@ public class AppDriver {
         File ext = android.os.Environment.getExternalStorageDirectory();
         ext.mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(ext, 1 << 20, 1 << 19, 1 << 19);
+        // The user has allowed the app location.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));

@@ -41,6 +41,7 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
         mapView = TextureMapView(
             context ?:MainActivity.getAppContext()
         )
+        (mapView!!.context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
 
         mapView!!.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -63,6 +64,7 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
 
 
     override fun dispose() {
+        (mapView!!.context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
         mapView!!.onDestroy()
     }
 
@@ -71,22 +73,23 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
     }
 
     /**
-     * These lifecycle callbacks forward activity events to the map view.
+     * These lifecycle callbacks forward the events of MainActivity, which shows the view, to the
+     * map view; those of the app's other activities do not concern it.
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        mapView?.onDestroy()
+        if (activity == MainActivity.instance) mapView?.onDestroy()
     }
 
     override fun onActivityPaused(activity: Activity) {
-        mapView?.onPause()
+        if (activity == MainActivity.instance) mapView?.onPause()
     }
 
     override fun onActivityResumed(activity: Activity) {
-        mapView?.onResume()
+        if (activity == MainActivity.instance) mapView?.onResume()
 
     }
 
@@ -96,12 +99,12 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
 
     override fun onActivityStarted(activity: Activity) {
 
-        mapView?.onStart()
+        if (activity == MainActivity.instance) mapView?.onStart()
     }
 
     override fun onActivityStopped(activity: Activity) {
 
-        mapView?.onStop()
+        if (activity == MainActivity.instance) mapView?.onStop()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
