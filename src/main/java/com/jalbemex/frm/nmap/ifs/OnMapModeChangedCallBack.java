@@ -1,0 +1,6 @@
+package com.jalbemex.frm.nmap.ifs;
+
+public interface OnMapModeChangedCallBack {
+
+	void onMapModeChanged();
+}

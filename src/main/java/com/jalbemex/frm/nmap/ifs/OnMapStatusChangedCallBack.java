@@ -1,0 +1,6 @@
+package com.jalbemex.frm.nmap.ifs;
+
+public interface OnMapStatusChangedCallBack {
+
+	void onMapStatusChanged(float scale, float angle, float pitch);
+}

@@ -1,0 +1,6 @@
+package com.jalbemex.frm.nmap.listener;
+
+public interface CompassClickListener {
+
+	void onClick();
+}
