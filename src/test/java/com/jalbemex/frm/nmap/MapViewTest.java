@@ -25,6 +25,7 @@ import com.jalbemex.frm.nmap.ifs.OnNavigateChangeCallBack;
 import com.jalbemex.net.RMNewSearchCatePoiUtil;
 import com.jalbemex.net.RMNewSearchPoiUtil;
 import com.solrotro.core.define.RTMapLabel;
+import com.veltara.mapkit.request.PoiSearcher;
 import com.solrotro.core.define.RTMapPolyLine;
 
 import org.junit.Before;
@@ -226,10 +227,14 @@ public class MapViewTest {
         new RMNewSearchCatePoiUtil().setBuildid("B001").setFloor("F1").setKeyWords("Tea")
                 .setOnSearchPoiListener(results::add).searchPoi();
         await(() -> results.size() == 2);
+        new PoiSearcher("").setBuildId("B001").setFloor("F2").setKeywords("Gate")
+                .setListener(results::add).execute();
+        await(() -> results.size() == 3);
         RMPOIExts byWord = (RMPOIExts) (results.get(0) instanceof RMPOIExts ? results.get(0) : results.get(1));
         RMPOIs byCate = (RMPOIs) (results.get(0) instanceof RMPOIs ? results.get(0) : results.get(1));
         assertEquals(Set("Gate 1", "Gate 2", "Gate 3", "Gate 4", "Gate 5"), names(byWord.getSearchPoiList()));
         assertEquals(Set("Tea Bar"), names(byCate.getPoilist()));
         assertEquals("1002", byCate.getPoilist().get(0).getCategroyId());
+        assertEquals(names(byWord.getSearchPoiList()), names(((RMPOIExts) results.get(2)).getSearchPoiList()));
     }
 }
