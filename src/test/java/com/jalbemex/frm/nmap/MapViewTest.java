@@ -111,17 +111,17 @@ public class MapViewTest {
 
     @Test
     public void queriesThePoisOfTheFloor() {
-        assertEquals(Set("Check-in A", "Check-in B", "Check-in C"), names(map.findPoisByName("Check-in", false)));
-        assertEquals(Set("Noodle House", "Tea Bar"), names(map.findPoisByCategory("1002")));
-        assertEquals(Set("Baggage Service", "Noodle House"), names(map.findPoisByKeyWords("%ag%", "%House")));
+        assertEquals(set("Check-in A", "Check-in B", "Check-in C"), names(map.findPoisByName("Check-in", false)));
+        assertEquals(set("Noodle House", "Tea Bar"), names(map.findPoisByCategory("1002")));
+        assertEquals(set("Baggage Service", "Noodle House"), names(map.findPoisByKeyWords("%ag%", "%House")));
         assertEquals("Noodle House", map.findNestestPoi(30, 90).getName());
         POI desk = map.findPoisByName("Info Desk", true).get(0);
         assertEquals("F1", desk.getFloor());
-        assertEquals(Set("Baggage Service", "Check-in C"),
+        assertEquals(set("Baggage Service", "Check-in C"),
                 names(map.findPOIsInScope(20, 45, new Location(desk.getX(), desk.getY()))));
     }
 
-    static TreeSet<String> Set(String... s) {
+    static TreeSet<String> set(String... s) {
         return new TreeSet<>(List.of(s));
     }
 
@@ -232,8 +232,8 @@ public class MapViewTest {
         await(() -> results.size() == 3);
         RMPOIExts byWord = (RMPOIExts) (results.get(0) instanceof RMPOIExts ? results.get(0) : results.get(1));
         RMPOIs byCate = (RMPOIs) (results.get(0) instanceof RMPOIs ? results.get(0) : results.get(1));
-        assertEquals(Set("Gate 1", "Gate 2", "Gate 3", "Gate 4", "Gate 5"), names(byWord.getSearchPoiList()));
-        assertEquals(Set("Tea Bar"), names(byCate.getPoilist()));
+        assertEquals(set("Gate 1", "Gate 2", "Gate 3", "Gate 4", "Gate 5"), names(byWord.getSearchPoiList()));
+        assertEquals(set("Tea Bar"), names(byCate.getPoilist()));
         assertEquals("1002", byCate.getPoilist().get(0).getCategroyId());
         assertEquals(names(byWord.getSearchPoiList()), names(((RMPOIExts) results.get(2)).getSearchPoiList()));
     }
