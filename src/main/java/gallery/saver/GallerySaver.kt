@@ -93,12 +93,9 @@ class GallerySaver(private val activity: Activity) : PluginRegistry.RequestPermi
         val permissionGranted =
             grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         if (requestCode == REQUEST_CODE) {
+            // A grant saves the file and answers the waiting call, as when the permission was held.
             if (permissionGranted) {
-                if (mediaType == MediaType.video) {
-                    MediaSaver.saveVideo(activity.contentResolver, filePath, albumName)
-                } else {
-                    MediaSaver.saveImage(activity.contentResolver, filePath, albumName)
-                }
+                saveMedia()
             }
             // Returning true marks this code as handled. Other codes return false so other
             // listeners still see them.

@@ -41,6 +41,7 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(AirportPlugin())
+        flutterEngine.plugins.add(gallery.saver.GallerySaverPlugin())
     }
 
     override fun onNewIntent(intent: Intent) {

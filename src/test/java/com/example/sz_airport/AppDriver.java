@@ -115,6 +115,7 @@ public class AppDriver {
     public MainActivity boot() {
         // The device: a phone whose external storage is emulated, as on current phones.
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
+        Robolectric.setupContentProvider(device.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));
@@ -181,6 +182,9 @@ public class AppDriver {
             case "wait":
                 waitFor(Double.parseDouble(rest));
                 break;
+            case "permission":
+                permission(rest.split("\\s+"));
+                break;
             default:
                 if (!DeviceSteps.run(this, w[0], rest)) throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -244,6 +248,26 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * {allow|deny}: the user's answer to the permission dialog of the top screen; {allow|deny} NAME…:
+     * the permissions as the user set them beforehand.
+     */
+    public void permission(String... a) {
+        boolean allow = a[0].equals("allow");
+        String[] names = java.util.Arrays.copyOfRange(a, 1, a.length);
+        ShadowActivity.PermissionsRequest req = names.length > 0 ? null : shadowOf(top()).getLastRequestedPermission();
+        if (names.length == 0 && req == null) throw new IllegalStateException("no permission dialog");
+        if (req != null) names = req.requestedPermissions;
+        if (allow) shadowOf(app()).grantPermissions(names);
+        else shadowOf(app()).denyPermissions(names);
+        if (req == null) return;
+        out.accept("dialog " + String.join(",", names) + (allow ? " allowed" : " denied"));
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(req.requestCode, names, results);
     }
 
     /** Runs the main looper for that long, letting background work (servers, threads) go on. */

@@ -1,0 +1,7 @@
+package gallery.saver
+
+/** The kind of file a save call puts into the gallery. */
+enum class MediaType {
+    image,
+    video
+}
