@@ -264,6 +264,7 @@ public class AppDriver {
         else shadowOf(app()).denyPermissions(names);
         if (req == null) return;
         out.accept("dialog " + String.join(",", names) + (allow ? " allowed" : " denied"));
+        external = null; // the dialog closes
         int[] results = new int[names.length];
         java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
                 : android.content.pm.PackageManager.PERMISSION_DENIED);
