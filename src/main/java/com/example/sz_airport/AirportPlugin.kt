@@ -187,8 +187,8 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         if (isEnglish ?: false) {
             intent = Intent(activity, ArHomeEnActivity::class.java)
         }
-        intent.putExtra("buildId", buildId)
-        intent.putExtra("floor", floor)
+        if (buildId != null) intent.putExtra("buildId", buildId)
+        if (floor != null) intent.putExtra("floor", floor)
         activity.startActivity(intent)
     }
 

@@ -302,7 +302,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         layFestival = (RelativeLayout) findViewById(R.id.lay_festival);
         layoutAr = (RtmArLayout) findViewById(R.id.lay_ar);
         //设置语言
-        layoutAr.setLanguage("");
+        layoutAr.setLanguage("CN");
         layoutLoading = findViewById(R.id.lay_loading);
         viewLoading = (TextView) findViewById(R.id.v_loading);
         viewFloor = (TextView) findViewById(R.id.v_tltex);

@@ -614,9 +614,9 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
                             }
 
                         }
-                        viewTitle.setText("Navigate to the " + floorAlias + " floor" + to.getName());
+                        viewTitle.setText("Navigate to the " + floorAlias + " floor " + to.getName());
                     } else {
-                        viewTitle.setText("Navigate to the " + to.getFloor() + " floor" + to.getName());
+                        viewTitle.setText("Navigate to the " + to.getFloor() + " floor " + to.getName());
                     }
 
 
@@ -898,9 +898,9 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             time = Double.parseDouble(formatter.format(time));
             String t = null;
             if (time < 1) {
-                t = (int) (time * 60) + "seconds";
+                t = (int) (time * 60) + " seconds";
             } else {
-                t = (int) time + "minutes";
+                t = (int) time + " minutes";
             }
             double rest = Double.parseDouble(formatter.format(distance));
             final String displayTime = "The rest is " + rest + " meters, walk for " + t;

@@ -32,7 +32,7 @@ public class TourPOI extends POI implements Parcelable{
      * y坐标
      */
     public TourPOI(String poiID, String poiName, int poiNO, String floor, float x, float y, String poiOrder) {
-        super(poiID,poiName,poiNO,floor,x,y);
+        super(poiID,floor,poiNO,poiName,x,y);
         order = poiOrder;
     }
 

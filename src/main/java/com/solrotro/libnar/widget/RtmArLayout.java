@@ -551,8 +551,10 @@ public class RtmArLayout extends ViewGroup {
     public void exitNavi() {
         removeAllViews();
         isInNaviMode = false;
-        // Cleared so the next navigation creates and adds a fresh station view.
+        // Cleared with the views they stand for, so the next drawing adds fresh ones.
         Transiting = null;
+        arrivedView = null;
+        items.clear();
     }
 
     /**
