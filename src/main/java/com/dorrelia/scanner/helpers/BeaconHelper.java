@@ -21,7 +21,7 @@ public final class BeaconHelper {
 
     public BeaconHelper(Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.beaconSender = new BeaconSender(context);
         this.lastSeen = new HashMap<>();
         this.throttleMillis = 6000;
@@ -46,7 +46,7 @@ public final class BeaconHelper {
    }
 
    public final void onBeaconFound(IBeacon iBeacon) {
-      Intrinsics.b(iBeacon, "iBeacon");
+      Intrinsics.checkNotNullParameter(iBeacon, "iBeacon");
       if(enabled) {
           if (isThrottleExpired(this.lastSeen.get(iBeacon.getId()), throttleMillis)) {
               this.beaconSender.send(iBeacon.getId(), iBeacon.getData());

@@ -3,17 +3,17 @@ package com.dorrelia.scanner.helpers
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
-import app.resources.beacon.model.IBeacon
+import com.beacon.sdk.model.IBeacon
 import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.BeaconConsumer
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.MonitorNotifier
+import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
-import org.altbeacon.beacon.d_2
-import org.altbeacon.beacon.j_2
-import org.altbeacon.beacon.k
 
 class BeaconScanner(private val context: Context):
-        d_2, k, j_2 {
+        BeaconConsumer, MonitorNotifier, RangeNotifier {
 
     private var beaconManager: BeaconManager = BeaconManager.getInstanceForApplication(context)
     /**
@@ -35,49 +35,51 @@ class BeaconScanner(private val context: Context):
         // bytes each, and the power byte is 24.
         iBeaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
         beaconParser.add(iBeaconParser)
+        // Scan through the BeaconService that bind() binds (bindService below), not scheduled jobs.
+        if (!beaconManager.isAnyConsumerBound) beaconManager.setEnableScheduledScanJobs(false)
         // The casts pick the overload, since this class implements all three interfaces.
-        beaconManager.a(this as d_2)
-        beaconManager.a(this as j_2)
-        beaconManager.a(this as k)
+        beaconManager.bind(this as BeaconConsumer)
+        beaconManager.addRangeNotifier(this as RangeNotifier)
+        beaconManager.addMonitorNotifier(this as MonitorNotifier)
     }
 
-    override fun b(region: Region?) {
+    override fun didExitRegion(region: Region?) {
         // Both region callbacks reach onRegionChanged, so the listener cannot tell them apart.
-        callbacks[region?.b()]?.onRegionChanged(region)
+        callbacks[region?.getUniqueId()]?.onRegionChanged(region)
     }
 
-    override fun a(region: Region?) {
-        callbacks[region?.b()]?.onRegionChanged(region)
+    override fun didEnterRegion(region: Region?) {
+        callbacks[region?.getUniqueId()]?.onRegionChanged(region)
     }
 
-    override fun a(state: Int, region: Region?) {
+    override fun didDetermineStateForRegion(state: Int, region: Region?) {
         println("teee hee")
     }
 
     fun startRanging(identifier: String) {
         // Null ids make the region match every beacon of a registered layout.
-        beaconManager.b(Region(identifier, null, null, null))
+        beaconManager.startRangingBeacons(Region(identifier, null, null, null))
 
         if (identifier == "background") {
-            beaconManager.a(10000)
-            beaconManager.b(5000)
+            beaconManager.setBackgroundScanPeriod(10000)
+            beaconManager.setBackgroundBetweenScanPeriod(5000)
         }
     }
 
     fun stopRanging(identifier: String) {
-            beaconManager.c(Region(identifier, null, null, null))
+            beaconManager.stopRangingBeacons(Region(identifier, null, null, null))
             if (identifier == "background") {
-                beaconManager.a(10000)
-                beaconManager.b(5000)
+                beaconManager.setBackgroundScanPeriod(10000)
+                beaconManager.setBackgroundBetweenScanPeriod(5000)
             }
     }
 
     fun startMonitoring(identifier: String) {
-            beaconManager.d(Region(identifier, null, null, null))
+            beaconManager.startMonitoring(Region(identifier, null, null, null))
     }
 
     fun stopMonitoring(identifier: String) {
-            beaconManager.e(Region(identifier, null, null, null))
+            beaconManager.stopMonitoring(Region(identifier, null, null, null))
     }
 
 
@@ -85,34 +87,38 @@ class BeaconScanner(private val context: Context):
         callbacks[identifier] = onBeaconScanned
     }
 
-    override fun a(beacons: MutableCollection<Beacon>?, region: Region?) {
+    override fun didRangeBeaconsInRegion(beacons: MutableCollection<Beacon>?, region: Region?) {
         val array = ArrayList<IBeacon>()
         // A null collection throws NullPointerException here.
         for (beacon in beacons!!) {
             val iBeacon = IBeacon()
-            iBeacon.setRssi(beacon.k())
-            iBeacon.setDistance(beacon.c())
+            iBeacon.setRssi(beacon.getRssi())
+            iBeacon.setDistance(beacon.getDistance())
             iBeacon.setBluetoothAddress(beacon.getBluetoothAddress())
-            iBeacon.setTxPower(beacon.m())
-            iBeacon.setMajor(beacon.i().e())
-            iBeacon.setMinor(beacon.j().e())
-            iBeacon.setUuid(beacon.getId1().toString().toUpperCase())
+            iBeacon.setTxPower(beacon.getTxPower())
+            iBeacon.setMajor(beacon.getId2().toInt())
+            iBeacon.setMinor(beacon.getId3().toInt())
+            iBeacon.setUuid(beacon.getId1().toString().uppercase())
             array.add(iBeacon)
         }
-        callbacks[region?.b()]?.onBeaconsScanned(array)
+        callbacks[region?.getUniqueId()]?.onBeaconsScanned(array)
     }
 
 
-    override fun a() {
-        beaconManager.a(this as k)
+    override fun onBeaconServiceConnect() {
+        beaconManager.addMonitorNotifier(this as MonitorNotifier)
     }
 
-    override fun b(): Context {
+    override fun getApplicationContext(): Context {
         return context
     }
 
-    override fun a(intent: Intent?, connection: ServiceConnection?, flags: Int): Boolean {
-        return true
+    override fun bindService(intent: Intent?, connection: ServiceConnection?, flags: Int): Boolean {
+        return context.bindService(intent!!, connection!!, flags)
+    }
+
+    override fun unbindService(connection: ServiceConnection?) {
+        context.unbindService(connection!!)
     }
 
 }

@@ -26,10 +26,10 @@ public final class GeofenceHelper {
 
    public GeofenceHelper(Context context) {
       super();
-      Intrinsics.b(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
-      GeofencingClient client = LocationServices.b(this.context);
-      Intrinsics.a(client, "LocationServices.getGeofencingClient(context)");
+      GeofencingClient client = LocationServices.getGeofencingClient(this.context);
+      Intrinsics.checkNotNullExpressionValue(client, "LocationServices.getGeofencingClient(context)");
       this.geofencingClient = client;
       this.geofenceList = new ArrayList<>();
    }
@@ -44,35 +44,36 @@ public final class GeofenceHelper {
       // Every geofence uses request code 0 and the same action and package. With
       // FLAG_UPDATE_CURRENT they therefore share one PendingIntent, whose "geofence" extra is
       // replaced by the most recent geofenceObject.
-      PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-      Intrinsics.a(broadcast, "PendingIntent.getBroadca\u2026tent.FLAG_UPDATE_CURRENT)");
+      PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+      Intrinsics.checkNotNullExpressionValue(broadcast, "PendingIntent.getBroadca\u2026tent.FLAG_UPDATE_CURRENT)");
       return broadcast;
    }
 
    public final GeofencingRequest getGeofencingRequest() {
       GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-      builder.a(1);
-      builder.a(this.geofenceList);
-      GeofencingRequest request = builder.a();
-      Intrinsics.a(request, "GeofencingRequest.Builde\u2026ceList)\n        }.build()");
+      builder.setInitialTrigger(1);
+      builder.addGeofences(this.geofenceList);
+      GeofencingRequest request = builder.build();
+      Intrinsics.checkNotNullExpressionValue(request, "GeofencingRequest.Builde\u2026ceList)\n        }.build()");
       return request;
    }
 
    public final void addGeofence(Geofence geofenceObject) {
-      Intrinsics.b(geofenceObject, "geofence");
+      Intrinsics.checkNotNullParameter(geofenceObject, "geofence");
       // Never expires (-1) and reports both enter and exit transitions (3)
-      this.geofenceList.add((new com.google.android.gms.location.Geofence.Builder()).a(geofenceObject.getIdentifier()).a(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).a(-1L).a(3).a());
+      this.geofenceList.add((new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofenceObject.getIdentifier()).setCircularRegion(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).setExpirationDuration(-1L).setTransitionTypes(3).build());
       // Each call resubmits every geofence added so far in a single request.
-      this.geofencingClient.a(this.getGeofencingRequest(), this.getPendingIntent(geofenceObject));
+      this.geofencingClient.addGeofences(this.getGeofencingRequest(), this.getPendingIntent(geofenceObject));
    }
 
    /**
-    * geofenceList is left unchanged here, so a later addGeofence sends this identifier again.
+    * Also drops the geofence from geofenceList, so a later addGeofence does not send it again.
     */
    public final void removeGeofence(String identifier) {
-      Intrinsics.b(identifier, "identifier");
+      Intrinsics.checkNotNullParameter(identifier, "identifier");
+      this.geofenceList.removeIf(geofence -> geofence.getRequestId().equals(identifier));
       ArrayList<String> identifiers = new ArrayList<>(1);
       identifiers.add(identifier);
-      this.geofencingClient.a(identifiers);
+      this.geofencingClient.removeGeofences(identifiers);
    }
 }

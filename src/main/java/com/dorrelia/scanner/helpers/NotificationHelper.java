@@ -11,13 +11,13 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.beacon.sdk.DrawableRes;
+import app.resources.DrawableRes;
 
 import java.util.Random;
 
 public class NotificationHelper {
    public static void cancelNotification(Context context, int notificationId) {
-      NotificationManagerCompat.a(context).a(notificationId);
+      NotificationManagerCompat.from(context).cancel(notificationId);
    }
 
    static void createChannel(Context context, String channelId) {
@@ -47,25 +47,25 @@ public class NotificationHelper {
       createChannel(context, channelId);
       // Request code 0 and an identical intent on every call, so all notifications share one
       // PendingIntent.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW"), PendingIntent.FLAG_UPDATE_CURRENT);
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dorrelia_scanner");
-      builder.a(true);
-      builder.b(message);
-      builder.a((CharSequence)title);
-      builder.a(pendingIntent);
-      builder.b(DrawableRes.skel_logo);
-      builder.a(System.currentTimeMillis());
-      builder.a(0);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+      builder.setAutoCancel(true);
+      builder.setContentText(message);
+      builder.setContentTitle((CharSequence)title);
+      builder.setContentIntent(pendingIntent);
+      builder.setSmallIcon(DrawableRes.skel_logo);
+      builder.setWhen(System.currentTimeMillis());
+      builder.setPriority(0);
       NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-      bigTextStyle.a(title);
-      builder.a(bigTextStyle);
-      NotificationManagerCompat notificationManager = NotificationManagerCompat.a(context);
-      Notification notification = builder.a();
+      bigTextStyle.setBigContentTitle(title);
+      builder.setStyle(bigTextStyle);
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+      Notification notification = builder.build();
       if (onGoing) {
          // FLAG_ONGOING_EVENT | FLAG_NO_CLEAR
          notification.flags |= 34;
       }
       int notificationIdInt = (int)id;
-      notificationManager.a(notificationIdInt, notification);
+      notificationManager.notify(notificationIdInt, notification);
    }
 }

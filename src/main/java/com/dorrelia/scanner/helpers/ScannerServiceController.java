@@ -20,7 +20,7 @@ public final class ScannerServiceController {
       }
 
       public final void stopScanner(Context context) {
-         Intrinsics.b(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          Intent intent = new Intent();
          intent.setPackage(context.getPackageName());
          // Uses the same action and package as startScanner so that it targets the same service.
@@ -29,8 +29,8 @@ public final class ScannerServiceController {
       }
 
       public final void startScanner(Context context, Bundle bundle) {
-         Intrinsics.b(context, "context");
-         Intrinsics.b(bundle, "bundle");
+         Intrinsics.checkNotNullParameter(context, "context");
+         Intrinsics.checkNotNullParameter(bundle, "bundle");
          Intent intent = new Intent();
          intent.setPackage(context.getPackageName());
          intent.setAction("com.dorrelia.scanner.BACKGROUND_SCANNER");
