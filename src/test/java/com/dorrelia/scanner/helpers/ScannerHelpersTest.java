@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,8 @@ public class ScannerHelpersTest {
                 entered.add(region);
             }
         });
+        ScannerDevice.run(0);
+        assertTrue(BeaconManager.getInstanceForApplication(app).isAnyConsumerBound());
         scanner.startRanging("shop");
         scanner.startMonitoring("shop");
         assertTrue(ScannerDevice.rangeUntil(() -> !ranged.isEmpty() && !entered.isEmpty(), UUID, 7, 42, -61));
