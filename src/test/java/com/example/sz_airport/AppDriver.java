@@ -59,6 +59,7 @@ public class AppDriver {
     /** Where the PNG of each step's top screen goes; null saves none. */
     public File screens;
     private int stepNo;
+    private android.widget.Toast lastToast;
     private int viewIds;
 
     private static final class Entry {
@@ -375,6 +376,11 @@ public class AppDriver {
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.accept("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
         out.accept("top " + topName);
         if (screens == null || external != null || top() == null) return;
@@ -428,7 +434,7 @@ public class AppDriver {
         if (o == null) return "null";
         if (o instanceof Map) return new JSONObject((Map<?, ?>) o).toString();
         if (o instanceof List) return new JSONArray((List<?>) o).toString();
-        if (o instanceof String) return JSONObject.quote((String) o);
+        if (o instanceof String) return JSONObject.quote((String) o).replace("\\/", "/");
         return String.valueOf(o);
     }
 }
