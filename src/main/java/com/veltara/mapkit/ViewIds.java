@@ -1,0 +1,103 @@
+package com.veltara.mapkit;
+
+/**
+ * View ids of the map screens' layouts (the generated R's values).
+ */
+public final class ViewIds {
+    public static final int btn_commit = R.id.btn_commit;
+    public static final int bubbleView = R.id.bubbleView;
+    public static final int cv_compass = R.id.cv_compass;
+    public static final int et_content = R.id.et_content;
+    public static final int fl_tag = R.id.fl_tag;
+    public static final int item = R.id.item;
+    public static final int iv_air = R.id.iv_air;
+    public static final int iv_ar = R.id.iv_ar;
+    public static final int iv_back_arrow = R.id.iv_back_arrow;
+    public static final int iv_close = R.id.iv_close;
+    public static final int iv_down_arrow = R.id.iv_down_arrow;
+    public static final int iv_goback = R.id.iv_goback;
+    public static final int iv_like = R.id.iv_like;
+    public static final int iv_line = R.id.iv_line;
+    public static final int iv_loading = R.id.iv_loading;
+    public static final int iv_loc = R.id.iv_loc;
+    public static final int iv_navi_rb = R.id.iv_navi_rb;
+    public static final int iv_navi_rb_close = R.id.iv_navi_rb_close;
+    public static final int iv_shop_icon = R.id.iv_shop_icon;
+    public static final int iv_switch = R.id.iv_switch;
+    public static final int iv_up_arrow = R.id.iv_up_arrow;
+    public static final int ll_gobtn = R.id.ll_gobtn;
+    public static final int ll_hide = R.id.ll_hide;
+    public static final int ll_more = R.id.ll_more;
+    public static final int ll_navi_on = R.id.ll_navi_on;
+    public static final int ll_navi_start = R.id.ll_navi_start;
+    public static final int ll_shop_navi_on = R.id.ll_shop_navi_on;
+    public static final int ll_start_end = R.id.ll_start_end;
+    public static final int ll_tab = R.id.ll_tab;
+    public static final int ll_toilet_navi_on = R.id.ll_toilet_navi_on;
+    public static final int locinfo = R.id.locinfo;
+    public static final int lst_routebook = R.id.lst_routebook;
+    public static final int mv_map = R.id.mv_map;
+    public static final int rb_star = R.id.rb_star;
+    public static final int rl_loading = R.id.rl_loading;
+    public static final int rl_navi_bottom_tip = R.id.rl_navi_bottom_tip;
+    public static final int rl_navi_tips = R.id.rl_navi_tips;
+    public static final int rl_routbook_lay = R.id.rl_routbook_lay;
+    public static final int rl_shop_lay = R.id.rl_shop_lay;
+    public static final int route_desc = R.id.route_desc;
+    public static final int route_icon = R.id.route_icon;
+    public static final int rv_floor_list = R.id.rv_floor_list;
+    public static final int rv_shops = R.id.rv_shops;
+    public static final int sd_routebook_drawer = R.id.sd_routebook_drawer;
+    public static final int sd_shop_drawer = R.id.sd_shop_drawer;
+    public static final int stub = R.id.stub;
+    public static final int sv_navi = R.id.sv_navi;
+    public static final int sv_toilet_navi = R.id.sv_toilet_navi;
+    public static final int tabs = R.id.tabs;
+    public static final int tips_icon = R.id.tips_icon;
+    public static final int tips_msg = R.id.tips_msg;
+    public static final int tv_air = R.id.tv_air;
+    public static final int tv_desc = R.id.tv_desc;
+    public static final int tv_female_free = R.id.tv_female_free;
+    public static final int tv_female_use = R.id.tv_female_use;
+    public static final int tv_floor = R.id.tv_floor;
+    public static final int tv_hide_tip = R.id.tv_hide_tip;
+    public static final int tv_look_full_path = R.id.tv_look_full_path;
+    public static final int tv_male_free = R.id.tv_male_free;
+    public static final int tv_male_use = R.id.tv_male_use;
+    public static final int tv_more_tip = R.id.tv_more_tip;
+    public static final int tv_nav_end = R.id.tv_nav_end;
+    public static final int tv_nav_start = R.id.tv_nav_start;
+    public static final int tv_navi_ar = R.id.tv_navi_ar;
+    public static final int tv_navi_go = R.id.tv_navi_go;
+    public static final int tv_navi_go_on = R.id.tv_navi_go_on;
+    public static final int tv_navi_rbend = R.id.tv_navi_rbend;
+    public static final int tv_navi_rbnode = R.id.tv_navi_rbnode;
+    public static final int tv_navi_rbtime = R.id.tv_navi_rbtime;
+    public static final int tv_navi_rbtips = R.id.tv_navi_rbtips;
+    public static final int tv_navi_simulation = R.id.tv_navi_simulation;
+    public static final int tv_near = R.id.tv_near;
+    public static final int tv_poi_floor = R.id.tv_poi_floor;
+    public static final int tv_poi_name = R.id.tv_poi_name;
+    public static final int tv_search = R.id.tv_search;
+    public static final int tv_shop_desc = R.id.tv_shop_desc;
+    public static final int tv_shop_desc1 = R.id.tv_shop_desc1;
+    public static final int tv_shop_distance = R.id.tv_shop_distance;
+    public static final int tv_shop_floor = R.id.tv_shop_floor;
+    public static final int tv_shop_name = R.id.tv_shop_name;
+    public static final int tv_shop_phone = R.id.tv_shop_phone;
+    public static final int tv_shop_score = R.id.tv_shop_score;
+    public static final int tv_shop_tag = R.id.tv_shop_tag;
+    public static final int tv_shop_time = R.id.tv_shop_time;
+    public static final int tv_shop_type = R.id.tv_shop_type;
+    public static final int tv_temp = R.id.tv_temp;
+    public static final int tv_third_free = R.id.tv_third_free;
+    public static final int tv_title = R.id.tv_title;
+    public static final int tv_toilet_poi_name = R.id.tv_toilet_poi_name;
+    public static final int tv_wallk = R.id.tv_wallk;
+    public static final int tv_water = R.id.tv_water;
+    public static final int v_loading = R.id.v_loading;
+    public static final int vp_view = R.id.vp_view;
+
+    private ViewIds() {
+    }
+}
