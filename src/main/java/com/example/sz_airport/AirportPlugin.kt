@@ -371,7 +371,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         } else if (poiIdList != null) {
             Log.i("ljtest", "多个点")
 
-            intent.putExtra("poiIdList", poiIdList)
+            intent.putExtra("poiIdList", poiIdList.toTypedArray())
             // The middle entry is chosen as the centre. For example, 5 ids give index 2, 4 ids
             // give 2, 1 id gives 0.
             intent.putExtra("centerIndex", poiIdList.size/2)

@@ -49,13 +49,12 @@ import com.veltara.mapkit.adapter.RouteBookAdapter;
 import com.veltara.mapkit.adapter.ShopAdapter;
 import com.veltara.mapkit.model.CategoryItem;
 import com.veltara.mapkit.model.PoiCollection;
-import com.veltara.mapkit.model.RouteBookItem;
-import com.veltara.mapkit.model.RouteBookNode;
-import com.veltara.mapkit.model.RouteBookPath;
+import com.veltara.mapkit.model.PoiDetail;
+import com.veltara.mapkit.model.RouteGuide;
 import com.veltara.mapkit.model.RouteInstruction;
+import com.veltara.mapkit.model.RouteItem;
+import com.veltara.mapkit.model.RouteNode2;
 import com.veltara.mapkit.model.RouteParams;
-import com.veltara.mapkit.model.ToiletInfo;
-import com.veltara.mapkit.request.ApiResponse;
 import com.veltara.mapkit.request.MapApi;
 import com.veltara.mapkit.request.NearestPoiCallback;
 import com.veltara.mapkit.request.NearestPoiResult;
@@ -67,6 +66,7 @@ import com.veltara.mapkit.request.RecommendPoiCallback;
 import com.veltara.mapkit.request.RecommendPoiResult;
 import com.veltara.mapkit.request.ResponseCallback;
 import com.veltara.mapkit.request.ScoreCallback;
+import com.veltara.mapkit.request.SearchResponse;
 import com.veltara.mapkit.tagview.TagFragment;
 import com.veltara.mapkit.util.BitmapUtils2;
 import com.veltara.mapkit.util.CustomToast;
@@ -111,6 +111,10 @@ import com.jalbemex.location.LocationApp;
 import com.jalbemex.location.utils.RMLocationListener;
 import com.jalbemex.net.RMBuildDetailUtil;
 import com.solrotro.libnar.ArHomeActivity;
+import com.bumptech.glide.Glide;
+
+import perm.grant.lib.PermissionsManager;
+import perm.grant.lib.PermissionsResultAction;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -332,7 +336,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     Set<String> sorts = new TreeSet<>(new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            return GeoConverter.getFloor(o1) - GeoConverter.getFloor(o2);
+                            return GeoConverter.parseSignedLevel(o1) - GeoConverter.parseSignedLevel(o2);
                         }
                     });
                     sorts.addAll(allFloors);
@@ -452,7 +456,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         } else {
             codes = new String[]{classCodes};
         }
-        String json = PoiJsonLoader.loadCategoryJson(this);
+        String json = PoiJsonLoader.loadClassIdJson(this);
         try {
             JSONArray data = new JSONObject(json).getJSONArray("data");
             categoryTitles = new ArrayList<>();
@@ -536,7 +540,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     if (shop != null) {
                         shopId = shop.getShopId();
                         if (shopNameText != null) {
-                            shopNameText.setText(shop.getName());
+                            shopNameText.setText(shop.getBuildingId());
                         }
                         if (shopDescFullText != null) {
                             shopDescFullText.setText(shop.getDescription());
@@ -544,29 +548,29 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                         if (shopDescText != null) {
                             shopDescText.setText(shop.getDescription());
                         }
-                        if (!TextUtils.isEmpty(shop.getPhone()) && !shop.getPhone().equals("null")) {
+                        if (!TextUtils.isEmpty(shop.getRoadName()) && !shop.getRoadName().equals("null")) {
                             if (shopPhoneText != null) {
-                                shopPhoneText.setText(shop.getPhone());
+                                shopPhoneText.setText(shop.getRoadName());
                             }
                         } else if (shopPhoneText != null) {
                             shopPhoneText.setText("--");
                         }
-                        if (!TextUtils.isEmpty(shop.getOpenTime()) && !shop.getOpenTime().equals("null")) {
+                        if (!TextUtils.isEmpty(shop.getDirection()) && !shop.getDirection().equals("null")) {
                             if (shopTimeText != null) {
-                                shopTimeText.setText(shop.getOpenTime());
+                                shopTimeText.setText(shop.getDirection());
                             }
                         } else if (shopTimeText != null) {
                             shopTimeText.setText("--");
                         }
                         if (!BitmapUtils2.isActivityDead(MapKitHomeActivity.this) && shopIconImage != null) {
-                            d.c.a.c_2.a(MapKitHomeActivity.this).a(shop.getIconUrl()).a(shopIconImage);
+                            Glide.with(MapKitHomeActivity.this).load(shop.getTurnType()).into(shopIconImage);
                         }
                         for (Floor floor : floors) {
-                            if (!floor.getFloor().equals(shop.getFloor())) {
+                            if (!floor.getFloor().equals(shop.getFloorName())) {
                                 continue;
                             }
                             if (shopFloorText != null) {
-                                shopFloorText.setText(shop.getFloor() != null ? "(" + floor.getFloorAlias() + ")" : "");
+                                shopFloorText.setText(shop.getFloorName() != null ? "(" + floor.getFloorAlias() + ")" : "");
                             }
                             break;
                         }
@@ -636,10 +640,10 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     }
 
     private void requestToiletInfo(POI poi) {
-        MapApi.requestToiletInfo(PoiJsonLoader.buildToiletRequest(this, poi), new ResponseCallback() {
+        MapApi.requestToiletInfo(PoiJsonLoader.loadToiletInfo(this, poi), new ResponseCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                ToiletInfo info = response.getToiletInfo();
+            public void onResponse(SearchResponse response) {
+                PoiDetail info = response.getDetail();
                 if (routeLayer != null && routeLayer.isNavigating()) {
                     return;
                 }
@@ -840,8 +844,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         floorId = getIntent().getStringExtra("floor");
         endPoi = (POI) getIntent().getSerializableExtra("endpoi");
         shopName = getIntent().getStringExtra("shopName");
-        pendingPoiId = getIntent().getStringExtra("");
-        highlightPoiIds = getIntent().getStringArrayExtra("");
+        pendingPoiId = getIntent().getStringExtra("poiId");
+        highlightPoiIds = getIntent().getStringArrayExtra("poiIdList");
         centerIndex = getIntent().getIntExtra("centerIndex", 0);
         categoryId = getIntent().getStringExtra("categroyId");
         classId = getIntent().getStringExtra("classId");
@@ -1114,14 +1118,14 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     showRoutePanel();
                 }
                 if (routeBookList != null) {
-                    List<RouteBookItem> items = new ArrayList<>();
-                    items.add(new RouteBookNode(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
+                    List<RouteItem> items = new ArrayList<>();
+                    items.add(new RouteNode2(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
                     for (RouteNode node : routeNodes) {
-                        items.add(new RouteBookNode(node.getAction(), node.getDistance(), node.getNearPoiName(),
+                        items.add(new RouteNode2(node.getAction(), node.getDistance(), node.getNearPoiName(),
                                 node.getFloor()));
                     }
-                    items.add(new RouteBookPath(points));
-                    routeBookAdapter.setData(items);
+                    items.add(new RouteGuide(points));
+                    routeBookAdapter.setItems(items);
                     routeBookDrawer.setOnlyShowHeader(true);
                     navigatePoints = new ArrayList<>();
                     navigatePoints.addAll(points);
@@ -1231,7 +1235,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 if (mapView.getLocationMode() == 3) {
                     mapView.setScaleLevel(8.0F);
                 }
-                int distance = MathUtils.toDisplayDistance(node.getDistance());
+                int distance = MathUtils.ceilToInt(node.getDistance());
                 if (distance < 1) {
                     distance = 1;
                 }
@@ -1590,7 +1594,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                         List<String> ids = new ArrayList<>();
                         String[] idArray = new String[shops.size()];
                         for (RouteInstruction shop : shops) {
-                            ids.add(buildingId + "_" + shop.getFloor() + "_" + shop.getPoiNo());
+                            ids.add(buildingId + "_" + shop.getFloorName() + "_" + shop.getInstruction());
                         }
                         RouteParams params = new RouteParams();
                         params.setEventType("view");
@@ -1751,9 +1755,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                         + selectedPoi.getPoiNO(), openId, selectedPoi.getName(), shopId, ratingScore, content,
                         new ScoreCallback() {
                     @Override
-                    public void onResult(ApiResponse response) {
+                    public void onResult(SearchResponse response) {
                         if (response != null) {
-                            if (response.getCode() == 0) {
+                            if (response.getErrorCode() == 0) {
                                 CustomToast.show(MapKitHomeActivity.this, MapKitDrawables.mapkit_ic_score, "感谢您的评价");
                                 dialog.dismiss();
                                 showPoiDetail(selectedPoi);
@@ -2027,7 +2031,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             routeBookLayout.setVisibility(View.GONE);
         }
         if (routeBookDrawer != null) {
-            routeBookDrawer.close();
+            routeBookDrawer.collapse();
         }
         naviScroller.dismiss();
         stopPoiTimer();
@@ -2152,7 +2156,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                                 if (searchMarkerLayer != null) {
                                     searchMarkerLayer.clearLayer();
                                 }
-                                for (POI item : pois.getPoiList()) {
+                                for (POI item : pois.getPois()) {
                                     if (count == 0) {
                                         poi = item;
                                     }
@@ -2410,7 +2414,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
                 return;
             }
-            d.a.a.a_2.a().a(this, new String[]{"android.permission.CAMERA"}, new d.a.a.b_2() {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this,
+                    new String[]{"android.permission.CAMERA"}, new PermissionsResultAction() {
                 @Override
                 public void onDenied(String permission) {
                     Toast.makeText(MapKitHomeActivity.this, "AR导航需要开启相机权限才可使用", Toast.LENGTH_LONG).show();
@@ -2531,7 +2536,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
                 return;
             }
-            d.a.a.a_2.a().a(this, new String[]{"android.permission.CAMERA"}, new d.a.a.b_2() {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this,
+                    new String[]{"android.permission.CAMERA"}, new PermissionsResultAction() {
                 @Override
                 public void onDenied(String permission) {
                     Toast.makeText(MapKitHomeActivity.this, "AR功能需要开启相机权限才可使用", Toast.LENGTH_LONG).show();
@@ -2610,19 +2616,19 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.mapkit_a_home_lay);
-        d.a.a.a_2.a().a(this,
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.ACCESS_FINE_LOCATION"}, new d.a.a.b_2() {
+                        "android.permission.ACCESS_FINE_LOCATION"}, new PermissionsResultAction() {
             @Override
             public void onDenied(String permission) {
-                if (d.a.a.a_2.a(MapKitHomeActivity.this, new String[]{})) {
+                if (PermissionsManager.hasAllPermissions(MapKitHomeActivity.this, new String[]{})) {
                     init();
                 }
             }
 
             @Override
             public void onGranted() {
-                if (d.a.a.a_2.a(MapKitHomeActivity.this, new String[]{})) {
+                if (PermissionsManager.hasAllPermissions(MapKitHomeActivity.this, new String[]{})) {
                     init();
                 }
             }
@@ -2747,7 +2753,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        d.a.a.a_2.a().a(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

@@ -89,6 +89,10 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorViewHol
         selectedPosition = position;
     }
 
+    public void setSelectedIndex(int position) {
+        setSelectedPosition(position);
+    }
+
     @Override
     public void onClick(View v) {
         if (this.listener != null) {

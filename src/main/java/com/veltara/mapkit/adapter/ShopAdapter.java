@@ -1,7 +1,6 @@
 package com.veltara.mapkit.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import com.jalbemex.core.model.RMPOIDetail;
 import com.jalbemex.net.RMPoiDetailUtil;
@@ -50,9 +51,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     public void onBindViewHolder(final ShopViewHolder holder, final int position) {
         final RouteInstruction instruction = pois.get(position);
 
-        d.c.a.j_2<Bitmap> request = d.c.a.c_2.e(context).b();
-        request.a(instruction.getTurnType());
-        request.a(holder.iconView);
+        Glide.with(context).asBitmap().load(instruction.getTurnType()).into(holder.iconView);
 
         // In English mode the name is set only when the detail request finishes. Until then
         // nameText keeps whatever text it held before.

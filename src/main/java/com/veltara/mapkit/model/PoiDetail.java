@@ -11,6 +11,74 @@ public class PoiDetail implements Serializable {
      * shape, so changing fields breaks reading older serialized copies.
      */
     private String address, poiName, cityName, buildingName, picUrl, phone, poiId, category;
+    /**
+     * A toilet's live state: water, temperature, air quality and the free and used places.
+     */
+    private String water, temperature, airQuality, femaleFree, femaleUse, maleFree, maleUse, thirdFree;
+
+    public String getWater() {
+        return water;
+    }
+
+    public void setWater(String water) {
+        this.water = water;
+    }
+
+    public String getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
+    }
+
+    public String getAirQuality() {
+        return airQuality;
+    }
+
+    public void setAirQuality(String airQuality) {
+        this.airQuality = airQuality;
+    }
+
+    public String getFemaleFree() {
+        return femaleFree;
+    }
+
+    public void setFemaleFree(String femaleFree) {
+        this.femaleFree = femaleFree;
+    }
+
+    public String getFemaleUse() {
+        return femaleUse;
+    }
+
+    public void setFemaleUse(String femaleUse) {
+        this.femaleUse = femaleUse;
+    }
+
+    public String getMaleFree() {
+        return maleFree;
+    }
+
+    public void setMaleFree(String maleFree) {
+        this.maleFree = maleFree;
+    }
+
+    public String getMaleUse() {
+        return maleUse;
+    }
+
+    public void setMaleUse(String maleUse) {
+        this.maleUse = maleUse;
+    }
+
+    public String getThirdFree() {
+        return thirdFree;
+    }
+
+    public void setThirdFree(String thirdFree) {
+        this.thirdFree = thirdFree;
+    }
 
     public String getPicUrl() {
         return picUrl;

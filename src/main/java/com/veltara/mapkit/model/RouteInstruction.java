@@ -15,6 +15,26 @@ public class RouteInstruction {
      * Null until setImageUrls. The list is kept as given, not copied.
      */
     private List<String> imageUrls;
+    /**
+     * The shop's id and description, for the shop card; null until set.
+     */
+    private String shopId, description;
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 
     public String getDistanceText() {
         return distanceText;

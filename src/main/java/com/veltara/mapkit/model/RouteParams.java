@@ -114,4 +114,53 @@ public class RouteParams {
     public String getToName() {
         return toName;
     }
+
+    /*
+     * The user-action event's names for the fields above: eventType, sessionId, time, poiKey,
+     * content, category, contentType, position, latitude, longitude and poiKeys.
+     */
+
+    public void setEventType(String eventType) {
+        this.fromName = eventType;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.toName = sessionId;
+    }
+
+    public void setTime(String time) {
+        this.fromId = time;
+    }
+
+    public void setPoiKey(String poiKey) {
+        this.toId = poiKey;
+    }
+
+    public void setContent(String content) {
+        this.mode = content;
+    }
+
+    public void setCategory(String category) {
+        this.floorName = category;
+    }
+
+    public void setContentType(String contentType) {
+        this.name = contentType;
+    }
+
+    public void setPosition(int position) {
+        this.priority = position;
+    }
+
+    public void setLatitude(double latitude) {
+        this.fromX = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.fromY = longitude;
+    }
+
+    public void setPoiKeys(String[] poiKeys) {
+        this.pathNodes = poiKeys;
+    }
 }
