@@ -57,6 +57,7 @@ public class AppDriver {
     private final File screens;
     private int stepNo;
     private int viewIds;
+    private ShadowActivity.PermissionsRequest permissionsAnswered;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -279,6 +280,15 @@ public class AppDriver {
                 }
             }
             start(i, requestCode);
+        }
+        // The user allows the runtime permissions a screen asks for.
+        ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+        if (asked != null && asked != permissionsAnswered) {
+            changed = true;
+            permissionsAnswered = asked;
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             changed = true;
