@@ -58,6 +58,7 @@ public class AppDriver {
     private int stepNo;
     private int viewIds;
     private ShadowActivity.PermissionsRequest permissionsAnswered;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -279,6 +280,7 @@ public class AppDriver {
                     requestCode = r.requestCode;
                 }
             }
+            if (REQUEST_PERMISSIONS.equals(i.getAction())) continue; // the permission dialog, answered below
             start(i, requestCode);
         }
         // The user allows the runtime permissions a screen asks for.
