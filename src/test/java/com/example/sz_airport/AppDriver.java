@@ -54,11 +54,12 @@ public class AppDriver {
     private final List<Reply> waiting = new ArrayList<>();
     /** The last screen of another app that was started (settings, installer), or null. */
     public Intent external;
-    private final File screens;
+    private Activity externalCaller;
+    private int externalRequestCode = -1;
+    /** Where the PNG of each step's top screen goes; null saves none. */
+    public File screens;
     private int stepNo;
     private int viewIds;
-    private ShadowActivity.PermissionsRequest permissionsAnswered;
-    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -106,7 +107,6 @@ public class AppDriver {
 
     public AppDriver(Consumer<String> out) {
         this.out = out;
-        this.screens = new File(System.getProperty("start.screens", "target/screens"));
     }
 
     public Application app() {
@@ -115,8 +115,15 @@ public class AppDriver {
 
     /** Boots the app as the launcher would. */
     public MainActivity boot() {
-        // The device: a phone whose external storage is emulated, as on current phones.
+        // The device: a phone whose external storage is emulated, as on current phones, with free space.
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
+        File ext = android.os.Environment.getExternalStorageDirectory();
+        ext.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(ext, 1 << 20, 1 << 19, 1 << 19);
+        // The user has allowed the app location.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.setupContentProvider(device.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));
@@ -177,11 +184,17 @@ public class AppDriver {
                 break;
             }
             case "back":
-                if (external != null) external = null;
+                if (external != null) finishExternal(Activity.RESULT_CANCELED);
                 else top().onBackPressed();
+                break;
+            case "result":
+                finishExternal("OK".equals(rest) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 break;
             case "wait":
                 waitFor(Double.parseDouble(rest));
+                break;
+            case "permission":
+                permission(rest.split("\\s+"));
                 break;
             default:
                 if (!DeviceSteps.run(this, w[0], rest)) throw new IllegalArgumentException("unknown step: " + line);
@@ -248,6 +261,27 @@ public class AppDriver {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * {allow|deny}: the user's answer to the permission dialog of the top screen; {allow|deny} NAME…:
+     * the permissions as the user set them beforehand.
+     */
+    public void permission(String... a) {
+        boolean allow = a[0].equals("allow");
+        String[] names = java.util.Arrays.copyOfRange(a, 1, a.length);
+        ShadowActivity.PermissionsRequest req = names.length > 0 ? null : shadowOf(top()).getLastRequestedPermission();
+        if (names.length == 0 && req == null) throw new IllegalStateException("no permission dialog");
+        if (req != null) names = req.requestedPermissions;
+        if (allow) shadowOf(app()).grantPermissions(names);
+        else shadowOf(app()).denyPermissions(names);
+        if (req == null) return;
+        out.accept("dialog " + String.join(",", names) + (allow ? " allowed" : " denied"));
+        external = null; // the dialog closes
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(req.requestCode, names, results);
+    }
+
     /** Runs the main looper for that long, letting background work (servers, threads) go on. */
     public void waitFor(double seconds) throws InterruptedException {
         long end = (long) (seconds * 1000);
@@ -280,17 +314,7 @@ public class AppDriver {
                     requestCode = r.requestCode;
                 }
             }
-            if (REQUEST_PERMISSIONS.equals(i.getAction())) continue; // the permission dialog, answered below
             start(i, requestCode);
-        }
-        // The user allows the runtime permissions a screen asks for.
-        ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
-        if (asked != null && asked != permissionsAnswered) {
-            changed = true;
-            permissionsAnswered = asked;
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             changed = true;
@@ -319,6 +343,8 @@ public class AppDriver {
         }
         if (cn == null || !cn.getPackageName().equals(app().getPackageName())) {
             external = i;
+            externalCaller = top();
+            externalRequestCode = requestCode;
             return;
         }
         try {
@@ -336,12 +362,22 @@ public class AppDriver {
         }
     }
 
+    /** The screen of another app on top closes with that result, which reaches the activity that asked for it. */
+    public void finishExternal(int resultCode) {
+        Intent i = external;
+        external = null;
+        if (i != null && externalRequestCode >= 0 && externalCaller != null) {
+            shadowOf(externalCaller).receiveResult(i, resultCode, null);
+        }
+        idle();
+    }
+
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
         out.accept("top " + topName);
-        if (external != null || top() == null) return;
+        if (screens == null || external != null || top() == null) return;
         try {
             View root = top().getWindow().getDecorView();
             int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
