@@ -344,7 +344,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     String nextFloor = "";
                     for (int i = 0; i < keys.size(); i++) {
                         if (floorId.equals(keys.get(i))) {
-                            nextFloor = keys.get(i > 0 ? i - 1 : i + 1);
+                            nextFloor = keys.get(i > 0 ? i - 1 : Math.min(i + 1, keys.size() - 1));
                             break;
                         }
                     }

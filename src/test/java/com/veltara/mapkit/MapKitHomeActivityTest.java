@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,8 +40,7 @@ import standin.server.MapApiRoutes;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapKitHomeActivityTest {
-    private final List<String> lines = new ArrayList<>();
-    private final AppDriver app = new AppDriver(lines::add);
+    private final AppDriver app = new AppDriver(line -> { });
 
     private void open(String args) throws Exception {
         if (app.main() == null) app.boot();
@@ -173,6 +170,10 @@ public class MapKitHomeActivityTest {
         app.waitFor(2);
         assertEquals("F2", map().getCurrentFloor());
         assertEquals(Set.of(201, 202, 203, 204, 205), highlighted());
+        app.step("back");
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\",\"classId\":\"99\"}"); // a category without POIs
+        assertEquals("F1", map().getCurrentFloor());
+        assertTrue(highlighted().isEmpty());
     }
 
     @Test
