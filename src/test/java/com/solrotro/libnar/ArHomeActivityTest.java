@@ -1,0 +1,272 @@
+package com.solrotro.libnar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.example.sz_airport.AppDriver;
+import com.example.sz_airport.MainActivity;
+import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.frm.nmap.MapView;
+import com.jalbemex.location.LocationApp;
+import com.jalbemex.core.model.NavigatePoint;
+import com.solrotro.core.RTMapView;
+import com.solrotro.core.define.RTMapModel;
+import com.solrotro.libnar.entity.TourPOI;
+import com.solrotro.libnar.widget.CameraCompatPreview;
+import com.solrotro.libnar.widget.RtmArItemView;
+import com.solrotro.libnar.widget.RtmArrivedView;
+import com.solrotro.libnar.widget.RtmFansPad;
+import com.solrotro.libnar.widget.RtmStationView;
+import com.veltara.mapkit.MapKitHomeActivity;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** The AR screens on sample building B001, opened by the ar call, with fixes as the positioning service hands them on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArHomeActivityTest {
+    private AppDriver app;
+
+    @Before
+    public void boot() {
+        TipsToast.tipsToast = null;
+        app = new AppDriver(s -> { });
+        app.boot();
+    }
+
+    private void open(String args) throws Exception {
+        app.step("call ar " + args);
+        app.step("permission allow");
+        loaded();
+    }
+
+    /** Waits for the mini map's floor (fetched from the map server off the main thread). */
+    private void loaded() throws Exception {
+        loaded((MapView) view(R.id.v_map));
+    }
+
+    private void loaded(MapView map) throws Exception {
+        for (int i = 0; i < 100 && !map.isLoadOver(); i++) app.waitFor(0.25);
+    }
+
+    /** A fix on F1 of B001, as RtmapLbsService reports it. */
+    private void fix(float x, float y) throws Exception {
+        RMLocation l = new RMLocation();
+        l.setBuildID("B001");
+        l.setFloor("F1");
+        l.setX(x);
+        l.setY(y);
+        LocationApp.getInstance().onReceive(l);
+        app.step("wait 0.5");
+    }
+
+    /** The phone lies flat, its top DEG clockwise from magnetic north: a stream of sensor readings. */
+    private void heading(double deg) {
+        SensorManager sm = (SensorManager) app.app().getSystemService(Context.SENSOR_SERVICE);
+        float[][] values = {{0, 0, 9.81f}, {(float) (-30 * Math.sin(Math.toRadians(deg))), (float) (30 * Math.cos(Math.toRadians(deg))), -40}};
+        for (int i = 0; i < 300; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(i % 2 == 0
+                    ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_MAGNETIC_FIELD)).setValues(values[i % 2]).build());
+        }
+    }
+
+    private <T extends View> T view(int id) {
+        return app.top().findViewById(id);
+    }
+
+    private String text(int id) {
+        TextView v = view(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
+    }
+
+    /** The labels, once the POI search (off the main thread) has brought them. */
+    private ArrayList<RtmArItemView> labels() throws Exception {
+        for (int i = 0; i < 100 && ar(RtmArItemView.class).isEmpty(); i++) app.waitFor(0.25);
+        return ar(RtmArItemView.class);
+    }
+
+    /** The AR layer's children of that type. */
+    private <T extends View> ArrayList<T> ar(Class<T> type) {
+        ArrayList<T> out = new ArrayList<>();
+        ViewGroup lay = view(R.id.lay_ar);
+        for (int i = 0; i < lay.getChildCount(); i++) if (type.isInstance(lay.getChildAt(i))) out.add(type.cast(lay.getChildAt(i)));
+        return out;
+    }
+
+    private String label(View item) {
+        return ((TextView) item.findViewById(R.id.name)).getText() + " " + ((TextView) item.findViewById(R.id.dis)).getText();
+    }
+
+    private String tip() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    /** Taps the label, then its navigate action. */
+    private void navigate(RtmArItemView item) throws Exception {
+        item.performClick();
+        app.step("wait 1");
+        ((ViewGroup) ar(RtmFansPad.class).get(0)).getChildAt(0).performClick();
+        app.step("wait 1");
+    }
+
+    @Test
+    public void opensWithCameraMapFloorAndLabelsInTheRing() throws Exception {
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        assertTrue(((ViewGroup) view(R.id.lay_ar).getParent()).getChildAt(0) instanceof CameraCompatPreview);
+        assertTrue(((MapView) view(R.id.v_map)).isLoadOver());
+        assertEquals("F1", text(R.id.v_tltex));
+        assertEquals("Sample Terminal", text(R.id.v_title));
+        fix(50, 60);
+        heading(336);
+        app.step("wait 2");
+        // Check-in B lies 27 m off at 6° (map angle 30°): within 0-30 m and ±30° of the heading
+        ArrayList<RtmArItemView> items = labels();
+        assertEquals(1, items.size());
+        assertEquals("Check-in B 距离27米", label(items.get(0)));
+        // the distance bar dragged to its end: the ring moves out to 170-200 m
+        View bar = view(R.id.touchbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
+        heading(346);
+        app.step("wait 2");
+        assertTrue(ar(RtmArItemView.class).isEmpty());
+    }
+
+    @Test
+    public void navigatesToATappedLabelReplansAndArrives() throws Exception {
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        fix(30, 60);
+        heading(316);
+        app.step("wait 2");
+        navigate(labels().get(0));
+        assertEquals("导航至F1层 Check-in A", text(R.id.v_title));
+        assertEquals(View.VISIBLE, view(R.id.lay_comps).getVisibility());
+        fix(30, 60);
+        heading(320);
+        app.step("wait 2");
+        assertEquals("剩余34.5米，步行30秒", text(R.id.v_time));
+        // the next turn: right at (23, 60), 7 m ahead
+        RtmStationView station = ar(RtmStationView.class).get(0);
+        assertEquals("7米", ((TextView) station.findViewById(R.id.dis)).getText().toString());
+        // off the route six times: replanned from there
+        for (int i = 0; i < 6; i++) fix(40, 80);
+        MapView map = view(R.id.v_map);
+        assertEquals(40, map.getRouterLayer().getNavigateRoutePoints().get(0).getX(), 0.01);
+        assertEquals(View.GONE, view(R.id.lay_loading).getVisibility());
+        // near the end: the arrived card and text, then the route is cleared
+        fix(23, 60);
+        fix(23, 38);
+        heading(316);
+        app.step("wait 1");
+        assertEquals("您已到达目的地附近，请注意观察", text(R.id.v_time));
+        assertEquals("Check-in A", ((TextView) ar(RtmArrivedView.class).get(0).findViewById(R.id.name)).getText().toString());
+        app.step("wait 3");
+        assertEquals("Sample Terminal", text(R.id.v_title));
+        assertEquals(null, text(R.id.v_time));
+        assertEquals(View.GONE, view(R.id.lay_comps).getVisibility());
+    }
+
+    @Test
+    public void stopClearsTheRoute() throws Exception {
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        fix(50, 60);
+        heading(336);
+        app.step("wait 2");
+        navigate(labels().get(0));
+        assertEquals(View.VISIBLE, view(R.id.v_trbtn).getVisibility());
+        app.step("click v_trbtn");
+        assertEquals(View.GONE, view(R.id.v_trbtn).getVisibility());
+        assertEquals("Sample Terminal", text(R.id.v_title));
+        assertFalse(((MapView) view(R.id.v_map)).getRouterLayer().isNavigating());
+        // the labels come back
+        heading(340);
+        assertEquals(1, labels().size());
+    }
+
+    @Test
+    public void tourLeadsFromPoiToPoiToTheEndCard() throws Exception {
+        ArrayList<TourPOI> tour = new ArrayList<>();
+        tour.add(new TourPOI("B001", "Check-in B", 102, "F1", 53, 32.5f, "1"));
+        tour.add(new TourPOI("B001", "Tea Bar", 108, "F1", 53, 87.5f, "2"));
+        app.app().startActivity(new Intent(app.app(), ArHomeActivity.class).putExtra("buildId", "B001").putExtra("floor", "F1")
+                .putParcelableArrayListExtra("tourPois", tour).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.idle();
+        app.step("permission allow");
+        loaded();
+        fix(50, 60);
+        app.step("wait 1");
+        assertEquals("导航至F1层 Check-in B", text(R.id.v_title));
+        fix(53, 35);
+        app.step("wait 1");
+        assertEquals("已到达Check-in B附近", tip());
+        assertEquals("导航至F1层 Tea Bar", text(R.id.v_title));
+        fix(53, 60);
+        fix(53, 85);
+        assertEquals(View.VISIBLE, view(R.id.lay_tourend).getVisibility());
+        app.step("click v_iknow");
+        assertEquals(View.GONE, view(R.id.lay_tourend).getVisibility());
+    }
+
+    @Test
+    public void returnsTheRouteToTheMapScreenThatOpenedIt() throws Exception {
+        app.step("call map {\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        app.step("permission allow");
+        MapView map = (MapView) app.find("mv_map");
+        loaded(map);
+        fix(50, 60);
+        fix(50, 60);
+        // on the map screen the user taps Check-in B, navigates there, then asks for AR (and allows the camera)
+        RTMapView renderer = (RTMapView) map.getChildAt(0);
+        for (RTMapModel m : renderer.getModels()) if (m.mPoiID == 102) map.moveToCenter(m.mCenter.x, m.mCenter.y);
+        app.step("tap " + (map.getWidth() / 2) + " " + (map.getHeight() / 2 + app.top().findViewById(android.R.id.content).getTop()));
+        app.step("click ll_navi_on");
+        MapKitHomeActivity mapScreen = (MapKitHomeActivity) app.top();
+        app.step("click tv_navi_ar");
+        app.step("permission allow");
+        loaded();
+        fix(50, 60);
+        assertEquals("导航至1F层 Check-in B", text(R.id.v_title));
+        app.step("back");
+        assertTrue(app.top() == mapScreen);
+        for (int i = 0; i < 40 && !map.getRouterLayer().hasData(); i++) app.waitFor(0.25);
+        ArrayList<NavigatePoint> route = map.getRouterLayer().getNavigatePoints();
+        assertEquals(50, route.get(0).getX(), 0.01);
+        assertEquals(32.5, route.get(route.size() - 1).getY(), 0.01);
+    }
+
+    @Test
+    public void englishScreenAndMissingFloor() throws Exception {
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":true}");
+        assertTrue(app.top() instanceof ArHomeEnActivity);
+        fix(50, 60);
+        heading(336);
+        app.step("wait 2");
+        assertEquals("Check-in B The distance is 27 meters", label(labels().get(0)));
+        navigate(labels().get(0));
+        assertEquals("Navigate to the F1 floor Check-in B", text(R.id.v_title));
+        app.step("back");
+        // without a floor the screen closes
+        app.step("call ar {\"buildId\":\"B001\"}");
+        assertTrue(app.top() instanceof MainActivity);
+    }
+}
