@@ -22,6 +22,7 @@ public final class ColorIds {
     public static final int floor_color = R.color.floor_color;
     public static final int hint_color = R.color.hint_color;
     public static final int poi_color = R.color.poi_color;
+    public static final int text_color = R.color.text_color;
 
     private ColorIds() {
     }

@@ -7,6 +7,8 @@ public final class MapKitStrings {
     public static final int lib_mapkit_bulid_id_empty = R.string.lib_mapkit_bulid_id_empty;
     public static final int lib_mapkit_bulid_info_empty = R.string.lib_mapkit_bulid_info_empty;
     public static final int lib_mapkit_cancel = R.string.lib_mapkit_cancel;
+    public static final int lib_mapkit_fetch_empty = R.string.lib_mapkit_fetch_empty;
+    public static final int lib_mapkit_fetch_error = R.string.lib_mapkit_fetch_error;
     public static final int lib_mapkit_loading = R.string.lib_mapkit_loading;
     public static final int lib_mapkit_loading_error = R.string.lib_mapkit_loading_error;
     public static final int lib_mapkit_loading_simulation = R.string.lib_mapkit_loading_simulation;
@@ -32,6 +34,8 @@ public final class MapKitStrings {
     public static final int lib_mapkit_route_goright = R.string.lib_mapkit_route_goright;
     public static final int lib_mapkit_route_nearby_end = R.string.lib_mapkit_route_nearby_end;
     public static final int lib_mapkit_route_node = R.string.lib_mapkit_route_node;
+    public static final int lib_mapkit_search = R.string.lib_mapkit_search;
+    public static final int lib_mapkit_search_hint_2 = R.string.lib_mapkit_search_hint_2;
     public static final int lib_mapkit_sure = R.string.lib_mapkit_sure;
     public static final int lib_mapkit_tips = R.string.lib_mapkit_tips;
     public static final int lib_mapkit_title_walk_time = R.string.lib_mapkit_title_walk_time;
