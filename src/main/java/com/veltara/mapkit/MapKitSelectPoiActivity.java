@@ -113,8 +113,8 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onTextChanged(String s, int start, int count) {
-                // Every non-empty text change starts a new search; empty text only clears the
-                // stored results.
+                // Every non-empty text change starts a new search; empty text clears the
+                // results.
                 if(TextUtils.isEmpty(s)) {
                     MapKitSelectPoiActivity.this.clearResults();
                 } else {
@@ -233,6 +233,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
 
     private void clearResults() {
         this.resultItems.clear();
+        this.resultAdapter.setData("", this.selectMode, this.resultItems);
     }
 
     private void startLoadingAnimation() {
