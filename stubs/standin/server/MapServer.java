@@ -227,7 +227,8 @@ public final class MapServer {
                     .put("distance", (float) sinceKey).put("important", important));
             if (important) sinceKey = 0;
         }
-        return ok().put("distance", (float) total).put("pointlist", list).toString();
+        // the route's length in millimetres: RouteLayer divides it by 1000 and the screens show metres
+        return ok().put("distance", (float) (total * 1000)).put("pointlist", list).toString();
     }
 
     private static String constraint(JSONObject req) throws JSONException {

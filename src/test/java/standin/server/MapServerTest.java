@@ -52,7 +52,7 @@ public class MapServerTest {
         // Gate 5 (F2) to the pharmacy (F1): down lift 1, turning on the way
         JSONObject r = post("/lbs_api/v1/map/navigation", "key=k&buildid=B001&flag=false"
                 + "&start={\"floor\":\"F2\",\"x\":147,\"y\":32.5}&end={\"floor\":\"F1\",\"x\":132,\"y\":87.5}");
-        assertEquals(139, r.getDouble("distance"), 0.01);
+        assertEquals(139000, r.getDouble("distance"), 10);
         JSONArray pts = r.getJSONArray("pointlist");
         List<String> actions = names(pts, "action");
         assertEquals(List.of("1", "2", "3", "5", "1", "2", "2", "8"), actions);
@@ -61,7 +61,7 @@ public class MapServerTest {
         // the coffee corner (F2) to the bookshop (F1) goes by lift 2
         r = post("/lbs_api/v1/map/navigation", "key=k&buildid=B001&flag=false"
                 + "&start={\"floor\":\"F2\",\"x\":177,\"y\":32.5}&end={\"floor\":\"F1\",\"x\":160,\"y\":87.5}");
-        assertEquals(103, r.getDouble("distance"), 0.01);
+        assertEquals(103000, r.getDouble("distance"), 10);
         assertEquals(182.5, r.getJSONArray("pointlist").getJSONObject(2).getDouble("x"), 0.01);
     }
 
