@@ -103,6 +103,7 @@ public final class MapServer {
             default:
                 break;
         }
+        if (path.startsWith(MapApiRoutes.PREFIX)) return MapApiRoutes.answer(path, p, buildings);
         if (!path.startsWith("/lbs_api/v1/map/") && !path.startsWith("/rtmap_lbs_api/v1/rtmap/")) return null;
         if (p.get("key") == null) return error("1", "key missing").toString();
         Building b = buildings.get(p.get("buildid"));

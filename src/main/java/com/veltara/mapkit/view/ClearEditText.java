@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.veltara.mapkit.MapKitDrawables;
 
 /**
- * A search box with a clear button at its end, shown while it holds text. Its text changes go to
- * the SearchTextListener; the clear button empties the box and tells the ClearListener.
+ * A search box with a clear button at its end while it holds text; its text changes go to the
+ * SearchTextListener, and the clear button empties it and tells the ClearListener.
  */
 public class ClearEditText extends AppCompatEditText {
     private final Drawable clearIcon;
@@ -28,56 +28,42 @@ public class ClearEditText extends AppCompatEditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (etListener != null) {
-                    etListener.beforeTextChanged(s.toString(), start, count, after);
-                }
+                if (etListener != null) etListener.beforeTextChanged(s.toString(), start, count, after);
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                showClearIcon(s.length() > 0);
-                if (etListener != null) {
-                    etListener.onTextChanged(s.toString(), start, count);
-                }
+                setCompoundDrawables(null, null, s.length() > 0 ? clearIcon : null, null);
+                if (etListener != null) etListener.onTextChanged(s.toString(), start, count);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (etListener != null) {
-                    etListener.afterTextChanged(s);
-                }
+                if (etListener != null) etListener.afterTextChanged(s);
             }
         });
-        showClearIcon(false);
     }
 
-    private void showClearIcon(boolean show) {
-        Drawable[] d = getCompoundDrawables();
-        setCompoundDrawables(d[0], d[1], show ? clearIcon : null, d[3]);
+    public void setEtListener(SearchTextListener etListener) {
+        this.etListener = etListener;
+    }
+
+    public void setClearListener(ClearListener clearListener) {
+        this.clearListener = clearListener;
+    }
+
+    public void setEnable(boolean enable) {
+        setEnabled(enable);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
-                && event.getX() >= getWidth() - getPaddingRight() - clearIcon.getBounds().width()) {
+                && event.getX() >= getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
             setText("");
-            if (clearListener != null) {
-                clearListener.clear();
-            }
+            if (clearListener != null) clearListener.clear();
             return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    public void setEtListener(SearchTextListener listener) {
-        this.etListener = listener;
-    }
-
-    public void setClearListener(ClearListener listener) {
-        this.clearListener = listener;
-    }
-
-    public void setEnable(boolean enable) {
-        setEnabled(enable);
     }
 }

@@ -3,7 +3,7 @@ package com.veltara.mapkit.view;
 import com.jalbemex.common.model.POI;
 
 /**
- * A POI row was picked.
+ * Told which POI of a result list was picked.
  */
 public interface OnPoiSelectListener {
     void onPoiSelected(POI poi);

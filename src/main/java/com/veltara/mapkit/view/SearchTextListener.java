@@ -3,7 +3,7 @@ package com.veltara.mapkit.view;
 import android.text.Editable;
 
 /**
- * The text changes of a ClearEditText, with the text as a String.
+ * Hears the text of a ClearEditText change.
  */
 public interface SearchTextListener {
     void beforeTextChanged(String s, int start, int count, int after);
