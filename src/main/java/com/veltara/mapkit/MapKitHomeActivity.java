@@ -1145,7 +1145,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                             }
                         }
                         floorText.setText(startFloor + "" + endFloor);
-                        if (!startPoi.getName().equals("")) {
+                        if (!startPoi.getName().equals(getString(MapKitStrings.lib_mapkit_my_location))) {
                             navigateGoButton.setEnabled(false);
                             naviArButton.setVisibility(View.GONE);
                         } else {
@@ -2100,7 +2100,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     pickingPoi = true;
                     return;
                 }
-                POI searchPoi = (POI) data.getSerializableExtra("");
+                POI searchPoi = (POI) data.getSerializableExtra("poi");
                 int count = 0;
                 int myPoiMode = data.getIntExtra("mypoi", 0);
                 POI pickedPoi = (POI) data.getSerializableExtra("selectpoi");
@@ -2397,8 +2397,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             Intent intent = new Intent(this, MapKitASearchActivity.class);
             intent.putExtra("buildId", buildingId);
             intent.putExtra("floor", floorId);
-            intent.putExtra("", x);
-            intent.putExtra("", y);
+            intent.putExtra("x", x);
+            intent.putExtra("y", y);
             intent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(intent, 301);
         } else if (id == ViewIds.iv_back_arrow) {
@@ -2461,8 +2461,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             Intent intent = new Intent(this, MapKitSelectPoiActivity.class);
             intent.putExtra("buildId", buildingId);
             intent.putExtra("floor", floorId);
-            intent.putExtra("", x);
-            intent.putExtra("", y);
+            intent.putExtra("x", x);
+            intent.putExtra("y", y);
             intent.putExtra("selectmode", 300);
             intent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(intent, 301);
@@ -2494,8 +2494,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             Intent intent = new Intent(this, MapKitSelectPoiActivity.class);
             intent.putExtra("buildId", buildingId);
             intent.putExtra("floor", floorId);
-            intent.putExtra("", x);
-            intent.putExtra("", y);
+            intent.putExtra("x", x);
+            intent.putExtra("y", y);
             intent.putExtra("selectmode", 301);
             intent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(intent, 301);
