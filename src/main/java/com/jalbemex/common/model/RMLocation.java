@@ -9,7 +9,8 @@ public class RMLocation implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public int error;
+	/** Not 0 until a fix is made: the map screens set 0 on the fixes they make themselves. */
+	public int error = -1;
 
 	public String buildID;
 

@@ -77,6 +77,7 @@ public class MapViewTest {
 
     static RMLocation fix(String floor, float x, float y) {
         RMLocation l = new RMLocation();
+        l.error = 0;
         l.setBuildID("B001");
         l.setFloor(floor);
         l.setX(x);
