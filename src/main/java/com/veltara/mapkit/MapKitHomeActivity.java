@@ -754,6 +754,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
 
     private void resetNavigation() {
         if (simulationMode) {
+            stopLocationTimer();
             myLocation = null;
             simulationMode = false;
             if (mapView != null) {
