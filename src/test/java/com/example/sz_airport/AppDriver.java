@@ -59,7 +59,8 @@ public class AppDriver {
     /** Where the PNG of each step's top screen goes; null saves none. */
     public File screens;
     private int stepNo;
-    private android.widget.Toast lastToast;
+    /** How many toasts had been shown at the last report (a toast shown again counts again). */
+    private int toastsShown;
     private int viewIds;
 
     private static final class Entry {
@@ -376,9 +377,9 @@ public class AppDriver {
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        if (shown != toastsShown) {
+            toastsShown = shown;
             out.accept("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
