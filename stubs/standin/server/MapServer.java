@@ -98,6 +98,7 @@ public final class MapServer {
                 return p.get("key") == null ? errorB("1", "key missing") : keySearch(p, 1);
             case "/rtmap/poi/searchkeys":
                 return p.get("key") == null ? errorB("1", "key missing") : keySearch(p, 2);
+            case "/lbs_api/v1/locate": return LocateRoutes.locate(json);
             case "/lbs_api/v1/constraint":
                 return json == null ? error("1", "key missing").toString() : constraint(json);
             default:

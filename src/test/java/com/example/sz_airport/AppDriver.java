@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,8 @@ public class AppDriver {
     public File screens;
     private int stepNo;
     private int viewIds;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -288,6 +292,14 @@ public class AppDriver {
             }
             start(i, requestCode);
         }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            changed = true;
+            startService(i);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             changed = true;
             Entry done = stack.pop();
@@ -332,6 +344,23 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A started service of the app is created once and gets each start command, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent i) {
+        if (i.getComponent() == null) return;
+        String name = i.getComponent().getClassName();
+        ServiceController<? extends Service> s = services.get(name);
+        if (s == null) {
+            try {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+            } catch (ClassNotFoundException e) {
+                return;
+            }
+            services.put(name, s);
+        }
+        s.withIntent(i).startCommand(0, ++startIds);
     }
 
     /** The screen of another app on top closes with that result, which reaches the activity that asked for it. */

@@ -2,17 +2,41 @@ package com.example.sz_airport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The start's steps that play the device's part (settings, radios, sensors, location) through Robolectric's shadows. */
 final class DeviceSteps {
+    /** The BLE advertisements the phone hears (the beacons step), reported every 500 ms to the running scans. */
+    private static final List<ScanResult> heard = new ArrayList<>();
+    private static AppDriver hearing;
+
     private DeviceSteps() {
     }
 
@@ -49,6 +73,64 @@ final class DeviceSteps {
                 // The user allows this app to install apps (the unknown-sources setting).
                 shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
                 return true;
+            case "beacons": {
+                // beacons [{"uuid":…,"major":…,"minor":…,"rssi":…},…]: the iBeacons the phone hears from now on ([] none);
+                // a phone with Bluetooth LE, Bluetooth switched on
+                shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                BluetoothAdapter bt = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+                if (!bt.isEnabled()) {
+                    shadowOf(bt).setEnabled(true);
+                    ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                }
+                heard.clear();
+                JSONArray list = new JSONArray(args);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject b = list.getJSONObject(i);
+                    UUID uuid = UUID.fromString(b.getString("uuid"));
+                    int major = b.getInt("major"), minor = b.getInt("minor");
+                    // flags, then Apple's manufacturer data: 0x02 0x15, UUID, major, minor, power at 1 m
+                    ByteBuffer adv = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                            .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                            .putShort((short) major).putShort((short) minor).put((byte) -59);
+                    int h = uuid.hashCode();
+                    String mac = String.format("%02X:%02X:%02X:%02X:%02X:%02X", (h >> 8) & 0xFF, h & 0xFF,
+                            major >> 8 & 0xFF, major & 0xFF, minor >> 8 & 0xFF, minor & 0xFF);
+                    heard.add(new ScanResult(bt.getRemoteDevice(mac), ScanRecord.parseFromBytes(adv.array()),
+                            b.getInt("rssi"), SystemClock.elapsedRealtimeNanos()));
+                }
+                if (hearing != app) {
+                    hearing = app;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (hearing != app) return;
+                            BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+                            if (a.isEnabled() && a.getBluetoothLeScanner() != null) {
+                                for (ScanCallback c : shadowOf(a.getBluetoothLeScanner()).getScanCallbacks()) {
+                                    for (ScanResult r : heard) c.onScanResult(1, r);
+                                }
+                            }
+                            new Handler(Looper.getMainLooper()).postDelayed(this, 500);
+                        }
+                    });
+                }
+                return true;
+            }
+            case "heading": {
+                // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
+                SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+                double a = Math.toRadians(Double.parseDouble(args));
+                float[][] values = {{0, 0, 9.81f}, {(float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40}};
+                int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
+                for (int i = 0; i < 2; i++) {
+                    Sensor sensor = sm.getDefaultSensor(types[i]);
+                    if (sensor == null) shadowOf(sm).addSensor(sensor = ShadowSensor.newInstance(types[i]));
+                    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                            .setValues(values[i]).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                }
+                return true;
+            }
             default:
                 return false;
         }

@@ -1,0 +1,8 @@
+package com.jalbemex.common.utils;
+
+/**
+ * The positioning mode.
+ */
+public enum RMMode {
+	DEFAULT
+}

@@ -1,0 +1,11 @@
+package com.jalbemex.location.utils;
+
+import com.jalbemex.common.model.RMLocation;
+
+/**
+ * Hears the indoor fixes LocationApp hands on.
+ */
+public interface RMLocationListener {
+
+	void onReceiveLocation(RMLocation location);
+}

@@ -1,0 +1,28 @@
+package com.jalbemex.location.utils;
+
+import android.content.Context;
+import android.hardware.SensorManager;
+
+/**
+ * Hands the step sensors the device's SensorManager.
+ */
+public class SensorUtil {
+
+	private static SensorUtil instance;
+
+	private SensorManager sensorManager;
+
+	public static synchronized SensorUtil getInstance() {
+		if (instance == null) {
+			instance = new SensorUtil();
+		}
+		return instance;
+	}
+
+	public SensorManager getSensorManager(Context context) {
+		if (sensorManager == null) {
+			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		}
+		return sensorManager;
+	}
+}
