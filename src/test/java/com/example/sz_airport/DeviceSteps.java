@@ -24,9 +24,11 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -119,20 +121,34 @@ final class DeviceSteps {
             }
             case "heading": {
                 // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
-                SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
                 double a = Math.toRadians(Double.parseDouble(args));
-                float[][] values = {{0, 0, 9.81f}, {(float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40}};
-                int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
-                for (int i = 0; i < 2; i++) {
-                    Sensor sensor = sm.getDefaultSensor(types[i]);
-                    if (sensor == null) shadowOf(sm).addSensor(sensor = ShadowSensor.newInstance(types[i]));
-                    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                            .setValues(values[i]).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40);
+                return true;
+            }
+            case "steps": {
+                // steps N: the user walks N steps, the accelerometer showing one swing a step (675 ms each)
+                float[] swing = {9.8f, 11.5f, 13.5f, 15f, 12f, 9.8f, 8f, 7.5f, 9.8f};
+                // the first swing only starts the step clock of the step counter
+                for (int i = 0; i <= Integer.parseInt(args); i++) {
+                    for (float g : swing) {
+                        sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, g);
+                        ShadowLooper.idleMainLooper(75, TimeUnit.MILLISECONDS);
+                    }
                 }
                 return true;
             }
             default:
                 return false;
         }
+    }
+
+    /** The phone's sensor of that type (added to the device when missing) reports those values to its listeners. */
+    private static void sense(Context ctx, int type, float... values) {
+        SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sm.getDefaultSensor(type);
+        if (sensor == null) shadowOf(sm).addSensor(sensor = ShadowSensor.newInstance(type));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 }

@@ -19,13 +19,17 @@ public class RMSqlite extends SQLiteOpenHelper {
 
 	private static RMSqlite instance;
 
+	private final Context context;
+
 	private RMSqlite(Context context) {
 		super(context, DB_NAME, null, 1);
+		this.context = context;
 	}
 
 	public static synchronized void init(Context context) {
-		if (instance == null) {
-			instance = new RMSqlite(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			instance = new RMSqlite(app);
 		}
 	}
 

@@ -10,8 +10,6 @@ public class SensorUtil {
 
 	private static SensorUtil instance;
 
-	private SensorManager sensorManager;
-
 	public static synchronized SensorUtil getInstance() {
 		if (instance == null) {
 			instance = new SensorUtil();
@@ -20,9 +18,6 @@ public class SensorUtil {
 	}
 
 	public SensorManager getSensorManager(Context context) {
-		if (sensorManager == null) {
-			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		}
-		return sensorManager;
+		return (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 }

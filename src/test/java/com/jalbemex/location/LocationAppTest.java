@@ -1,0 +1,122 @@
+package com.jalbemex.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.sz_airport.AppDriver;
+import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.location.utils.RMLocationListener;
+import com.jalbemex.location.utils.RMUploadLocateUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Indoor positioning from the beacons the phone hears, through the service and the locate server of sample building B001. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationAppTest {
+    private static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+    private AppDriver app;
+    private final List<RMLocation> fixes = new ArrayList<>();
+    private final RMLocationListener listener = l -> fixes.add(new RMLocation(l));
+
+    @Before
+    public void start() {
+        app = new AppDriver(s -> { });
+        app.boot();
+        LocationApp.getInstance().init(app.app());
+        LocationApp.getInstance().setBuildId("B001");
+        LocationApp.getInstance().registerLocationListener(listener);
+    }
+
+    @After
+    public void stop() throws Exception {
+        LocationApp.getInstance().unRegisterLocationListener(listener);
+        LocationApp.getInstance().stop();
+        app.waitFor(2);
+    }
+
+    /** [major, minor, rssi]… of B001's beacons (major = floor) as the beacons step takes them. */
+    private static String beacons(int... mmr) {
+        StringBuilder b = new StringBuilder("beacons [");
+        for (int i = 0; i < mmr.length; i += 3) {
+            b.append(i > 0 ? "," : "").append("{\"uuid\":\"").append(UUID).append("\",\"major\":").append(mmr[i])
+                    .append(",\"minor\":").append(mmr[i + 1]).append(",\"rssi\":").append(mmr[i + 2]).append('}');
+        }
+        return b.append(']').toString();
+    }
+
+    private RMLocation last() {
+        return fixes.get(fixes.size() - 1);
+    }
+
+    @Test
+    public void fixesFollowTheBeacons() throws Exception {
+        // strongest at the beacon in the Pharmacy (F1, 119-145 x 70-105)
+        app.step(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78));
+        LocationApp.getInstance().start();
+        app.waitFor(5);
+        RMLocation fix = last();
+        assertEquals(0, fix.getError());
+        assertEquals("B001", fix.getBuildID());
+        assertEquals("F1", fix.getFloor());
+        assertTrue(fix.toString(), fix.getX() > 119 && fix.getX() < 145 && fix.getY() > 70 && fix.getY() < 105);
+        assertEquals(30, LocationApp.getInstance().getMapAngle(), 0.01);
+
+        // the user walks over to the Bookshop's beacons: the fix follows, smoothed
+        app.step("steps 2");
+        app.step(beacons(1, 8, -60, 1, 4, -75, 1, 7, -78));
+        app.waitFor(5);
+        float before = fix.getX();
+        fix = last();
+        assertTrue(fix.toString(), fix.getX() > before + 10 && fix.getX() < 170);
+
+        // beacons of the floor above: the fix goes up
+        app.step(beacons(2, 8, -60, 2, 4, -75, 2, 7, -78));
+        app.waitFor(5);
+        assertEquals("F2", last().getFloor());
+    }
+
+    @Test
+    public void noBeaconsNoFix() throws Exception {
+        app.step("beacons []");
+        LocationApp.getInstance().start();
+        app.waitFor(6);
+        assertTrue(fixes.isEmpty());
+    }
+
+    @Test
+    public void serverLocatesAtTheWeightedCentroid() throws Exception {
+        List<Map> heard = new ArrayList<>();
+        int[][] mmr = {{1, 1, -59}, {1, 2, -65}, {2, 1, -80}, {9, 9, -40}};
+        for (int[] b : mmr) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("uuid", UUID);
+            m.put("major", b[0]);
+            m.put("minor", b[1]);
+            m.put("rssi", b[2]);
+            heard.add(m);
+        }
+        String[] reply = new String[1];
+        RMUploadLocateUtil.getLocationInfo("mac", "B001", 0, "0", heard, r -> reply[0] = r);
+        app.waitFor(1);
+        RMLocation fix = new RMLocation();
+        fix.decode_jsn(reply[0], null, null);
+        // F1 (25, 32.5) weighs 1, (75, 32.5) 10^(-6/20) = 0.501; the unknown beacon and the weak F2 one do not count
+        assertEquals("F1", fix.getFloor());
+        assertEquals((25 + 0.501 * 75) / 1.501, fix.getX(), 0.05);
+        assertEquals(32.5, fix.getY(), 0.01);
+
+        RMUploadLocateUtil.getLocationInfo("mac", "B001", 0, "0", heard.subList(3, 4), r -> reply[0] = r);
+        app.waitFor(1);
+        fix.decode_jsn(reply[0], null, null);
+        assertEquals(5, fix.getError());
+    }
+}
