@@ -121,7 +121,8 @@ final class DeviceSteps {
             }
             case "heading": {
                 // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
-                double a = Math.toRadians(Double.parseDouble(args));
+                // (a hair over DEG: the heading's readers truncate it to whole degrees)
+                double a = Math.toRadians(Double.parseDouble(args) + 0.01);
                 sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
                 sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40);
                 return true;
@@ -133,6 +134,7 @@ final class DeviceSteps {
                 for (int i = 0; i <= Integer.parseInt(args); i++) {
                     for (float g : swing) {
                         sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, g);
+                        Thread.sleep(75); // the step counter times steps by the wall clock
                         ShadowLooper.idleMainLooper(75, TimeUnit.MILLISECONDS);
                     }
                 }

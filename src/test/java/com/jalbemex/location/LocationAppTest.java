@@ -53,7 +53,9 @@ public class LocationAppTest {
         return b.append(']').toString();
     }
 
-    private RMLocation last() {
+    /** The last fix once n more have come (the locates run on the wall clock). */
+    private RMLocation next(int n) throws Exception {
+        for (int want = fixes.size() + n, i = 0; fixes.size() < want && i < 100; i++) app.waitFor(0.5);
         return fixes.get(fixes.size() - 1);
     }
 
@@ -62,33 +64,32 @@ public class LocationAppTest {
         // strongest at the beacon in the Pharmacy (F1, 119-145 x 70-105)
         app.step(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78));
         LocationApp.getInstance().start();
-        app.waitFor(5);
-        RMLocation fix = last();
+        RMLocation fix = next(1);
         assertEquals(0, fix.getError());
         assertEquals("B001", fix.getBuildID());
         assertEquals("F1", fix.getFloor());
         assertTrue(fix.toString(), fix.getX() > 119 && fix.getX() < 145 && fix.getY() > 70 && fix.getY() < 105);
-        assertEquals(30, LocationApp.getInstance().getMapAngle(), 0.01);
 
         // the user walks over to the Bookshop's beacons: the fix follows, smoothed
         app.step("steps 2");
         app.step(beacons(1, 8, -60, 1, 4, -75, 1, 7, -78));
-        app.waitFor(5);
         float before = fix.getX();
-        fix = last();
-        assertTrue(fix.toString(), fix.getX() > before + 10 && fix.getX() < 170);
+        fix = next(3);
+        // the beacons alone give x 170.2
+        assertTrue(fix.toString(), fix.getX() > before + 10 && fix.getX() < 169);
 
         // beacons of the floor above: the fix goes up
         app.step(beacons(2, 8, -60, 2, 4, -75, 2, 7, -78));
-        app.waitFor(5);
-        assertEquals("F2", last().getFloor());
+        assertEquals("F2", next(2).getFloor());
+        // the building's map angle came from the map server along the way
+        assertEquals(30, LocationApp.getInstance().getMapAngle(), 0.01);
     }
 
     @Test
     public void noBeaconsNoFix() throws Exception {
         app.step("beacons []");
         LocationApp.getInstance().start();
-        app.waitFor(6);
+        app.waitFor(10);
         assertTrue(fixes.isEmpty());
     }
 
@@ -104,19 +105,21 @@ public class LocationAppTest {
             m.put("rssi", b[2]);
             heard.add(m);
         }
-        String[] reply = new String[1];
-        RMUploadLocateUtil.getLocationInfo("mac", "B001", 0, "0", heard, r -> reply[0] = r);
-        app.waitFor(1);
         RMLocation fix = new RMLocation();
-        fix.decode_jsn(reply[0], null, null);
+        fix.decode_jsn(locate(heard), null, null);
         // F1 (25, 32.5) weighs 1, (75, 32.5) 10^(-6/20) = 0.501; the unknown beacon and the weak F2 one do not count
         assertEquals("F1", fix.getFloor());
         assertEquals((25 + 0.501 * 75) / 1.501, fix.getX(), 0.05);
         assertEquals(32.5, fix.getY(), 0.01);
 
-        RMUploadLocateUtil.getLocationInfo("mac", "B001", 0, "0", heard.subList(3, 4), r -> reply[0] = r);
-        app.waitFor(1);
-        fix.decode_jsn(reply[0], null, null);
+        fix.decode_jsn(locate(heard.subList(3, 4)), null, null);
         assertEquals(5, fix.getError());
+    }
+
+    private String locate(List<Map> heard) throws Exception {
+        String[] reply = new String[1];
+        RMUploadLocateUtil.getLocationInfo("mac", "B001", 0, "0", heard, r -> reply[0] = r);
+        for (int i = 0; reply[0] == null && i < 100; i++) app.waitFor(0.1);
+        return reply[0];
     }
 }
