@@ -12,17 +12,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -45,6 +51,7 @@ final class DeviceSteps {
     /** Runs the step; false when it is not a device step. */
     static boolean run(AppDriver app, String step, String args) throws Exception {
         Context ctx = app.app();
+        String[] a = args.split("\\s+");
         switch (step) {
             case "wifi": {
                 // wifi off | wifi on | wifi SSID (on and connected to that network)
@@ -75,6 +82,44 @@ final class DeviceSteps {
                 // The user allows this app to install apps (the unknown-sources setting).
                 shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
                 return true;
+            case "gps": {
+                // A fix from the GPS receiver.
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(a[0]));
+                fix.setLongitude(Double.parseDouble(a[1]));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                return true;
+            }
+            case "places": {
+                // What the geocoder knows: places named a[3..] at a[0],a[1] in city a[2] (the city alone without names).
+                DeviceGeocoder.places.clear();
+                for (int i = 3; i < Math.max(a.length, 4); i++) {
+                    Address p = new Address(Locale.getDefault());
+                    p.setLatitude(Double.parseDouble(a[0]));
+                    p.setLongitude(Double.parseDouble(a[1]));
+                    p.setLocality(a[2]);
+                    p.setFeatureName(i < a.length ? a[i] : null);
+                    DeviceGeocoder.places.add(p);
+                }
+                return true;
+            }
+            case "wechat": {
+                // WeChat answers a share with that errCode, sending its response to the app's
+                // WXEntryActivity through the SDK's message channel.
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.errCode = Integer.parseInt(a[0]);
+                MMessageActV2.Args msg = new MMessageActV2.Args();
+                msg.targetPkgName = app.app().getPackageName();
+                msg.content = "weixin://sendresp";
+                msg.bundle = new Bundle();
+                resp.toBundle(msg.bundle);
+                msg.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+                MMessageActV2.send(app.app(), msg);
+                return true;
+            }
             case "beacons": {
                 // beacons [{"uuid":…,"major":…,"minor":…,"rssi":…},…]: the iBeacons the phone hears from now on ([] none);
                 // a phone with Bluetooth LE, Bluetooth switched on
@@ -107,9 +152,9 @@ final class DeviceSteps {
                         @Override
                         public void run() {
                             if (hearing != app) return;
-                            BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-                            if (a.isEnabled() && a.getBluetoothLeScanner() != null) {
-                                for (ScanCallback c : shadowOf(a.getBluetoothLeScanner()).getScanCallbacks()) {
+                            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                            if (adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
+                                for (ScanCallback c : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
                                     for (ScanResult r : heard) c.onScanResult(1, r);
                                 }
                             }
@@ -122,9 +167,9 @@ final class DeviceSteps {
             case "heading": {
                 // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
                 // (a hair over DEG: the heading's readers truncate it to whole degrees)
-                double a = Math.toRadians(Double.parseDouble(args) + 0.01);
+                double rad = Math.toRadians(Double.parseDouble(args) + 0.01);
                 sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40);
+                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
                 return true;
             }
             case "steps": {
