@@ -1,5 +1,10 @@
 package com.jalbemex.common.model;
 
+import android.location.Location;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -92,6 +97,35 @@ public class RMLocation implements Serializable {
 
 	public void setY(float y) {
 		this.y = y;
+	}
+
+	/**
+	 * Reads the locate server's reply {"result":{"error_code","error_msg"},"lbsinfo":{"buildid",
+	 * "floor","x","y"}} into this fix: error is the reply's error code (-1 when the reply cannot be
+	 * read), and with error 0 the building, floor and position are those of lbsinfo. Without a
+	 * building in the reply, the fix keeps the outdoor fix's building gpsBuild.
+	 */
+	public void decode_jsn(String json, Location gpsLocation, String gpsBuild) {
+		timestamp = System.currentTimeMillis();
+		buildID = gpsBuild;
+		try {
+			JSONObject jo = new JSONObject(json);
+			JSONObject result = jo.getJSONObject("result");
+			error = Integer.parseInt(result.getString("error_code"));
+			errorInfo = result.optString("error_msg");
+			JSONObject info = jo.optJSONObject("lbsinfo");
+			if (error == 0 && info != null) {
+				if (info.optString("buildid").length() > 0) {
+					buildID = info.getString("buildid");
+				}
+				floor = info.getString("floor");
+				x = Float.parseFloat(info.getString("x"));
+				y = Float.parseFloat(info.getString("y"));
+			}
+		} catch (JSONException | RuntimeException e) {
+			error = -1;
+			errorInfo = e.toString();
+		}
 	}
 
 	@Override
