@@ -3,9 +3,8 @@ package com.jalbemex.location.utils;
 import com.jalbemex.common.model.RMLocation;
 
 /**
- * Hears the indoor fixes LocationApp hands on.
+ * Hears the indoor position fixes LocationApp hands on.
  */
 public interface RMLocationListener {
-
-	void onReceiveLocation(RMLocation location);
+    void onReceiveLocation(RMLocation location);
 }
