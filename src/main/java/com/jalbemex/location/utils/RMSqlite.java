@@ -29,6 +29,9 @@ public class RMSqlite extends SQLiteOpenHelper {
 	public static synchronized void init(Context context) {
 		Context app = context.getApplicationContext();
 		if (instance == null || instance.context != app) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new RMSqlite(app);
 		}
 	}
