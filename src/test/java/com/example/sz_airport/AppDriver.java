@@ -325,7 +325,7 @@ public class AppDriver {
             startService(i);
         }
         for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> s = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+            ServiceController<? extends Service> s = services.remove(serviceName(i));
             if (s != null) s.destroy();
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
@@ -377,8 +377,8 @@ public class AppDriver {
     /** A started service of the app is created once and gets each start command, as Android does. */
     @SuppressWarnings("unchecked")
     private void startService(Intent i) {
-        if (i.getComponent() == null) return;
-        String name = i.getComponent().getClassName();
+        String name = serviceName(i);
+        if (name == null) return;
         ServiceController<? extends Service> s = services.get(name);
         if (s == null) {
             try {
@@ -389,6 +389,13 @@ public class AppDriver {
             services.put(name, s);
         }
         s.withIntent(i).startCommand(0, ++startIds);
+    }
+
+    /** The class of the app's service the intent names, or null. */
+    private String serviceName(Intent i) {
+        if (i.getComponent() != null) return i.getComponent().getClassName();
+        ResolveInfo ri = app().getPackageManager().resolveService(i, 0);
+        return ri == null || ri.serviceInfo == null ? null : ri.serviceInfo.name;
     }
 
     /** The screen of another app on top closes with that result, which reaches the activity that asked for it. */
