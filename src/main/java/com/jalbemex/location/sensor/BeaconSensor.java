@@ -60,7 +60,12 @@ public class BeaconSensor {
 	 */
 	public boolean init(Context context) {
 		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		adapter = manager == null ? null : manager.getAdapter();
+		BluetoothAdapter now = manager == null ? null : manager.getAdapter();
+		if (now != adapter) {
+			// a scan of another adapter is not this one's
+			adapter = now;
+			scanner = null;
+		}
 		return isBlueToothOpen();
 	}
 
