@@ -2,7 +2,16 @@ package com.example.sz_airport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,15 +20,31 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The start's steps that play the device's part (settings, radios, sensors, location) through Robolectric's shadows. */
 final class DeviceSteps {
+    /** The BLE advertisements the phone hears (the beacons step), reported every 500 ms to the running scans. */
+    private static final List<ScanResult> heard = new ArrayList<>();
+    private static AppDriver hearing;
+
     private DeviceSteps() {
     }
 
@@ -95,8 +120,82 @@ final class DeviceSteps {
                 MMessageActV2.send(app.app(), msg);
                 return true;
             }
+            case "beacons": {
+                // beacons [{"uuid":…,"major":…,"minor":…,"rssi":…},…]: the iBeacons the phone hears from now on ([] none);
+                // a phone with Bluetooth LE, Bluetooth switched on
+                shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                BluetoothAdapter bt = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+                if (!bt.isEnabled()) {
+                    shadowOf(bt).setEnabled(true);
+                    ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                }
+                heard.clear();
+                JSONArray list = new JSONArray(args);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject b = list.getJSONObject(i);
+                    UUID uuid = UUID.fromString(b.getString("uuid"));
+                    int major = b.getInt("major"), minor = b.getInt("minor");
+                    // flags, then Apple's manufacturer data: 0x02 0x15, UUID, major, minor, power at 1 m
+                    ByteBuffer adv = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                            .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                            .putShort((short) major).putShort((short) minor).put((byte) -59);
+                    int h = uuid.hashCode();
+                    String mac = String.format("%02X:%02X:%02X:%02X:%02X:%02X", (h >> 8) & 0xFF, h & 0xFF,
+                            major >> 8 & 0xFF, major & 0xFF, minor >> 8 & 0xFF, minor & 0xFF);
+                    heard.add(new ScanResult(bt.getRemoteDevice(mac), ScanRecord.parseFromBytes(adv.array()),
+                            b.getInt("rssi"), SystemClock.elapsedRealtimeNanos()));
+                }
+                if (hearing != app) {
+                    hearing = app;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (hearing != app) return;
+                            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                            if (adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
+                                for (ScanCallback c : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                                    for (ScanResult r : heard) c.onScanResult(1, r);
+                                }
+                            }
+                            new Handler(Looper.getMainLooper()).postDelayed(this, 500);
+                        }
+                    });
+                }
+                return true;
+            }
+            case "heading": {
+                // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
+                // (a hair over DEG: the heading's readers truncate it to whole degrees)
+                double rad = Math.toRadians(Double.parseDouble(args) + 0.01);
+                sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
+                return true;
+            }
+            case "steps": {
+                // steps N: the user walks N steps, the accelerometer showing one swing a step (675 ms each)
+                float[] swing = {9.8f, 11.5f, 13.5f, 15f, 12f, 9.8f, 8f, 7.5f, 9.8f};
+                // the first swing only starts the step clock of the step counter
+                for (int i = 0; i <= Integer.parseInt(args); i++) {
+                    for (float g : swing) {
+                        sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, g);
+                        Thread.sleep(75); // the step counter times steps by the wall clock
+                        ShadowLooper.idleMainLooper(75, TimeUnit.MILLISECONDS);
+                    }
+                }
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The phone's sensor of that type (added to the device when missing) reports those values to its listeners. */
+    private static void sense(Context ctx, int type, float... values) {
+        SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sm.getDefaultSensor(type);
+        if (sensor == null) shadowOf(sm).addSensor(sensor = ShadowSensor.newInstance(type));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 }
