@@ -98,6 +98,7 @@ public final class MapServer {
                 return p.get("key") == null ? errorB("1", "key missing") : keySearch(p, 1);
             case "/rtmap/poi/searchkeys":
                 return p.get("key") == null ? errorB("1", "key missing") : keySearch(p, 2);
+            case "/lbs_api/v1/locate": return LocateRoutes.locate(json);
             case "/lbs_api/v1/constraint":
                 return json == null ? error("1", "key missing").toString() : constraint(json);
             default:
@@ -228,7 +229,8 @@ public final class MapServer {
                     .put("distance", (float) sinceKey).put("important", important));
             if (important) sinceKey = 0;
         }
-        return ok().put("distance", (float) total).put("pointlist", list).toString();
+        // the route's length in millimetres: RouteLayer divides it by 1000 and the screens show metres
+        return ok().put("distance", (float) (total * 1000)).put("pointlist", list).toString();
     }
 
     private static String constraint(JSONObject req) throws JSONException {
