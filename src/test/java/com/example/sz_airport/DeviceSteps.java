@@ -168,8 +168,11 @@ final class DeviceSteps {
                 // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
                 // (a hair over DEG: the heading's readers truncate it to whole degrees)
                 double rad = Math.toRadians(Double.parseDouble(args) + 0.01);
-                sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
+                // as a stream of readings, so that readers which low-pass filter them (the AR screens) settle
+                for (int i = 0; i < 150; i++) {
+                    sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+                    sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
+                }
                 return true;
             }
             case "steps": {

@@ -3,12 +3,8 @@ package com.solrotro.libnar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The AR screens on sample building B001, opened by the ar call, with fixes as the positioning service hands them on. */
@@ -70,22 +64,13 @@ public class ArHomeActivityTest {
     /** A fix on F1 of B001, as RtmapLbsService reports it. */
     private void fix(float x, float y) throws Exception {
         RMLocation l = new RMLocation();
+        l.error = 0;
         l.setBuildID("B001");
         l.setFloor("F1");
         l.setX(x);
         l.setY(y);
         LocationApp.getInstance().onReceive(l);
         app.step("wait 0.5");
-    }
-
-    /** The phone lies flat, its top DEG clockwise from magnetic north: a stream of sensor readings. */
-    private void heading(double deg) {
-        SensorManager sm = (SensorManager) app.app().getSystemService(Context.SENSOR_SERVICE);
-        float[][] values = {{0, 0, 9.81f}, {(float) (-30 * Math.sin(Math.toRadians(deg))), (float) (30 * Math.cos(Math.toRadians(deg))), -40}};
-        for (int i = 0; i < 300; i++) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(i % 2 == 0
-                    ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_MAGNETIC_FIELD)).setValues(values[i % 2]).build());
-        }
     }
 
     private <T extends View> T view(int id) {
@@ -135,7 +120,7 @@ public class ArHomeActivityTest {
         assertEquals("F1", text(R.id.v_tltex));
         assertEquals("Sample Terminal", text(R.id.v_title));
         fix(50, 60);
-        heading(336);
+        app.step("heading 336");
         app.step("wait 2");
         // Check-in B lies 27 m off at 6° (map angle 30°): within 0-30 m and ±30° of the heading
         ArrayList<RtmArItemView> items = labels();
@@ -147,7 +132,7 @@ public class ArHomeActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
-        heading(346);
+        app.step("heading 346");
         app.step("wait 2");
         assertTrue(ar(RtmArItemView.class).isEmpty());
     }
@@ -156,13 +141,13 @@ public class ArHomeActivityTest {
     public void navigatesToATappedLabelReplansAndArrives() throws Exception {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
         fix(30, 60);
-        heading(316);
+        app.step("heading 316");
         app.step("wait 2");
         navigate(labels().get(0));
         assertEquals("导航至F1层 Check-in A", text(R.id.v_title));
         assertEquals(View.VISIBLE, view(R.id.lay_comps).getVisibility());
         fix(30, 60);
-        heading(320);
+        app.step("heading 320");
         app.step("wait 2");
         assertEquals("剩余34.5米，步行30秒", text(R.id.v_time));
         // the next turn: right at (23, 60), 7 m ahead
@@ -176,7 +161,7 @@ public class ArHomeActivityTest {
         // near the end: the arrived card and text, then the route is cleared
         fix(23, 60);
         fix(23, 38);
-        heading(316);
+        app.step("heading 316");
         app.step("wait 1");
         assertEquals("您已到达目的地附近，请注意观察", text(R.id.v_time));
         assertEquals("Check-in A", ((TextView) ar(RtmArrivedView.class).get(0).findViewById(R.id.name)).getText().toString());
@@ -190,7 +175,7 @@ public class ArHomeActivityTest {
     public void stopClearsTheRoute() throws Exception {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
         fix(50, 60);
-        heading(336);
+        app.step("heading 336");
         app.step("wait 2");
         navigate(labels().get(0));
         assertEquals(View.VISIBLE, view(R.id.v_trbtn).getVisibility());
@@ -199,7 +184,7 @@ public class ArHomeActivityTest {
         assertEquals("Sample Terminal", text(R.id.v_title));
         assertFalse(((MapView) view(R.id.v_map)).getRouterLayer().isNavigating());
         // the labels come back
-        heading(340);
+        app.step("heading 340");
         assertEquals(1, labels().size());
     }
 
@@ -259,7 +244,7 @@ public class ArHomeActivityTest {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":true}");
         assertTrue(app.top() instanceof ArHomeEnActivity);
         fix(50, 60);
-        heading(336);
+        app.step("heading 336");
         app.step("wait 2");
         assertEquals("Check-in B The distance is 27 meters", label(labels().get(0)));
         navigate(labels().get(0));
