@@ -152,7 +152,7 @@ public class ArHomeActivityTest {
         assertEquals("剩余34.5米，步行30秒", text(R.id.v_time));
         // the next turn: right at (23, 60), 7 m ahead
         RtmStationView station = ar(RtmStationView.class).get(0);
-        assertEquals("7米", ((TextView) station.findViewById(R.id.dis)).getText().toString());
+        assertEquals("7 m", ((TextView) station.findViewById(R.id.dis)).getText().toString());
         // off the route six times: replanned from there
         for (int i = 0; i < 6; i++) fix(40, 80);
         MapView map = view(R.id.v_map);
