@@ -25,7 +25,11 @@ import com.solrotro.libnar.widget.RtmArrivedView;
 import com.solrotro.libnar.widget.RtmFansPad;
 import com.solrotro.libnar.widget.RtmStationView;
 import com.veltara.mapkit.MapKitHomeActivity;
+import com.veltara.mapkit.util.CustomToast;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +45,28 @@ public class ArHomeActivityTest {
 
     @Before
     public void boot() {
-        TipsToast.tipsToast = null;
         app = new AppDriver(s -> { });
         app.boot();
+    }
+
+    /**
+     * The screens reuse one toast each, and Robolectric's Toast.setText(int) leaves their own text view as it was:
+     * a toast left from one test would show its text in the next.
+     */
+    @After
+    public void forgetTheSharedToasts() throws Exception {
+        TipsToast.tipsToast = null;
+        Field mapToast = CustomToast.class.getDeclaredField("currentToast");
+        mapToast.setAccessible(true);
+        mapToast.set(null, null);
     }
 
     private void open(String args) throws Exception {
         app.step("call ar " + args);
         app.step("permission allow");
         loaded();
+        // and for the building's name (a second request)
+        until(() -> ((TextView) view(R.id.v_title)).length() > 0);
     }
 
     /** Waits for the mini map's floor (fetched from the map server off the main thread). */
@@ -58,7 +75,12 @@ public class ArHomeActivityTest {
     }
 
     private void loaded(MapView map) throws Exception {
-        for (int i = 0; i < 100 && !map.isLoadOver(); i++) app.waitFor(0.25);
+        until(map::isLoadOver);
+    }
+
+    /** Runs the main looper until the condition holds (the servers answer off the main thread), 25 s at most. */
+    private void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) app.waitFor(0.25);
     }
 
     /** A fix on F1 of B001, as RtmapLbsService reports it. */
@@ -84,7 +106,7 @@ public class ArHomeActivityTest {
 
     /** The labels, once the POI search (off the main thread) has brought them. */
     private ArrayList<RtmArItemView> labels() throws Exception {
-        for (int i = 0; i < 100 && ar(RtmArItemView.class).isEmpty(); i++) app.waitFor(0.25);
+        until(() -> !ar(RtmArItemView.class).isEmpty());
         return ar(RtmArItemView.class);
     }
 
@@ -94,6 +116,12 @@ public class ArHomeActivityTest {
         ViewGroup lay = view(R.id.lay_ar);
         for (int i = 0; i < lay.getChildCount(); i++) if (type.isInstance(lay.getChildAt(i))) out.add(type.cast(lay.getChildAt(i)));
         return out;
+    }
+
+    /** The title, once the route has come. */
+    private void titled(String title) throws Exception {
+        until(() -> title.equals(text(R.id.v_title)));
+        assertEquals(title, text(R.id.v_title));
     }
 
     private String label(View item) {
@@ -109,7 +137,7 @@ public class ArHomeActivityTest {
         item.performClick();
         app.step("wait 1");
         ((ViewGroup) ar(RtmFansPad.class).get(0)).getChildAt(0).performClick();
-        app.step("wait 1");
+        until(() -> view(R.id.v_trbtn).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -144,7 +172,7 @@ public class ArHomeActivityTest {
         app.step("heading 316");
         app.step("wait 2");
         navigate(labels().get(0));
-        assertEquals("导航至F1层 Check-in A", text(R.id.v_title));
+        titled("导航至F1层 Check-in A");
         assertEquals(View.VISIBLE, view(R.id.lay_comps).getVisibility());
         fix(30, 60);
         app.step("heading 320");
@@ -156,6 +184,7 @@ public class ArHomeActivityTest {
         // off the route six times: replanned from there
         for (int i = 0; i < 6; i++) fix(40, 80);
         MapView map = view(R.id.v_map);
+        until(() -> map.getRouterLayer().getNavigateRoutePoints().get(0).getX() == 40);
         assertEquals(40, map.getRouterLayer().getNavigateRoutePoints().get(0).getX(), 0.01);
         assertEquals(View.GONE, view(R.id.lay_loading).getVisibility());
         // near the end: the arrived card and text, then the route is cleared
@@ -199,12 +228,10 @@ public class ArHomeActivityTest {
         app.step("permission allow");
         loaded();
         fix(50, 60);
-        app.step("wait 1");
-        assertEquals("导航至F1层 Check-in B", text(R.id.v_title));
+        titled("导航至F1层 Check-in B");
         fix(53, 35);
-        app.step("wait 1");
         assertEquals("已到达Check-in B附近", tip());
-        assertEquals("导航至F1层 Tea Bar", text(R.id.v_title));
+        titled("导航至F1层 Tea Bar");
         fix(53, 60);
         fix(53, 85);
         assertEquals(View.VISIBLE, view(R.id.lay_tourend).getVisibility());
@@ -230,10 +257,10 @@ public class ArHomeActivityTest {
         app.step("permission allow");
         loaded();
         fix(50, 60);
-        assertEquals("导航至1F层 Check-in B", text(R.id.v_title));
+        titled("导航至1F层 Check-in B");
         app.step("back");
         assertTrue(app.top() == mapScreen);
-        for (int i = 0; i < 40 && !map.getRouterLayer().hasData(); i++) app.waitFor(0.25);
+        until(map.getRouterLayer()::hasData);
         ArrayList<NavigatePoint> route = map.getRouterLayer().getNavigatePoints();
         assertEquals(50, route.get(0).getX(), 0.01);
         assertEquals(32.5, route.get(route.size() - 1).getY(), 0.01);
@@ -248,7 +275,7 @@ public class ArHomeActivityTest {
         app.step("wait 2");
         assertEquals("Check-in B The distance is 27 meters", label(labels().get(0)));
         navigate(labels().get(0));
-        assertEquals("Navigate to the F1 floor Check-in B", text(R.id.v_title));
+        titled("Navigate to the F1 floor Check-in B");
         app.step("back");
         // without a floor the screen closes
         app.step("call ar {\"buildId\":\"B001\"}");
