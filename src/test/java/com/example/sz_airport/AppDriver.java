@@ -61,6 +61,7 @@ public class AppDriver {
     /** Where the PNG of each step's top screen goes; null saves none. */
     public File screens;
     private int stepNo;
+    private android.widget.Toast lastToast;
     private int viewIds;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startIds;
@@ -411,6 +412,11 @@ public class AppDriver {
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.accept("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
         out.accept("top " + topName);
         if (screens == null || external != null || top() == null) return;
@@ -464,7 +470,7 @@ public class AppDriver {
         if (o == null) return "null";
         if (o instanceof Map) return new JSONObject((Map<?, ?>) o).toString();
         if (o instanceof List) return new JSONArray((List<?>) o).toString();
-        if (o instanceof String) return JSONObject.quote((String) o);
+        if (o instanceof String) return JSONObject.quote((String) o).replace("\\/", "/");
         return String.valueOf(o);
     }
 }
