@@ -66,10 +66,10 @@ import com.veltara.mapkit.request.PoiListCallback;
 import com.veltara.mapkit.request.PoiListResult;
 import com.veltara.mapkit.request.RecommendPoiCallback;
 import com.veltara.mapkit.request.RecommendPoiResult;
-import com.veltara.mapkit.request.ResponseListener;
-import com.veltara.mapkit.request.RouteResult;
-import com.veltara.mapkit.request.RouteResultCallback;
-import com.veltara.mapkit.request.ScoreSubmitCallback;
+import com.veltara.mapkit.request.NearestPoiCallback;
+import com.veltara.mapkit.request.NearestPoiResult;
+import com.veltara.mapkit.request.ResponseCallback;
+import com.veltara.mapkit.request.ScoreCallback;
 import com.veltara.mapkit.request.SearchResponse;
 import com.veltara.mapkit.util.BitmapUtils2;
 import com.veltara.mapkit.util.CustomToast;
@@ -114,6 +114,9 @@ import com.jalbemex.location.LocationApp;
 import com.jalbemex.location.utils.RMLocationListener;
 import com.jalbemex.net.RMBuildDetailUtil;
 import com.solrotro.libnar.ArHomeEnActivity;
+
+import perm.grant.lib.PermissionsManager;
+import perm.grant.lib.PermissionsResultAction;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -403,8 +406,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         floor = getIntent().getStringExtra("floor");
         endPoi = (POI) getIntent().getSerializableExtra("endpoi");
         shopName = getIntent().getStringExtra("shopName");
-        pendingPoiName = getIntent().getStringExtra("");
-        highlightPoiIds = getIntent().getStringArrayExtra("");
+        pendingPoiName = getIntent().getStringExtra("poiId");
+        highlightPoiIds = getIntent().getStringArrayExtra("poiIdList");
         centerIndex = getIntent().getIntExtra("centerIndex", 0);
         categoryId = getIntent().getStringExtra("categroyId");
         classId = getIntent().getStringExtra("classId");
@@ -441,8 +444,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         floorListView = (RecyclerView) findViewById(R.id.rv_floor_list);
         floorListView.setLayoutManager(new LinearLayoutManager(MapKitHomeEnActivity.this) {
             @Override
-            public void a(RecyclerView.v recycler, RecyclerView.a0 state, int widthSpec, int heightSpec) {
-                int count = state.a();
+            public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+                int count = state.getItemCount();
                 View scrap;
                 int resultWidth, resultHeight;
                 if (count > 0) {
@@ -450,9 +453,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     resultHeight = 0;
                     int exactCount = count > 3 ? 3 : count; //显示楼层数为3
                     for (int index = 0; index < exactCount; index++) {
-                        scrap = recycler.d(0);
+                        scrap = recycler.getViewForPosition(0);
                         if (scrap != null) {
-                            a(scrap, widthSpec, heightSpec);
+                            measureChild(scrap, widthSpec, heightSpec);
                             int width = View.MeasureSpec.getSize(widthSpec);
                             int height = scrap.getMeasuredHeight();
                             if (resultWidth <= width) {
@@ -460,10 +463,10 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             }
                             resultHeight += height;
                         }
-                        c(resultWidth, resultHeight);
+                        setMeasuredDimension(resultWidth, resultHeight);
                     }
                 } else {
-                    super.a(recycler, state, widthSpec, heightSpec);
+                    super.onMeasure(recycler, state, widthSpec, heightSpec);
                 }
             }
         });
@@ -562,9 +565,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
         shopLayout = (RelativeLayout) findViewById(R.id.rl_shop_lay);// 商户详情
         shopDrawer = (UISimpleHalfDrawer) findViewById(R.id.sd_shop_drawer);// 商户详情
-        shopDrawer.setDrawerStateListener(new UISimpleHalfDrawer.OnDrawerStateListener() {
+        shopDrawer.setDrawerStateListener(new UISimpleHalfDrawer.DrawerStateListener() {
             @Override
-            public void onDrawerStateChanged(boolean opened) {
+            public void onStateChanged(boolean opened) {
                 // 在抽屉状态变化时，计算并处理店铺描述的省略号
                 int lineCount = shopDescView.getLineCount();
                 Layout layout = shopDescView.getLayout();
@@ -578,7 +581,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             }
                         }, 80);
 
-                        shopDrawer.expandDetail();
+                        shopDrawer.expand();
                     }
                 } else {
                     if (ellipsisCount > 0) {
@@ -588,7 +591,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                                 shopDescView.setVisibility(View.VISIBLE);
                             }
                         }, 100);
-                        shopDrawer.collapseDetail();
+                        shopDrawer.collapse();
                     }
                 }
             }
@@ -629,25 +632,25 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         tabContainer = (LinearLayout) findViewById(R.id.ll_tab);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tagViewPager = (MyTagViewPager) findViewById(R.id.vp_view);
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (tagViewPager.getVisibility() != View.VISIBLE) {
                     tagViewPager.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tagViewPager.getVisibility() != View.VISIBLE) {
                     tagViewPager.setVisibility(View.VISIBLE);
                 }
-                int index = tab.c();
-                tagViewPager.d(index);
+                int index = tab.getPosition();
+                tagViewPager.setCurrentItem(index);
                 selectedTab = index;
             }
         });
@@ -926,7 +929,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 int tipIcon = 0;
                 switch (actionType) {
                     case 1: {
-                        tip = getString(R.string.lib_mapkit_route_goalone,nextNode.getNearPoiName());
+                        tip = getString(R.string.lib_mapkit_route_goalone_en,nextNode.getNearPoiName());
                         tipIcon = R.drawable.mapkit_ic_rb_go_alone;
                         break;
                     }
@@ -942,28 +945,28 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     }
                     case 4: {
                         RouteNode n = nodes.size() > 1 ? nodes.get(1) : nextNode;
-                        node = getString(R.string.lib_mapkit_route_node,nextNode.getNearPoiName());
+                        node = getString(R.string.lib_mapkit_route_node_en,nextNode.getNearPoiName());
                         tip = "then straight ladder upward, arrive at floor " + n.getFloor();
                         tipIcon = R.drawable.mapkit_ic_rb_elevator_up;
                         break;
                     }
                     case 5: {
                         RouteNode n = nodes.size() > 1 ? nodes.get(1) : nextNode;
-                        node = getString(R.string.lib_mapkit_route_node,nextNode.getNearPoiName());
+                        node = getString(R.string.lib_mapkit_route_node_en,nextNode.getNearPoiName());
                         tip = "then straight ladder downward, arrive at floor " + n.getFloor();
                         tipIcon = R.drawable.mapkit_ic_rb_elevator_down;
                         break;
                     }
                     case 6: {
                         RouteNode n = nodes.size() > 1 ? nodes.get(1) : nextNode;
-                        node = getString(R.string.lib_mapkit_route_node,nextNode.getNearPoiName());
+                        node = getString(R.string.lib_mapkit_route_node_en,nextNode.getNearPoiName());
                         tip = "then escalator upward, arrive at floor " + n.getFloor();
                         tipIcon = R.drawable.mapkit_ic_rb_escalator_up;
                         break;
                     }
                     case 7: {
                         RouteNode n = nodes.size() > 1 ? nodes.get(1) : nextNode;
-                        node = getString(R.string.lib_mapkit_route_node,nextNode.getNearPoiName());
+                        node = getString(R.string.lib_mapkit_route_node_en,nextNode.getNearPoiName());
                         tip = "then escalator downward, arrive at floor" + n.getFloor();
                         tipIcon = R.drawable.mapkit_ic_rb_escalator_down;
                         break;
@@ -1000,12 +1003,12 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             //地图开始加载，加载文件开始前回调
             @Override
             public void onMapLoadBegin() {
-                showLoadingMessage(getString(R.string.lib_mapkit_loading,0));
+                showLoadingMessage(getString(R.string.lib_mapkit_loading_en,0));
             }
             //地图加载过程中回调，返回当前加载进度
             @Override
             public void onMapLoaded(float progress) {
-                setLoadingText(getString(R.string.lib_mapkit_loading, Math.round(progress)));
+                setLoadingText(getString(R.string.lib_mapkit_loading_en, Math.round(progress)));
             }
             //地图加载失败时调用
             @Override
@@ -1051,7 +1054,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 }
                 // 同步地图楼层到组件显示
                 if (naviScroller != null && !poiFloorView.getText().toString().equals("(" + floorAlias + ")")) {
-                    naviScroller.reset();
+                    naviScroller.dismiss();
                     tempMarkerLayer.clearLayer();
                 }
                 if (firstMapLoad) {
@@ -1221,7 +1224,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     naviOnLayout.setVisibility(View.VISIBLE);
                     naviStartView.setVisibility(View.GONE);
                     shopLayout.setVisibility(View.GONE);
-                    shopDrawer.close();
+                    shopDrawer.hide();
                     toiletScroller.hide();
                     cancelPoiTimer();
 
@@ -1255,9 +1258,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     if (popView != null) {
                         mapView.removeView(popView);
                     }
-                    naviScroller.reset();
-                    shopDrawer.close();
-                    toiletScroller.reset();
+                    naviScroller.dismiss();
+                    shopDrawer.hide();
+                    toiletScroller.dismiss();
                     cancelPoiTimer();
                     if (!TextUtils.isEmpty(categoryId)) {
                         searchView.setVisibility(View.GONE);
@@ -1335,12 +1338,12 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             routeBookLayout.setVisibility(View.GONE);
         }
         if (routeBookDrawer != null) {
-            routeBookDrawer.close();
+            routeBookDrawer.collapse();
         }
-        naviScroller.reset();
+        naviScroller.dismiss();
         cancelPoiTimer();
-        toiletScroller.reset();
-        shopDrawer.close();
+        toiletScroller.dismiss();
+        shopDrawer.hide();
         startPoi = null;
         if (myLocationPoi != null) {
             startPoi = myLocationPoi;
@@ -1399,10 +1402,10 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void showNavigationPanel() {
         searchView.setVisibility(View.GONE);
-        naviScroller.reset();
-        toiletScroller.reset();
+        naviScroller.dismiss();
+        toiletScroller.dismiss();
         cancelPoiTimer();
-        shopDrawer.close();
+        shopDrawer.hide();
         goLayout.setVisibility(View.VISIBLE);
         naviGoView.setVisibility(View.VISIBLE);
     }
@@ -1561,7 +1564,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                                 myLocationPoi = new POI(mockLocation.getBuildID(),
                                         mockLocation.getFloor(),
                                         0,
-                                        getString(R.string.lib_mapkit_my_location),
+                                        getString(R.string.lib_mapkit_my_location_en),
                                         mockLocation.getX(),
                                         mockLocation.getY());
                                 mapView.setMyCurrentLocation(mockLocation);
@@ -1656,9 +1659,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     // 弹出到达对话框，确认后停止导航
     public void showArrivedDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialog.a("You have arrived at the destination, navigation ends");
+        dialog.setMessage("You have arrived at the destination, navigation ends");
 
-        dialog.b("Confirm", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1752,7 +1755,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                         return;
                     }
                 }
-                start = (POI) data.getSerializableExtra("");
+                start = (POI) data.getSerializableExtra("poi");
                 int pickMode = data.getIntExtra("mypoi", 0);
                 poi = (POI) data.getSerializableExtra("selectpoi");
                 end = (POI) data.getSerializableExtra("endpoi");
@@ -1927,7 +1930,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
         if (id == R.id.sv_navi) {
             if (naviScroller.getVisibility() == View.VISIBLE) {
-                naviScroller.reset();
+                naviScroller.dismiss();
             }
             return;
         }
@@ -2046,7 +2049,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_tips_error, "Unable to locate");
                 return;
             }
-            d.a.a.a_2.a().a(this, new String[]{Manifest.permission.CAMERA}, new d.a.a.b_2() {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.CAMERA}, new PermissionsResultAction() {
                 @Override
                 public void onDenied(String permission) {
                     Toast.makeText(MapKitHomeEnActivity.this, "The AR function can be used only when the camera permission is enabled", Toast.LENGTH_LONG).show();
@@ -2141,8 +2144,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             Intent searchIntent = new Intent(MapKitHomeEnActivity.this, MapKitASearchEnActivity.class);
             searchIntent.putExtra("buildId", buildingId);
             searchIntent.putExtra("floor", floor);
-            searchIntent.putExtra("", x);
-            searchIntent.putExtra("", y);
+            searchIntent.putExtra("x", x);
+            searchIntent.putExtra("y", y);
             searchIntent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(searchIntent, 301);
             return;
@@ -2162,14 +2165,14 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         // 起点搜索（点击起点输入框）
         if (id == R.id.tv_nav_start) {
             if (naviScroller != null) {
-                naviScroller.reset();
+                naviScroller.dismiss();
             }
             if (toiletScroller != null) {
-                toiletScroller.reset();
+                toiletScroller.dismiss();
                 cancelPoiTimer();
             }
             if (shopDrawer != null) {
-                shopDrawer.close();
+                shopDrawer.hide();
             }
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int cx = dm.widthPixels / 2;
@@ -2188,8 +2191,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             Intent selIntent = new Intent(MapKitHomeEnActivity.this, MapKitSelectPoiEnActivity.class);
             selIntent.putExtra("buildId", buildId);
             selIntent.putExtra("floor", floor);
-            selIntent.putExtra("", x);
-            selIntent.putExtra("", y);
+            selIntent.putExtra("x", x);
+            selIntent.putExtra("y", y);
             selIntent.putExtra("selectmode", 300);
             selIntent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(selIntent, 301);
@@ -2199,14 +2202,14 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         // 终点搜索（点击终点输入框）
         if (id == R.id.tv_nav_end) {
             if (naviScroller != null) {
-                naviScroller.reset();
+                naviScroller.dismiss();
             }
             if (toiletScroller != null) {
-                toiletScroller.reset();
+                toiletScroller.dismiss();
                 cancelPoiTimer();
             }
             if (shopDrawer != null) {
-                shopDrawer.close();
+                shopDrawer.hide();
             }
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -2227,8 +2230,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             Intent selIntent = new Intent(MapKitHomeEnActivity.this, MapKitSelectPoiEnActivity.class);
             selIntent.putExtra("buildId", buildId);
             selIntent.putExtra("floor", floor);
-            selIntent.putExtra("", x);
-            selIntent.putExtra("", y);
+            selIntent.putExtra("x", x);
+            selIntent.putExtra("y", y);
             selIntent.putExtra("selectmode", 301);
             selIntent.putExtra("floorAlias", (Serializable) floors);
             startActivityForResult(selIntent, 301);
@@ -2245,10 +2248,10 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     startPoi = oldEnd;
                     endPoi = oldStart;
                 } else {
-                    Toast.makeText(this, R.string.lib_mapkit_pick_start, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.lib_mapkit_pick_start_en, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, R.string.lib_mapkit_pick_end, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.lib_mapkit_pick_end_en, Toast.LENGTH_SHORT).show();
             }
             if (handler == null) {
                 return;
@@ -2292,7 +2295,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_tips_error, "Unable to locate");
                 return;
             }
-            d.a.a.a_2.a().a(this, new String[]{Manifest.permission.CAMERA}, new d.a.a.b_2() {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.CAMERA}, new PermissionsResultAction() {
                 @Override
                 public void onDenied(String permission) {
                     Toast.makeText(MapKitHomeEnActivity.this, "The AR function can be used only when the camera permission is enabled", Toast.LENGTH_LONG).show();
@@ -2356,7 +2359,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
         if (id == R.id.tv_shop_score) {
             shopLayout.setVisibility(View.GONE);
-            shopDrawer.close();
+            shopDrawer.hide();
             showScoreDialog();
             return;
         }
@@ -2382,18 +2385,18 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
-        d.a.a.a_2.a().a(this, perms, new d.a.a.b_2() {
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, perms, new PermissionsResultAction() {
             @Override
             public void onDenied(String deniedPermission) {
                 // 申请失败，进入后续逻辑
-                if (d.a.a.a_2.a(MapKitHomeEnActivity.this, new String[]{})) {
+                if (PermissionsManager.hasAllPermissions(MapKitHomeEnActivity.this, new String[]{})) {
                     init();
                 }
             }
 
             @Override
             public void onGranted() {
-                if (d.a.a.a_2.a(MapKitHomeEnActivity.this, new String[]{})) {
+                if (PermissionsManager.hasAllPermissions(MapKitHomeEnActivity.this, new String[]{})) {
                     init();
                 }
             }
@@ -2405,7 +2408,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         super.onDestroy();
         LocationApp.getInstance().stop();
         LocationApp.getInstance().unRegisterLocationListener(this);
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         Handlerlist.getInstance().remove(handler);
         cancelPoiTimer();
     }
@@ -2533,7 +2538,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 交给权限库处理权限结果
-        d.a.a.a_2.a().a(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override
@@ -2555,10 +2560,10 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     public void showBluetoothDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialog.b("Tips");
-        dialog.a("Bluetooth device support is required. Do you want to turn on Bluetooth?");
+        dialog.setTitle("Tips");
+        dialog.setMessage("Bluetooth device support is required. Do you want to turn on Bluetooth?");
 
-        dialog.b("Turn on", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Turn on", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转系统蓝牙设置界面
@@ -2576,7 +2581,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             }
         });
 
-        dialog.a("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2680,13 +2685,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     }
 
     private void loadCategoryPois(String categoryId) {
-        MapApi.fetchPoiList(buildingId, categoryId, new PoiListCallback() {
+        MapApi.requestCategoryPois(buildingId, categoryId, new PoiListCallback() {
             @Override
             public void onResult(PoiListResult response) {
                 // 初始化成员变量，防止重复调用时数据累加
                 poiCategoryMap.clear();
-                if (response != null && response.getPoiMap() != null) {
-                    poiCategoryMap.putAll(response.getPoiMap());
+                if (response != null && response.getFloorPois() != null) {
+                    poiCategoryMap.putAll(response.getFloorPois());
                     // 使用 TreeSet 保证类别id唯一且有序
                     Set<String> uniqueClassIds = new TreeSet<>();
                     for (List<POI> poiList : poiCategoryMap.values()) {
@@ -2803,7 +2808,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("category", categoryList);
                         bundle.putInt("index", tabTitles.size() - 1);
-                        bundle.putString("language","");
+                        bundle.putString("language","EN");
                         fragment.setArguments(bundle);
                         categoryFragments.add((TagFragment)fragment);
                     }
@@ -2814,7 +2819,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             tagViewPager.setAdapter(categoryPagerAdapter);
             tagViewPager.setOffscreenPageLimit(categoryFragments.size());
             tabLayout.setupWithViewPager(tagViewPager);
-            tagViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tagViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabContainer.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2827,17 +2832,17 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_tips_warning, "Unable to locate");
             return;
         }
-        MapApi.fetchShopRecommend(openId, requestLocation, new RouteResultCallback() {
+        MapApi.requestRecommendShops(openId, requestLocation, new RecommendPoiCallback() {
             @Override
-            public void onRouteResult(RouteResult result) {
+            public void onResult(RecommendPoiResult result) {
                 if (result != null) {
-                    List<RouteInstruction> list = result.getInstructions();
+                    List<RouteInstruction> list = result.getShops();
                     if (list != null && list.size() > 0) {
                         showShopList(list);
                         List<String> shopList = new ArrayList<>();
                         String[] shopIds = new String[list.size()];
                         for (RouteInstruction routeInstruction : list) {
-                            shopList.add(buildId + "_" + routeInstruction.getFloor() + "_" + routeInstruction.getPoiNo());
+                            shopList.add(buildId + "_" + routeInstruction.getFloorName() + "_" + routeInstruction.getInstruction());
                         }
                         RouteParams params = new RouteParams(); // 埋点，用户行为日志上报
                         params.setFromName("view");
@@ -2873,7 +2878,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         // 加载店铺列表
         RecyclerView listView = (RecyclerView) dialogView.findViewById(R.id.rv_shops);
         listView.setLayoutManager(new LinearLayoutManager(MapKitHomeEnActivity.this));
-        final ShopAdapter adapter = new ShopAdapter(MapKitHomeEnActivity.this, shops, currentLocation.getFloor(), "");
+        final ShopAdapter adapter = new ShopAdapter(MapKitHomeEnActivity.this, shops, currentLocation.getFloor(), "EN");
         listView.setAdapter(adapter);
         final CustomDialog dialog = new CustomDialog(MapKitHomeEnActivity.this, dialogView, false, false, false);
         dialog.show();
@@ -2979,11 +2984,11 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 String content = contentEdit.getText().toString();
                 MapApi.submitScore(selectedPoi.getBuildId() + "_" + selectedPoi.getFloor() + "_" + selectedPoi.getPoiNO(),
                         openId, selectedPoi.getName(), shopReviewId, satisfactionScore, content,
-                        new ScoreSubmitCallback() {
+                        new ScoreCallback() {
                     @Override
                     public void onResult(SearchResponse response) {
                         if (response != null) {
-                            if (response.getCode() == 0) {
+                            if (response.getErrorCode() == 0) {
                                 CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_score, "Thanks for your evaluation");
                                 dialog.dismiss();
                                 showPoiCard(selectedPoi);
@@ -3014,9 +3019,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_tips_warning, "Unable to locate");
             return;
         }
-        MapApi.fetchRecommendPoi(requestLocation, categories, new RecommendPoiCallback() {
+        MapApi.requestNearestPoi(requestLocation, categories, new NearestPoiCallback() {
             @Override
-            public void onResult(RecommendPoiResult resp) {
+            public void onResult(NearestPoiResult resp) {
                 if (resp != null && resp.getPoi() != null) {
                     POI targetPoi = resp.getPoi();
                     if (floor.equals(targetPoi.getFloor())) {
@@ -3081,7 +3086,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void showToiletInfo(final POI poi) {
         String requestBody = PoiJsonLoader.loadToiletInfo(this, poi);
-        MapApi.fetchToiletStatus(requestBody, new ResponseListener() {
+        MapApi.requestToiletInfo(requestBody, new ResponseCallback() {
             @Override
             public void onResponse(SearchResponse response) {
                 PoiDetail data = response.getDetail();
@@ -3148,7 +3153,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 naviScroller.hide();
                 poiMarkerLayer.clearLayer();
                 shopLayout.setVisibility(View.GONE);
-                shopDrawer.close();
+                shopDrawer.hide();
                 toiletScroller.show();
 
             }
@@ -3157,7 +3162,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void showShopInfo(final POI poi) {
         String fakeClassId = "" + poi.getFloor() + "_" + poi.getPoiNO();
-        MapApi.fetchPoiInfo(fakeClassId, 1, new PoiInfoCallback() {
+        MapApi.requestShopInfo(fakeClassId, 1, new PoiInfoCallback() {
             @Override
             public void onResult(PoiInfoResult resp) {
                 RouteInstruction shop = resp.getShop();
@@ -3174,7 +3179,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 }
                 // 在页面上显示商铺数据
                 if (shop != null) {
-                    shopReviewId = shop.getReviewId();
+                    shopReviewId = shop.getShopId();
                     if (shopNameView != null) {
                         shopNameView.setText(poi.getName());
                     }
@@ -3184,22 +3189,22 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     if (shopDescView != null) {
                         shopDescView.setText(shop.getDescription());
                     }
-                    if (TextUtils.isEmpty(shop.getPhone()) || shop.getPhone().equals("null")) {
+                    if (TextUtils.isEmpty(shop.getRoadName()) || shop.getRoadName().equals("null")) {
                         if (shopPhoneView != null) {
                             shopPhoneView.setText("--");
                         }
                     } else {
                         if (shopPhoneView != null) {
-                            shopPhoneView.setText(shop.getPhone());
+                            shopPhoneView.setText(shop.getRoadName());
                         }
                     }
-                    if (TextUtils.isEmpty(shop.getOpenTime()) || shop.getOpenTime().equals("null")) {
+                    if (TextUtils.isEmpty(shop.getDirection()) || shop.getDirection().equals("null")) {
                         if (shopTimeView != null) {
                             shopTimeView.setText("--");
                         }
                     } else {
                         if (shopTimeView != null) {
-                            shopTimeView.setText(shop.getOpenTime());     // 营业时间
+                            shopTimeView.setText(shop.getDirection());     // 营业时间
                         }
                     }
                     if (!BitmapUtils2.isActivityDead(MapKitHomeEnActivity.this)) {
@@ -3207,13 +3212,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             // 加载商铺头像
                             Glide
                                     .with(MapKitHomeEnActivity.this)
-                                    .load(shop.getIconUrl()).into(shopIcon);
+                                    .load(shop.getTurnType()).into(shopIcon);
                         }
                     }
                     for (Floor f : floors) {
-                        if (f.getFloor().equals(shop.getFloor())) {
+                        if (f.getFloor().equals(shop.getFloorName())) {
                             if (shopFloorView != null) {
-                                shopFloorView.setText(shop.getFloor() == null ? "" : "(" + f.getFloorAlias() + ")");  // 设置楼层
+                                shopFloorView.setText(shop.getFloorName() == null ? "" : "(" + f.getFloorAlias() + ")");  // 设置楼层
                             }
                             break;
                         }
@@ -3223,7 +3228,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     toiletScroller.hide();
                     cancelPoiTimer();
                     shopLayout.setVisibility(View.VISIBLE);
-                    shopDrawer.open();
+                    shopDrawer.show();
                     return;
                 }
 
@@ -3239,7 +3244,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 naviOnLayout.setVisibility(View.VISIBLE);
                 naviStartView.setVisibility(View.GONE);
                 shopLayout.setVisibility(View.GONE);
-                shopDrawer.close();
+                shopDrawer.hide();
                 toiletScroller.hide();
                 cancelPoiTimer();
             }
@@ -3285,7 +3290,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void showPoiCard(final POI poi) {
         shopLayout.setVisibility(View.GONE);
-        shopDrawer.close();
+        shopDrawer.hide();
         toiletScroller.hide();
         cancelPoiTimer();
         naviScroller.show();

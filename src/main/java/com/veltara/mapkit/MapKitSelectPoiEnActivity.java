@@ -139,7 +139,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
         // RESULT_OK.
         adapter.setListener(new OnEndPoiSelectListener() {
             @Override
-            public void onEndPoiSelect(POI poi) {
+            public void onEndPoiSelected(POI poi) {
                 Intent intent = new Intent();
                 intent.putExtra("selectpoi", poi);
                 setResult(RESULT_OK, intent);
@@ -148,7 +148,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
 
         }, new OnPoiSelectListener() {
             @Override
-            public void onPoiSelect(POI poi) {
+            public void onPoiSelected(POI poi) {
                 Intent intent = new Intent();
                 intent.putExtra("selectpoi", poi);
                 setResult(RESULT_OK, intent);
