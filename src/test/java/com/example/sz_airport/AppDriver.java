@@ -60,8 +60,6 @@ public class AppDriver {
     public File screens;
     private int stepNo;
     private int viewIds;
-    private ShadowActivity.PermissionsRequest permissionsAnswered;
-    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -316,17 +314,7 @@ public class AppDriver {
                     requestCode = r.requestCode;
                 }
             }
-            if (REQUEST_PERMISSIONS.equals(i.getAction())) continue; // the permission dialog, answered below
             start(i, requestCode);
-        }
-        // The user allows the runtime permissions a screen asks for.
-        ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
-        if (asked != null && asked != permissionsAnswered) {
-            changed = true;
-            permissionsAnswered = asked;
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             changed = true;
