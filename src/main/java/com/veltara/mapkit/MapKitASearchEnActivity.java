@@ -279,7 +279,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
         if(!TextUtils.isEmpty(this.buildId) && !TextUtils.isEmpty(this.floor)) {
             // paddingPx must be set here, before onResume runs loadHistory, or chips get zero
             // padding.
-            this.paddingPx = DensityUtils.dpToPx(this, 8.0F);
+            this.paddingPx = DensityUtils.dp2px(this, 8.0F);
             this.resultItems = new ArrayList();
             this.apiKey = RMConfig.getMetaData(this, "RTMAP_KEY");
             this.initViews();

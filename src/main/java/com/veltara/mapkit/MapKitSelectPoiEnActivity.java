@@ -110,7 +110,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
             }
             @Override
             public void onTextChanged(String s, int start, int count) {
-                // Clearing the box sends no request.
+                // Clearing the box sends no request; it clears the shown rows.
                 if (TextUtils.isEmpty(s)){
                     clearPoiItems();
                 } else {
@@ -200,6 +200,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
 
     private void clearPoiItems() {
         poiItems.clear();
+        adapter.setData("", selectMode, poiItems);
     }
 
     private void showLoading(String message) {
