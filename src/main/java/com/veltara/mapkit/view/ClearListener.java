@@ -1,7 +1,7 @@
 package com.veltara.mapkit.view;
 
 /**
- * Told when the clear button of a ClearEditText has emptied the box.
+ * Told when the clear button of a ClearEditText emptied it.
  */
 public interface ClearListener {
     void clear();

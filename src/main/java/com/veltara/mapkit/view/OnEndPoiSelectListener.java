@@ -3,7 +3,7 @@ package com.veltara.mapkit.view;
 import com.jalbemex.common.model.POI;
 
 /**
- * A POI was picked as the end of a route ("go here").
+ * Told which POI of a result list was picked as the route's end ("go here").
  */
 public interface OnEndPoiSelectListener {
     void onEndPoiSelected(POI poi);
