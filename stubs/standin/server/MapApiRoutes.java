@@ -1,7 +1,8 @@
 // Part of the stand-in for the indoor map servers (remote services that are not here): the map
 // screens' service (request.MapApi, paths /new-lbs-api/maps/...), answered from the sample
 // building and data/mapapi/<buildid>.json (shops, their categories, toilets): a category's POIs
-// per floor, shop cards, the nearest POI of some categories, the recommended shops by distance,
+// per floor, shop cards (key buildId_floor_poiNo, or floor_poiNo: the building that has that POI),
+// the nearest POI of some categories, the recommended shops by distance,
 // toilet states (the stall sensors are simulated: occupancy follows the clock in 5 s steps),
 // scores kept per POI, and user actions kept in order.
 package standin.server;
@@ -50,6 +51,7 @@ public final class MapApiRoutes {
         if (route.equals("shopInfo") || route.equals("toiletInfo")) {
             String key = p.getOrDefault(route.equals("shopInfo") ? "poiKey" : "toilet", "");
             buildId = key.contains("-") ? key.split("-")[0] : key.split("_")[0];
+            if (route.equals("shopInfo") && key.split("_").length == 2) buildId = owner(buildings, key.split("_"));
         }
         Building b = buildings.get(buildId);
         if (b == null) return fail("2", "unknown building");
@@ -68,7 +70,7 @@ public final class MapApiRoutes {
             }
             case "shopInfo": {
                 String[] k = p.get("poiKey").split("_");
-                Building.Poi poi = k.length == 3 ? b.poi(k[1], parseInt(k[2])) : null;
+                Building.Poi poi = k.length >= 2 ? b.poi(k[k.length - 2], parseInt(k[k.length - 1])) : null;
                 return reply(poi == null ? null : shop(b, poi, extra, Float.NaN, 0));
             }
             case "nearestPoi": {
@@ -125,6 +127,12 @@ public final class MapApiRoutes {
         for (int s : list) sum += s;
         return reply(new JSONObject().put("poiKey", key).put("score", score).put("count", list.size())
                 .put("average", sum / list.size()));
+    }
+
+    /** The building that has the POI of a key without its building (floor_poiNo), or null. */
+    private static String owner(Map<String, Building> buildings, String[] k) {
+        for (Building b : buildings.values()) if (b.poi(k[0], parseInt(k[1])) != null) return b.id;
+        return null;
     }
 
     private static boolean inClasses(Building.Poi poi, String codes) {

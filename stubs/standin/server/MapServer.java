@@ -2,7 +2,8 @@
 // HTTP server on loopback, started once on a free port, that serves the buildings in
 // stubs/standin/server/data/ and answers each route the map code calls (building, floor, categories,
 // floor scene, POI searches and details, recommended POIs, geofences, navigation, route constraint,
-// statistics) from that data. The app reaches it through the system property airport.server.
+// statistics) from that data. The app reaches it through the system property airport.server. A building
+// is also served under the ids in its "aliases" (the airport building id the English shop list names).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,8 @@ public final class MapServer {
                 for (Path f : files) {
                     Building b = new Building(new JSONObject(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)));
                     buildings.put(b.id, b);
+                    JSONArray aliases = b.data.optJSONArray("aliases");
+                    for (int i = 0; aliases != null && i < aliases.length(); i++) buildings.put(aliases.getString(i), b);
                 }
             }
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

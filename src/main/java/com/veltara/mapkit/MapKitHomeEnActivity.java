@@ -2787,7 +2787,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 for (String classId1: classIds) {
                     JSONObject dataObject = dataArray.getJSONObject(i);
                     String code = dataObject.getString("code");
-                    String name = dataObject.getString("");
+                    String name = dataObject.getString("name");
                     if(classId1.equals(code)) {
                         tabTitles.add(name);
                         ArrayList<CategoryItem> categoryList = new ArrayList<>();
@@ -2795,7 +2795,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                         for (int j = 0; j < childrenArray.length(); j++) {
                             JSONObject childObject = childrenArray.getJSONObject(j);
                             CategoryItem category = new CategoryItem();
-                            category.setName(childObject.getString(""));
+                            category.setName(childObject.getString("name"));
                             category.setCode(childObject.getString("code"));
                             if (childObject.has("")) {
                                 category.setType(childObject.getInt(""));
