@@ -1,0 +1,319 @@
+package com.veltara.mapkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.sz_airport.AppDriver;
+import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.frm.nmap.MapView;
+import com.jalbemex.location.LocationApp;
+import com.solrotro.core.RTMapView;
+import com.solrotro.core.define.RTMapModel;
+import com.solrotro.core.define.RTMapPointF;
+import com.veltara.mapkit.view.PView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.server.MapApiRoutes;
+
+/** The English map screen's jobs and its search and picker screens, from the `map` call on the sample building. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapKitHomeEnActivityTest {
+    private final AppDriver app = new AppDriver(line -> { });
+
+    private void open(String args) throws Exception {
+        if (app.main() == null) app.boot();
+        app.step("call map {\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":true" + args + "}");
+        if (app.external != null) app.step("permission allow");
+        app.waitFor(1);
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private MapView map() {
+        return (MapView) app.find("mv_map");
+    }
+
+    private RTMapView renderer() {
+        for (int i = 0; ; i++) if (map().getChildAt(i) instanceof RTMapView) return (RTMapView) map().getChildAt(i);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Set<Integer> highlighted() throws Exception {
+        Field f = RTMapView.class.getDeclaredField("highlighted");
+        f.setAccessible(true);
+        return (Set<Integer>) f.get(renderer());
+    }
+
+    private RTMapPointF centre(int poiNo) {
+        for (RTMapModel m : renderer().getModels()) if (m.mPoiID == poiNo) return m.mCenter;
+        throw new AssertionError("no POI " + poiNo + " on the floor");
+    }
+
+    /** Pans the map to the POI and taps it. */
+    private void tapPoi(int poiNo) throws Exception {
+        RTMapPointF c = centre(poiNo);
+        map().moveToCenter(c.x, c.y);
+        app.waitFor(0.5);
+        RTMapPointF p = renderer().convertMapToScreen(c);
+        int[] at = new int[2];
+        renderer().getLocationInWindow(at);
+        app.tap(at[0] + p.x, at[1] + p.y);
+        app.waitFor(1);
+    }
+
+    /** A fix at the POI, handed on as LocationApp hands on the positioning service's fixes. */
+    private void fixAt(int poiNo) throws Exception {
+        RTMapPointF c = centre(poiNo);
+        RMLocation l = new RMLocation();
+        l.error = 0;
+        l.setBuildID("B001");
+        l.setFloor(map().getCurrentFloor());
+        l.setX(c.x);
+        l.setY(-c.y);
+        LocationApp.getInstance().onReceive(l);
+        app.waitFor(1);
+    }
+
+    /** The shown texts of each of a list's rows, laid out at full height. */
+    private List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 3000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            StringBuilder b = new StringBuilder();
+            texts(list.findViewHolderForAdapterPosition(i).itemView, b);
+            rows.add(b.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) b.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    private void pickRow(String listId, int position) throws Exception {
+        RecyclerView list = (RecyclerView) app.find(listId);
+        rows(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.waitFor(1);
+    }
+
+    private String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    @Test
+    public void opensOnTheFloorWithItsFloorListAndSwitchesFloors() throws Exception {
+        open("");
+        assertEquals(MapKitHomeEnActivity.class, app.top().getClass());
+        assertEquals("Sample Terminal", text("tv_title"));
+        assertEquals("F1", map().getCurrentFloor());
+        assertEquals(2, ((RecyclerView) app.find("rv_floor_list")).getAdapter().getItemCount());
+        app.step("click iv_down_arrow");
+        app.waitFor(1);
+        assertEquals("F2", map().getCurrentFloor());
+        app.step("click iv_up_arrow");
+        app.waitFor(1);
+        assertEquals("F1", map().getCurrentFloor());
+        float zoom = renderer().zoomLevel();
+        app.step("click cv_compass");
+        assertTrue(renderer().zoomLevel() < zoom);
+    }
+
+    @Test
+    public void aTappedPoiShowsItsCardAndBubbleAndIsReported() throws Exception {
+        open(",\"sessionId\":\"s1\"");
+        int before = MapApiRoutes.actions().size();
+        tapPoi(109);
+        assertEquals("Toilets F1", text("tv_poi_name"));
+        assertEquals("(1F)", text("tv_poi_floor"));
+        assertEquals(View.VISIBLE, app.find("sv_navi").getVisibility());
+        boolean bubble = false;
+        for (int i = 0; i < map().getChildCount(); i++) bubble |= map().getChildAt(i) instanceof PView;
+        assertTrue(bubble);
+        Map<String, String> action = MapApiRoutes.actions().get(before);
+        assertEquals("click", action.get("eventType"));
+        assertEquals("B001_F1_109", action.get("poiKey"));
+        assertEquals("s1", action.get("sessionId"));
+    }
+
+    @Test
+    public void aShopShowsItsCardAndTakesAScoreInEnglish() throws Exception {
+        open(",\"openId\":\"u1\"");
+        tapPoi(111);
+        assertEquals(View.VISIBLE, app.find("rl_shop_lay").getVisibility());
+        assertEquals("Pharmacy", text("tv_shop_name"));
+        assertEquals("0755-2345 1111", text("tv_shop_phone"));
+        assertEquals("00:00-24:00", text("tv_shop_time"));
+        app.step("click tv_shop_score");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Service evaluation", ((TextView) dialog.findViewById(R.id.tv_title_1)).getText().toString());
+        View stars = dialog.findViewById(R.id.rb_star);
+        long t = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() * 0.9f, 5, 0));
+        assertEquals("Very satisfied, remarkable", ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString());
+        dialog.findViewById(R.id.btn_commit).performClick();
+        app.waitFor(1);
+        assertEquals("Thanks for your evaluation", toast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void deepLinksSelectAndHighlightPois() throws Exception {
+        open(",\"poiId\":\"109\"");
+        assertEquals("Toilets F1", text("tv_poi_name"));
+        app.step("back");
+        open(",\"poiIdList\":[\"107\",\"108\",\"111\"]");
+        assertEquals(Set.of(107, 108, 111), highlighted());
+        app.step("back");
+        open(",\"classId\":\"1005\"");
+        app.waitFor(1);
+        assertEquals("F2", map().getCurrentFloor());
+        assertEquals(Set.of(201, 202, 203, 204, 205), highlighted());
+    }
+
+    @Test
+    public void categoryTabsInEnglishHighlightATagsPoisAndNearbyMovesToTheNearest() throws Exception {
+        open(",\"classId\":\"10,20\",\"isUi\":true");
+        assertEquals(View.VISIBLE, app.find("ll_tab").getVisibility());
+        assertEquals("View All", text("tv_more_tip"));
+        ViewGroup tags = (ViewGroup) app.find("fl_tag");
+        tags.getChildAt(0).performClick();
+        app.waitFor(1);
+        assertEquals(Set.of(101, 102, 103), highlighted());
+        RTMapPointF at = centre(103);
+        fixAt(103);
+        app.step("click tv_near");
+        app.waitFor(1);
+        RTMapPointF looking = renderer().mapState().mLookAtPostion;
+        assertEquals(at.x, looking.x, 0.5);
+        assertEquals(at.y, Math.abs(looking.y), 0.5);
+    }
+
+    @Test
+    public void guessYouLikeListsShopsInEnglishAndSelectsThePickedOne() throws Exception {
+        open(",\"openId\":\"u1\"");
+        fixAt(109);
+        app.step("click iv_like");
+        app.waitFor(1);
+        RecyclerView shops = ShadowDialog.getLatestDialog().findViewById(R.id.rv_shops);
+        List<String> rows = rows(shops);
+        assertEquals(8, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches(".* F1\\(Current floor\\) .* \\d+ meters from you .*"));
+        View last = shops.findViewHolderForAdapterPosition(7).itemView;
+        last.performClick();
+        app.waitFor(2);
+        assertEquals("F2", map().getCurrentFloor());
+        assertEquals(((TextView) last.findViewById(R.id.tv_shop_name)).getText().toString(), text("tv_poi_name"));
+    }
+
+    @Test
+    public void searchListsPoisWithFloorAndDistanceAndThePickedOneIsSelected() throws Exception {
+        open("");
+        app.step("click tv_search");
+        assertEquals(MapKitASearchEnActivity.class, app.top().getClass());
+        app.step("type esearch Lift");
+        app.waitFor(1);
+        List<String> found = rows((RecyclerView) app.find("list"));
+        assertEquals(2, found.size());
+        assertTrue(found.get(0), found.get(0).matches("Lift \\d \\(1F\\) .*[\\d.]+m"));
+        app.step("type esearch ");
+        assertEquals(List.of(), rows((RecyclerView) app.find("list")));
+        app.step("type esearch Tea");
+        app.waitFor(1);
+        pickRow("list", 0);
+        assertEquals(MapKitHomeEnActivity.class, app.top().getClass());
+        assertEquals("Tea Bar", text("tv_poi_name"));
+        assertEquals(Set.of(108), highlighted());
+        app.step("click tv_search");
+        assertEquals("Tea Bar", ((TextView) ((ViewGroup) app.find("fl_history")).getChildAt(0)).getText().toString());
+    }
+
+    /** Tea Bar tapped, "go here", the start picked in the picker: the route from Check-in A. */
+    private void routeFromCheckInToTeaBar() throws Exception {
+        open("");
+        tapPoi(108);
+        app.step("click ll_navi_on");
+        app.step("click tv_nav_start");
+        assertEquals(MapKitSelectPoiEnActivity.class, app.top().getClass());
+        app.step("type esearch Check");
+        app.waitFor(1);
+        pickRow("rv_search", 0);
+        app.waitFor(1);
+    }
+
+    @Test
+    public void pickedStartAndEndGiveTheRouteBookAndWalkLengthAndSwap() throws Exception {
+        routeFromCheckInToTeaBar();
+        assertEquals("Check-in A", text("tv_nav_start"));
+        assertEquals("Tea Bar", text("tv_nav_end"));
+        assertTrue(text("tv_wallk").matches("Whole journey is \\d+ meters long"));
+        List<String> book = rows((RecyclerView) app.find("lst_routebook"));
+        assertEquals("Starting point(Check-in A)", book.get(0));
+        assertTrue(book.contains("Destination(Tea Bar)"));
+        app.step("click iv_switch");
+        app.waitFor(1);
+        assertEquals("Tea Bar", text("tv_nav_start"));
+        assertEquals("Check-in A", text("tv_nav_end"));
+    }
+
+    @Test
+    public void thePickerSetsTheEndByATapOnTheMap() throws Exception {
+        open("");
+        app.step("click tv_nav_end");
+        app.step("click rl_show_map");
+        assertEquals(MapKitHomeEnActivity.class, app.top().getClass());
+        tapPoi(111);
+        assertEquals("Pharmacy", text("tv_nav_end"));
+    }
+
+    @Test
+    public void simulatedNavigationRunsToArrivalAndExitClearsTheRoute() throws Exception {
+        routeFromCheckInToTeaBar();
+        app.step("click tv_navi_simulation");
+        app.waitFor(3);
+        assertEquals(View.VISIBLE, app.find("rl_navi_tips").getVisibility());
+        assertTrue(text("tv_navi_rbend").endsWith(" meters forward"));
+        for (int i = 0; i < 40 && app.find("rl_navi_tips").getVisibility() == View.VISIBLE; i++) app.waitFor(1);
+        assertEquals("You have arrived at the destination, navigation ends", text("tv_navi_rbtime"));
+        app.step("click iv_navi_rb_close");
+        assertEquals(View.GONE, app.find("rl_routbook_lay").getVisibility());
+        assertEquals("Choose destination", text("tv_nav_end"));
+    }
+
+    @Test
+    public void aMissingBuildingClosesTheScreenWithItsToast() throws Exception {
+        app.boot();
+        app.step("call map {\"floor\":\"F1\",\"isEnglish\":true}");
+        if (app.external != null) app.step("permission allow");
+        assertEquals("Buildingid is empty", toast());
+        assertFalse(app.top() instanceof MapKitHomeEnActivity);
+    }
+}
