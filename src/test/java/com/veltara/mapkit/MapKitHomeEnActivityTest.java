@@ -20,8 +20,11 @@ import com.jalbemex.location.LocationApp;
 import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
+import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.view.PView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,15 @@ import standin.server.MapApiRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapKitHomeEnActivityTest {
     private final AppDriver app = new AppDriver(line -> { });
+
+    /** CustomToast keeps one toast for the process; each test is a fresh process. */
+    @Before
+    @After
+    public void forgetTheSharedToast() throws Exception {
+        Field f = CustomToast.class.getDeclaredField("currentToast");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     private void open(String args) throws Exception {
         if (app.main() == null) app.boot();
