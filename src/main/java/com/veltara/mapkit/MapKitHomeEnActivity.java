@@ -2593,6 +2593,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void resetRouteState() {
         if (simulating) {
+            stopNavigationTimers();
             currentLocation = null;
             simulating = false;
             if (mapView != null) {

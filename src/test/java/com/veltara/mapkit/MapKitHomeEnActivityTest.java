@@ -307,7 +307,7 @@ public class MapKitHomeEnActivityTest {
     }
 
     @Test
-    public void simulatedNavigationRunsToArrivalAndExitClearsTheRoute() throws Exception {
+    public void simulatedNavigationRunsToArrival() throws Exception {
         routeFromCheckInToTeaBar();
         app.step("click tv_navi_simulation");
         app.waitFor(3);
@@ -315,9 +315,18 @@ public class MapKitHomeEnActivityTest {
         assertTrue(text("tv_navi_rbend").endsWith(" meters forward"));
         for (int i = 0; i < 40 && app.find("rl_navi_tips").getVisibility() == View.VISIBLE; i++) app.waitFor(1);
         assertEquals("You have arrived at the destination, navigation ends", text("tv_navi_rbtime"));
+    }
+
+    @Test
+    public void exitDuringSimulatedNavigationClearsTheRouteAndItsFixes() throws Exception {
+        routeFromCheckInToTeaBar();
+        app.step("click tv_navi_simulation");
+        app.waitFor(3);
         app.step("click iv_navi_rb_close");
-        assertEquals(View.GONE, app.find("rl_routbook_lay").getVisibility());
-        assertEquals("Choose destination", text("tv_nav_end"));
+        app.waitFor(3);
+        assertEquals(View.GONE, app.find("rl_navi_tips").getVisibility());
+        assertEquals("Choose starting point", text("tv_nav_start"));
+        assertFalse(map().getRouterLayer().hasData());
     }
 
     @Test
