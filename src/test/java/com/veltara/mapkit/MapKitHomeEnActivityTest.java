@@ -174,6 +174,8 @@ public class MapKitHomeEnActivityTest {
         assertEquals("click", action.get("eventType"));
         assertEquals("B001_F1_109", action.get("poiKey"));
         assertEquals("s1", action.get("sessionId"));
+        app.step("click ll_navi_on");
+        assertEquals("Toilets F1", text("tv_nav_end"));
     }
 
     @Test
@@ -268,14 +270,16 @@ public class MapKitHomeEnActivityTest {
         assertEquals("Tea Bar", ((TextView) ((ViewGroup) app.find("fl_history")).getChildAt(0)).getText().toString());
     }
 
-    /** Tea Bar tapped, "go here", the start picked in the picker: the route from Check-in A. */
-    private void routeFromCheckInToTeaBar() throws Exception {
+    /** Start and end picked in the picker: the route from Check-in A (1F) by the lift to Gate 5 (2F). */
+    private void routeFromCheckInToGate() throws Exception {
         open("");
-        tapPoi(108);
-        app.step("click ll_navi_on");
-        app.step("click tv_nav_start");
+        app.step("click tv_nav_end");
         assertEquals(MapKitSelectPoiEnActivity.class, app.top().getClass());
-        app.step("type esearch Check");
+        app.step("type esearch Gate 5");
+        app.waitFor(1);
+        pickRow("rv_search", 0);
+        app.step("click tv_nav_start");
+        app.step("type esearch Check-in A");
         app.waitFor(1);
         pickRow("rv_search", 0);
         app.waitFor(1);
@@ -283,16 +287,17 @@ public class MapKitHomeEnActivityTest {
 
     @Test
     public void pickedStartAndEndGiveTheRouteBookAndWalkLengthAndSwap() throws Exception {
-        routeFromCheckInToTeaBar();
+        routeFromCheckInToGate();
         assertEquals("Check-in A", text("tv_nav_start"));
-        assertEquals("Tea Bar", text("tv_nav_end"));
+        assertEquals("Gate 5", text("tv_nav_end"));
         assertTrue(text("tv_wallk").matches("Whole journey is \\d+ meters long"));
         List<String> book = rows((RecyclerView) app.find("lst_routebook"));
         assertEquals("Starting point(Check-in A)", book.get(0));
-        assertTrue(book.contains("Destination(Tea Bar)"));
+        assertTrue(book.toString(), book.stream().anyMatch(r -> r.endsWith("then straight ladder upward, arrive at floor F2")));
+        assertTrue(book.contains("Destination(Gate 5)"));
         app.step("click iv_switch");
         app.waitFor(1);
-        assertEquals("Tea Bar", text("tv_nav_start"));
+        assertEquals("Gate 5", text("tv_nav_start"));
         assertEquals("Check-in A", text("tv_nav_end"));
     }
 
@@ -307,19 +312,21 @@ public class MapKitHomeEnActivityTest {
     }
 
     @Test
-    public void simulatedNavigationRunsToArrival() throws Exception {
-        routeFromCheckInToTeaBar();
+    public void simulatedNavigationChangesFloorAtTheLiftAndArrives() throws Exception {
+        routeFromCheckInToGate();
         app.step("click tv_navi_simulation");
         app.waitFor(3);
         assertEquals(View.VISIBLE, app.find("rl_navi_tips").getVisibility());
-        assertTrue(text("tv_navi_rbend").endsWith(" meters forward"));
-        for (int i = 0; i < 40 && app.find("rl_navi_tips").getVisibility() == View.VISIBLE; i++) app.waitFor(1);
+        assertEquals("then turn left", text("tv_navi_rbtips"));
+        assertTrue(text("tv_navi_rbtime").startsWith("The rest is 199.0 meters"));
+        for (int i = 0; i < 60 && app.find("rl_navi_tips").getVisibility() == View.VISIBLE; i++) app.waitFor(2);
+        assertEquals("F2", map().getCurrentFloor());
         assertEquals("You have arrived at the destination, navigation ends", text("tv_navi_rbtime"));
     }
 
     @Test
     public void exitDuringSimulatedNavigationClearsTheRouteAndItsFixes() throws Exception {
-        routeFromCheckInToTeaBar();
+        routeFromCheckInToGate();
         app.step("click tv_navi_simulation");
         app.waitFor(3);
         app.step("click iv_navi_rb_close");
