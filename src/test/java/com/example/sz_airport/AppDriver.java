@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,8 +61,11 @@ public class AppDriver {
     /** Where the PNG of each step's top screen goes; null saves none. */
     public File screens;
     private int stepNo;
-    private android.widget.Toast lastToast;
+    /** How many toasts had been shown at the last report (a toast shown again counts again). */
+    private int toastsShown;
     private int viewIds;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -317,6 +322,14 @@ public class AppDriver {
             }
             start(i, requestCode);
         }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            changed = true;
+            startService(i);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(serviceName(i));
+            if (s != null) s.destroy();
+        }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             changed = true;
             Entry done = stack.pop();
@@ -363,6 +376,30 @@ public class AppDriver {
         }
     }
 
+    /** A started service of the app is created once and gets each start command, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent i) {
+        String name = serviceName(i);
+        if (name == null) return;
+        ServiceController<? extends Service> s = services.get(name);
+        if (s == null) {
+            try {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+            } catch (ClassNotFoundException e) {
+                return;
+            }
+            services.put(name, s);
+        }
+        s.withIntent(i).startCommand(0, ++startIds);
+    }
+
+    /** The class of the app's service the intent names, or null. */
+    private String serviceName(Intent i) {
+        if (i.getComponent() != null) return i.getComponent().getClassName();
+        ResolveInfo ri = app().getPackageManager().resolveService(i, 0);
+        return ri == null || ri.serviceInfo == null ? null : ri.serviceInfo.name;
+    }
+
     /** The screen of another app on top closes with that result, which reaches the activity that asked for it. */
     public void finishExternal(int resultCode) {
         Intent i = external;
@@ -376,9 +413,9 @@ public class AppDriver {
     /** Prints the top screen and saves a PNG of it. */
     public void report(String what) {
         stepNo++;
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        if (shown != toastsShown) {
+            toastsShown = shown;
             out.accept("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
