@@ -2734,7 +2734,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                         String nearestFloor = "";
                         for (int i = 0; i < floorArray.size(); i++) {
                             if (floor.equals(floorArray.get(i))) {
-                                nearestFloor = floorArray.get(i > 0 ? i - 1 : i + 1);
+                                nearestFloor = floorArray.get(i > 0 ? i - 1 : Math.min(i + 1, floorArray.size() - 1));
                                 break;
                             }
                         }

@@ -211,6 +211,10 @@ public class MapKitHomeEnActivityTest {
         app.waitFor(1);
         assertEquals("F2", map().getCurrentFloor());
         assertEquals(Set.of(201, 202, 203, 204, 205), highlighted());
+        app.step("back");
+        open(",\"classId\":\"99\""); // a category without POIs
+        assertEquals("F1", map().getCurrentFloor());
+        assertTrue(highlighted().isEmpty());
     }
 
     @Test
