@@ -16,6 +16,7 @@ import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,14 @@ import java.util.Set;
 public class MapKitRouteTest {
     private final List<String> lines = new ArrayList<>();
     private final AppDriver app = new AppDriver(lines::add);
+
+    /** The screens' one shared toast belongs to this test's app, not to the next test's. */
+    @After
+    public void dropSharedToast() throws Exception {
+        Field f = com.veltara.mapkit.util.CustomToast.class.getDeclaredField("currentToast");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     private void open() throws Exception {
         app.boot();
