@@ -306,13 +306,18 @@ public class MapKitHomeEnActivityTest {
     }
 
     @Test
-    public void thePickerSetsTheEndByATapOnTheMap() throws Exception {
+    public void thePickerSetsTheEndByATapOnTheMapOrToMyLocation() throws Exception {
         open("");
         app.step("click tv_nav_end");
         app.step("click rl_show_map");
         assertEquals(MapKitHomeEnActivity.class, app.top().getClass());
         tapPoi(111);
         assertEquals("Pharmacy", text("tv_nav_end"));
+        fixAt(109);
+        assertEquals("My location", text("tv_nav_start"));
+        app.step("click tv_nav_end");
+        app.step("click rl_my_loc");
+        assertEquals("My location", text("tv_nav_end"));
     }
 
     @Test
