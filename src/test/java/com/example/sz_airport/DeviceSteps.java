@@ -166,10 +166,13 @@ final class DeviceSteps {
             }
             case "heading": {
                 // heading DEG: the phone lies flat, its top pointing DEG degrees clockwise from magnetic north
-                // (a hair over DEG: the heading's readers truncate it to whole degrees)
+                // (a hair over DEG: the heading's readers truncate it to whole degrees); the sensors report it
+                // 100 times, enough for readers that low-pass their readings
                 double rad = Math.toRadians(Double.parseDouble(args) + 0.01);
-                sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-                sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
+                for (int i = 0; i < 100; i++) {
+                    sense(ctx, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+                    sense(ctx, Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40);
+                }
                 return true;
             }
             case "steps": {
