@@ -110,7 +110,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
             }
             @Override
             public void onTextChanged(String s, int start, int count) {
-                // Clearing the box sends no request.
+                // Clearing the box sends no request; it clears the shown rows.
                 if (TextUtils.isEmpty(s)){
                     clearPoiItems();
                 } else {
@@ -139,7 +139,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
         // RESULT_OK.
         adapter.setListener(new OnEndPoiSelectListener() {
             @Override
-            public void onEndPoiSelect(POI poi) {
+            public void onEndPoiSelected(POI poi) {
                 Intent intent = new Intent();
                 intent.putExtra("selectpoi", poi);
                 setResult(RESULT_OK, intent);
@@ -148,7 +148,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
 
         }, new OnPoiSelectListener() {
             @Override
-            public void onPoiSelect(POI poi) {
+            public void onPoiSelected(POI poi) {
                 Intent intent = new Intent();
                 intent.putExtra("selectpoi", poi);
                 setResult(RESULT_OK, intent);
@@ -200,6 +200,7 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
 
     private void clearPoiItems() {
         poiItems.clear();
+        adapter.setData("", selectMode, poiItems);
     }
 
     private void showLoading(String message) {

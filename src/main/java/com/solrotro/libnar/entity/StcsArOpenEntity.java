@@ -3,7 +3,7 @@ package com.solrotro.libnar.entity;
 import com.jalbemex.net.statistics.entity.RQBaseEntity;
 
 /**
- * The statistics event "AR screen opened", with the building, floor and position.
+ * 统计事件：打开AR（用户、应用、建筑物、楼层和位置）
  */
 public class StcsArOpenEntity extends RQBaseEntity {
 

@@ -2,28 +2,22 @@ package com.solrotro.libnar.widget;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.jalbemex.core.utils.Utils;
-
 /**
- * An action button of the AR label's fan (e.g. "navi"): a tap tells the callback its tag.
+ * 动作面板中的一个动作按钮，点击时以其标识回调
  */
 public class RtmActionView extends AppCompatImageView {
-    private final String tag;
-    private OnClickCallBack callBack;
 
-    public interface OnClickCallBack {
-        void onClick(String tag);
-    }
+    private final String tag;
+
+    private OnClickCallBack callBack;
 
     public RtmActionView(Context context, String tag) {
         super(context);
         this.tag = tag;
-        int size = Utils.dp2px(context, 42);
-        setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        setScaleType(ScaleType.FIT_CENTER);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,5 +30,9 @@ public class RtmActionView extends AppCompatImageView {
 
     public void setOnClickCallBack(OnClickCallBack callBack) {
         this.callBack = callBack;
+    }
+
+    public interface OnClickCallBack {
+        void onClick(String tag);
     }
 }

@@ -9,13 +9,21 @@ import com.jalbemex.common.model.POI;
 import com.solrotro.libnar.R;
 
 /**
- * The card shown at the end of an AR route: the end icon, the POI's name and "arrived".
+ * 已到达视图：终点图标和终点附近的POI名称
  */
 public class RtmArrivedView extends RelativeLayout {
+
+    private final POI poi;
 
     public RtmArrivedView(Context context, POI poi) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.i_ar_arrived_lay, this, true);
-        ((TextView) findViewById(R.id.name)).setText(poi.getName());
+        this.poi = poi;
+        TextView name = findViewById(R.id.name);
+        name.setText(poi.getName());
+    }
+
+    public POI getPoi() {
+        return poi;
     }
 }
