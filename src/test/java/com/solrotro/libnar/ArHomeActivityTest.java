@@ -146,8 +146,6 @@ public class ArHomeActivityTest {
         assertTrue(((ViewGroup) view(R.id.lay_ar).getParent()).getChildAt(0) instanceof CameraCompatPreview);
         assertTrue(((MapView) view(R.id.v_map)).isLoadOver());
         assertEquals("F1", text(R.id.v_tltex));
-        // The building's name comes back from the map server; on a busy machine that takes a while.
-        for (int i = 0; i < 20 && text(R.id.v_title).isEmpty(); i++) app.step("wait 0.5");
         assertEquals("Sample Terminal", text(R.id.v_title));
         fix(50, 60);
         app.step("heading 336");
