@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -130,6 +134,8 @@ public class AppDriver {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        // Bluetooth is switched on.
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);
         stack.push(new Entry(Robolectric.buildActivity(MainActivity.class, launch).setup(), launch, -1));
@@ -144,6 +150,24 @@ public class AppDriver {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** The latest dialog showing over the top screen, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == top()) return d;
+        }
+        return null;
+    }
+
+    /** The window the user sees and touches: the latest dialog's over the top screen, else the top screen's. */
+    private View window() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     public FlutterEngine engine() {
@@ -191,6 +215,7 @@ public class AppDriver {
             }
             case "back":
                 if (external != null) finishExternal(Activity.RESULT_CANCELED);
+                else if (dialog() != null) dialog().onBackPressed();
                 else top().onBackPressed();
                 break;
             case "result":
@@ -250,18 +275,20 @@ public class AppDriver {
 
     public View find(String idName) {
         Activity a = top();
+        Dialog d = dialog();
         for (String pkg : new String[]{a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(idName, "id", pkg);
             if (id != 0) {
-                View v = a.findViewById(id);
+                View v = d != null ? d.findViewById(id) : a.findViewById(id);
                 if (v != null) return v;
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
+        throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName()
+                + (d != null ? "'s dialog" : ""));
     }
 
     public void tap(float x, float y) {
-        View root = top().getWindow().getDecorView();
+        View root = window();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -416,13 +443,18 @@ public class AppDriver {
         int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
         if (shown != toastsShown) {
             toastsShown = shown;
-            out.accept("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            // a toast of its own view (CustomToast) shows its text there
+            View v = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+            if (text == null && v != null) text = textIn(v);
+            out.accept("toast " + text);
         }
         String topName = external != null ? String.valueOf(external.getAction()) : top() == null ? "none" : top().getClass().getName();
-        out.accept("top " + topName);
+        Dialog d = external != null || top() == null ? null : dialog();
+        out.accept("top " + topName + (d != null ? " with dialog " + d.getClass().getName() : ""));
         if (screens == null || external != null || top() == null) return;
         try {
-            View root = top().getWindow().getDecorView();
+            View root = window();
             int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
             Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(b));
@@ -435,6 +467,18 @@ public class AppDriver {
         } catch (Exception e) {
             out.accept("screen failed: " + e);
         }
+    }
+
+    /** The first text shown in the view's tree, or null. */
+    private static String textIn(View v) {
+        if (v instanceof TextView && ((TextView) v).length() > 0) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = textIn(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** JSON as StandardMessageCodec would decode it on the Android side. */

@@ -120,16 +120,23 @@ final class DeviceSteps {
                 MMessageActV2.send(app.app(), msg);
                 return true;
             }
+            case "bluetooth": {
+                // bluetooth off | bluetooth on: the user switches Bluetooth
+                boolean on = args.equals("on");
+                BluetoothAdapter bt = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+                if (bt.isEnabled() != on) {
+                    shadowOf(bt).setEnabled(on);
+                    ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                            on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+                }
+                return true;
+            }
             case "beacons": {
                 // beacons [{"uuid":…,"major":…,"minor":…,"rssi":…},…]: the iBeacons the phone hears from now on ([] none);
                 // a phone with Bluetooth LE, Bluetooth switched on
                 shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                run(app, "bluetooth", "on");
                 BluetoothAdapter bt = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-                if (!bt.isEnabled()) {
-                    shadowOf(bt).setEnabled(true);
-                    ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-                }
                 heard.clear();
                 JSONArray list = new JSONArray(args);
                 for (int i = 0; i < list.length(); i++) {

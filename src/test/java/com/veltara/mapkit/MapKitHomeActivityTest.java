@@ -2,11 +2,10 @@ package com.veltara.mapkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +21,7 @@ import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
 import com.veltara.mapkit.util.CustomToast;
+import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.PView;
 
 import org.junit.After;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -43,7 +42,8 @@ import standin.server.MapApiRoutes;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapKitHomeActivityTest {
-    private final AppDriver app = new AppDriver(line -> { });
+    private final java.util.List<String> lines = new java.util.ArrayList<>();
+    private final AppDriver app = new AppDriver(lines::add);
 
     /** CustomToast keeps one toast for the process; each test is a fresh process. */
     @Before
@@ -157,16 +157,36 @@ public class MapKitHomeActivityTest {
         ImageView icon = (ImageView) app.find("iv_shop_icon");
         for (int i = 0; i < 50 && icon.getDrawable() == null; i++) app.waitFor(0.2);
         assertNotNull(icon.getDrawable());
+        // the user's steps act on the score dialog over the screen
         app.step("click tv_shop_score");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View stars = dialog.findViewById(ViewIds.rb_star);
-        long t = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() * 0.9f, 5, 0));
-        ((TextView) dialog.findViewById(ViewIds.et_content)).setText("good");
-        dialog.findViewById(ViewIds.btn_commit).performClick();
-        app.waitFor(1);
-        assertEquals("感谢您的评价", ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.tips_msg)).getText().toString());
+        Dialog dialog = app.dialog();
+        assertTrue(lines.contains("top " + MapKitHomeActivity.class.getName() + " with dialog " + CustomDialog.class.getName()));
+        View stars = app.find("rb_star");
+        int[] at = new int[2];
+        stars.getLocationInWindow(at);
+        app.step("tap " + (at[0] + stars.getWidth() * 0.9f) + " " + (at[1] + 5));
+        app.step("type et_content good");
+        app.step("click btn_commit");
+        app.step("wait 1");
+        assertTrue(lines.contains("toast 感谢您的评价"));
         assertTrue(!dialog.isShowing());
+        // back closes the dialog only
+        app.step("click tv_shop_score");
+        app.step("back");
+        assertNull(app.dialog());
+        assertEquals(MapKitHomeActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void withBluetoothOffTheScreenAsksToSwitchItOn() throws Exception {
+        app.boot();
+        app.step("bluetooth off");
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        app.step("click button2");
+        assertNull(app.dialog());
+        app.step("click iv_loc");
+        app.step("click button1");
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, app.external.getAction());
     }
 
     @Test
@@ -213,7 +233,7 @@ public class MapKitHomeActivityTest {
         fix("F1", at.x, at.y);
         app.step("click iv_like");
         app.waitFor(1);
-        RecyclerView shops = ShadowDialog.getLatestDialog().findViewById(ViewIds.rv_shops);
+        RecyclerView shops = (RecyclerView) app.find("rv_shops");
         shops.measure(0, 0);
         shops.layout(0, 0, 600, 2000);
         assertEquals(8, shops.getAdapter().getItemCount());

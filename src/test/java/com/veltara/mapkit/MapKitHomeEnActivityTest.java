@@ -323,6 +323,7 @@ public class MapKitHomeEnActivityTest {
     @Test
     public void simulatedNavigationChangesFloorAtTheLiftAndArrives() throws Exception {
         routeFromCheckInToGate();
+        app.step("bluetooth off"); // without Bluetooth a timer plays the fixes along the route
         app.step("click tv_navi_simulation");
         app.waitFor(3);
         assertEquals(View.VISIBLE, app.find("rl_navi_tips").getVisibility());

@@ -192,6 +192,7 @@ public class MapKitRouteTest {
         choose("tv_nav_start", "Check-in A");
         choose("tv_nav_end", "Gate 5");
         until(() -> book().contains("Gate 5"));
+        app.step("bluetooth off"); // without Bluetooth a timer plays the fixes along the route
         app.step("click tv_navi_simulation");
         app.step("wait 3");
         app.step("click tv_look_full_path");
