@@ -42,7 +42,7 @@ public class MapServerTest {
         assertEquals(List.of("Gate 3", "Gate 4"), names(r.getJSONArray("poilist"), "name"));
         r = post("/lbs_api/v1/map/search_cate_poi", "key=k&buildid=B001&floor=F1&classid=1002,1004&pageindex=1&pagesize=10");
         assertEquals(List.of("Noodle House", "Tea Bar", "Toilets F1"), names(r.getJSONArray("poilist"), "name"));
-        r = post("/map/h5poi/searchkeys", "key=k&buildId=B001&keywords=dining&floor=&pageSize=10&pageNo=1&x=170&y=90");
+        r = post("/map/h5poi/searchkeys", "key=k&buildId=B001&keywords=dining&floor=&pageSize=10&pageNo=1&x=1050&y=480");
         assertEquals(List.of("Fast Food", "Coffee Corner", "Tea Bar", "Noodle House"),
                 names(r.getJSONObject("data").getJSONArray("dateList"), "poiName").subList(0, 4));
     }
@@ -51,18 +51,18 @@ public class MapServerTest {
     public void routeAcrossFloorsTakesTheNearerLift() throws Exception {
         // Gate 5 (F2) to the pharmacy (F1): down lift 1, turning on the way
         JSONObject r = post("/lbs_api/v1/map/navigation", "key=k&buildid=B001&flag=false"
-                + "&start={\"floor\":\"F2\",\"x\":147,\"y\":32.5}&end={\"floor\":\"F1\",\"x\":132,\"y\":87.5}");
+                + "&start={\"floor\":\"F2\",\"x\":1027,\"y\":422.5}&end={\"floor\":\"F1\",\"x\":1012,\"y\":477.5}");
         assertEquals(139000, r.getDouble("distance"), 10);
         JSONArray pts = r.getJSONArray("pointlist");
         List<String> actions = names(pts, "action");
         assertEquals(List.of("1", "2", "3", "5", "1", "2", "2", "8"), actions);
-        assertEquals(107.5, pts.getJSONObject(3).getDouble("x"), 0.01);
+        assertEquals(987.5, pts.getJSONObject(3).getDouble("x"), 0.01);
         assertEquals("Lift 1", pts.getJSONObject(3).getString("around_poi_name"));
         // the coffee corner (F2) to the bookshop (F1) goes by lift 2
         r = post("/lbs_api/v1/map/navigation", "key=k&buildid=B001&flag=false"
-                + "&start={\"floor\":\"F2\",\"x\":177,\"y\":32.5}&end={\"floor\":\"F1\",\"x\":160,\"y\":87.5}");
+                + "&start={\"floor\":\"F2\",\"x\":1057,\"y\":422.5}&end={\"floor\":\"F1\",\"x\":1040,\"y\":477.5}");
         assertEquals(103000, r.getDouble("distance"), 10);
-        assertEquals(182.5, r.getJSONArray("pointlist").getJSONObject(2).getDouble("x"), 0.01);
+        assertEquals(1062.5, r.getJSONArray("pointlist").getJSONObject(2).getDouble("x"), 0.01);
     }
 
     @Test

@@ -61,22 +61,22 @@ public class LocationAppTest {
 
     @Test
     public void fixesFollowTheBeacons() throws Exception {
-        // strongest at the beacon in the Pharmacy (F1, 119-145 x 70-105)
+        // strongest at the beacon in the Pharmacy (F1, 999-1025 x 460-495)
         app.step(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78));
         LocationApp.getInstance().start();
         RMLocation fix = next(1);
         assertEquals(0, fix.getError());
         assertEquals("B001", fix.getBuildID());
         assertEquals("F1", fix.getFloor());
-        assertTrue(fix.toString(), fix.getX() > 119 && fix.getX() < 145 && fix.getY() > 70 && fix.getY() < 105);
+        assertTrue(fix.toString(), fix.getX() > 999 && fix.getX() < 1025 && fix.getY() > 460 && fix.getY() < 495);
 
         // the user walks over to the Bookshop's beacons: the fix follows, smoothed
         app.step("steps 2");
         app.step(beacons(1, 8, -60, 1, 4, -75, 1, 7, -78));
         float before = fix.getX();
         fix = next(3);
-        // the beacons alone give x 170.2
-        assertTrue(fix.toString(), fix.getX() > before + 10 && fix.getX() < 169);
+        // the beacons alone give x 1050.2
+        assertTrue(fix.toString(), fix.getX() > before + 10 && fix.getX() < 1049);
 
         // beacons of the floor above: the fix goes up
         app.step(beacons(2, 8, -60, 2, 4, -75, 2, 7, -78));
@@ -107,10 +107,10 @@ public class LocationAppTest {
         }
         RMLocation fix = new RMLocation();
         fix.decode_jsn(locate(heard), null, null);
-        // F1 (25, 32.5) weighs 1, (75, 32.5) 10^(-6/20) = 0.501; the unknown beacon and the weak F2 one do not count
+        // F1 (905, 422.5) weighs 1, (955, 422.5) 10^(-6/20) = 0.501; the unknown beacon and the weak F2 one do not count
         assertEquals("F1", fix.getFloor());
-        assertEquals((25 + 0.501 * 75) / 1.501, fix.getX(), 0.05);
-        assertEquals(32.5, fix.getY(), 0.01);
+        assertEquals((905 + 0.501 * 955) / 1.501, fix.getX(), 0.05);
+        assertEquals(422.5, fix.getY(), 0.01);
 
         fix.decode_jsn(locate(heard.subList(3, 4)), null, null);
         assertEquals(5, fix.getError());

@@ -147,7 +147,7 @@ public class ArHomeActivityTest {
         assertTrue(((MapView) view(R.id.v_map)).isLoadOver());
         assertEquals("F1", text(R.id.v_tltex));
         assertEquals("Sample Terminal", text(R.id.v_title));
-        fix(50, 60);
+        fix(930, 450);
         app.step("heading 336");
         app.step("wait 2");
         // Check-in B lies 27 m off at 6° (map angle 30°): within 0-30 m and ±30° of the heading
@@ -168,28 +168,28 @@ public class ArHomeActivityTest {
     @Test
     public void navigatesToATappedLabelReplansAndArrives() throws Exception {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
-        fix(30, 60);
+        fix(910, 450);
         app.step("heading 316");
         app.step("wait 2");
         navigate(labels().get(0));
         titled("导航至F1层 Check-in A");
         assertEquals(View.VISIBLE, view(R.id.lay_comps).getVisibility());
-        fix(30, 60);
+        fix(910, 450);
         app.step("heading 320");
         app.step("wait 2");
         assertEquals("剩余34.5米，步行30秒", text(R.id.v_time));
-        // the next turn: right at (23, 60), 7 m ahead
+        // the next turn: right at (903, 450), 7 m ahead
         RtmStationView station = ar(RtmStationView.class).get(0);
         assertEquals("7 m", ((TextView) station.findViewById(R.id.dis)).getText().toString());
         // off the route six times: replanned from there
-        for (int i = 0; i < 6; i++) fix(40, 80);
+        for (int i = 0; i < 6; i++) fix(920, 470);
         MapView map = view(R.id.v_map);
-        until(() -> map.getRouterLayer().getNavigateRoutePoints().get(0).getX() == 40);
-        assertEquals(40, map.getRouterLayer().getNavigateRoutePoints().get(0).getX(), 0.01);
+        until(() -> map.getRouterLayer().getNavigateRoutePoints().get(0).getX() == 920);
+        assertEquals(920, map.getRouterLayer().getNavigateRoutePoints().get(0).getX(), 0.01);
         assertEquals(View.GONE, view(R.id.lay_loading).getVisibility());
         // near the end: the arrived card and text, then the route is cleared
-        fix(23, 60);
-        fix(23, 38);
+        fix(903, 450);
+        fix(903, 428);
         app.step("heading 316");
         app.step("wait 1");
         assertEquals("您已到达目的地附近，请注意观察", text(R.id.v_time));
@@ -203,7 +203,7 @@ public class ArHomeActivityTest {
     @Test
     public void stopClearsTheRoute() throws Exception {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
-        fix(50, 60);
+        fix(930, 450);
         app.step("heading 336");
         app.step("wait 2");
         navigate(labels().get(0));
@@ -220,20 +220,20 @@ public class ArHomeActivityTest {
     @Test
     public void tourLeadsFromPoiToPoiToTheEndCard() throws Exception {
         ArrayList<TourPOI> tour = new ArrayList<>();
-        tour.add(new TourPOI("B001", "Check-in B", 102, "F1", 53, 32.5f, "1"));
-        tour.add(new TourPOI("B001", "Tea Bar", 108, "F1", 53, 87.5f, "2"));
+        tour.add(new TourPOI("B001", "Check-in B", 102, "F1", 933, 422.5f, "1"));
+        tour.add(new TourPOI("B001", "Tea Bar", 108, "F1", 933, 477.5f, "2"));
         app.app().startActivity(new Intent(app.app(), ArHomeActivity.class).putExtra("buildId", "B001").putExtra("floor", "F1")
                 .putParcelableArrayListExtra("tourPois", tour).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         app.idle();
         app.step("permission allow");
         loaded();
-        fix(50, 60);
+        fix(930, 450);
         titled("导航至F1层 Check-in B");
-        fix(53, 35);
+        fix(933, 425);
         assertEquals("已到达Check-in B附近", tip());
         titled("导航至F1层 Tea Bar");
-        fix(53, 60);
-        fix(53, 85);
+        fix(933, 450);
+        fix(933, 475);
         assertEquals(View.VISIBLE, view(R.id.lay_tourend).getVisibility());
         app.step("click v_iknow");
         assertEquals(View.GONE, view(R.id.lay_tourend).getVisibility());
@@ -245,8 +245,8 @@ public class ArHomeActivityTest {
         app.step("permission allow");
         MapView map = (MapView) app.find("mv_map");
         loaded(map);
-        fix(50, 60);
-        fix(50, 60);
+        fix(930, 450);
+        fix(930, 450);
         // on the map screen the user taps Check-in B, navigates there, then asks for AR (and allows the camera)
         RTMapView renderer = (RTMapView) map.getChildAt(0);
         for (RTMapModel m : renderer.getModels()) if (m.mPoiID == 102) map.moveToCenter(m.mCenter.x, m.mCenter.y);
@@ -256,21 +256,21 @@ public class ArHomeActivityTest {
         app.step("click tv_navi_ar");
         app.step("permission allow");
         loaded();
-        fix(50, 60);
+        fix(930, 450);
         titled("导航至1F层 Check-in B");
         app.step("back");
         assertTrue(app.top() == mapScreen);
         until(map.getRouterLayer()::hasData);
         ArrayList<NavigatePoint> route = map.getRouterLayer().getNavigatePoints();
-        assertEquals(50, route.get(0).getX(), 0.01);
-        assertEquals(32.5, route.get(route.size() - 1).getY(), 0.01);
+        assertEquals(930, route.get(0).getX(), 0.01);
+        assertEquals(422.5, route.get(route.size() - 1).getY(), 0.01);
     }
 
     @Test
     public void englishScreenAndMissingFloor() throws Exception {
         open("{\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":true}");
         assertTrue(app.top() instanceof ArHomeEnActivity);
-        fix(50, 60);
+        fix(930, 450);
         app.step("heading 336");
         app.step("wait 2");
         assertEquals("Check-in B The distance is 27 meters", label(labels().get(0)));

@@ -91,15 +91,15 @@ public class MapKitHomeLocateTest {
     @Test
     public void locateMeShowsWhereTheBeaconsAreAndFollowsThem() throws Exception {
         open(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78));
-        // in the Pharmacy (119-145 x 70-105)
+        // in the Pharmacy (999-1025 x 460-495)
         RTMapPointF at = locateMe(2);
-        assertTrue(at.x + "," + at.y, at.x > 119 && at.x < 145 && Math.abs(at.y) > 70 && Math.abs(at.y) < 105);
-        // walking to the Bookshop's beacons: the position follows, smoothed (the beacons alone give x 170.2)
+        assertTrue(at.x + "," + at.y, at.x > 999 && at.x < 1025 && Math.abs(at.y) > 460 && Math.abs(at.y) < 495);
+        // walking to the Bookshop's beacons: the position follows, smoothed (the beacons alone give x 1050.2)
         app.step("steps 2");
         app.step(beacons(1, 8, -60, 1, 4, -75, 1, 7, -78));
         float before = at.x;
         at = locateMe(3);
-        assertTrue(at.x + "", at.x > before + 10 && at.x < 169);
+        assertTrue(at.x + "", at.x > before + 10 && at.x < 1049);
         // the floor above's beacons: locate me shows that floor
         app.step(beacons(2, 8, -60, 2, 4, -75, 2, 7, -78));
         locateMe(2);
@@ -118,14 +118,14 @@ public class MapKitHomeLocateTest {
 
     @Test
     public void navigationFollowsTheFixesToArrival() throws Exception {
-        // from the Pharmacy to the Tea Bar (40-66 x 70-105), picked by its link
+        // from the Pharmacy to the Tea Bar (920-946 x 460-495), picked by its link
         open(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78), "\"poiId\":\"108\"");
         next(2);
         app.step("click ll_navi_on");
         app.waitFor(2);
         app.step("click tv_navi_go");
         TextView tips = (TextView) app.find("tv_navi_rbtips");
-        // walking west along the shops: the Toilets (70-96) are not there yet
+        // walking west along the shops: the Toilets (950-976) are not there yet
         app.step(beacons(1, 6, -60, 1, 7, -75));
         next(2);
         assertTrue(!"已到达终点附近".equals(tips.getText().toString()));

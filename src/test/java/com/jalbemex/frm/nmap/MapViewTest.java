@@ -115,7 +115,7 @@ public class MapViewTest {
         assertEquals(set("Check-in A", "Check-in B", "Check-in C"), names(map.findPoisByName("Check-in", false)));
         assertEquals(set("Noodle House", "Tea Bar"), names(map.findPoisByCategory("1002")));
         assertEquals(set("Baggage Service", "Noodle House"), names(map.findPoisByKeyWords("%ag%", "%House")));
-        assertEquals("Noodle House", map.findNestestPoi(30, 90).getName());
+        assertEquals("Noodle House", map.findNestestPoi(910, 480).getName());
         POI desk = map.findPoisByName("Info Desk", true).get(0);
         assertEquals("F1", desk.getFloor());
         assertEquals(set("Baggage Service", "Check-in C"),
@@ -130,7 +130,7 @@ public class MapViewTest {
     public void guidesAcrossFloorsAndNavigatesToTheEnd() throws Exception {
         RouteLayer route = map.getRouterLayer();
         POI from = map.findPoisByName("Check-in A", true).get(0);
-        POI to = new POI("B001", "F2", 201, "Gate 1", 23, 32.5f);
+        POI to = new POI("B001", "F2", 201, "Gate 1", 903, 422.5f);
         List<RouteNode> nodes = new ArrayList<>();
         route.setOnGuidePathPlanCallBack(new OnGuidePathPlanCallBack() {
             public void onGuidePathPlanBegin() { events.add("begin"); }
@@ -178,10 +178,10 @@ public class MapViewTest {
         map.setMyCurrentLocation(fix("F1", from.getX(), from.getY()));
         route.planNavigation(map.findPoisByName("Tea Bar", true).get(0));
         await(() -> last().equals("started"));
-        for (int i = 0; i < 6; i++) map.setMyCurrentLocation(fix("F1", 150, 100));
+        for (int i = 0; i < 6; i++) map.setMyCurrentLocation(fix("F1", 1030, 490));
         await(() -> last().equals("replanned"));
         assertTrue(events.contains("obliqued"));
-        assertEquals(150, path.get(0).getX(), 1);
+        assertEquals(1030, path.get(0).getX(), 1);
         NavigatePoint end = path.get(path.size() - 1);
         map.setMyCurrentLocation(fix("F1", end.getX(), end.getY()));
         assertEquals(List.of("arrived", "finished"), events.subList(events.size() - 2, events.size()));
@@ -192,7 +192,7 @@ public class MapViewTest {
         MarkerLayer layer = new MarkerLayer(map);
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         Marker here = new Marker(map.findPoisByName("Tea Bar", true).get(0), icon);
-        Marker upstairs = new Marker(new POI("B001", "F2", 201, "Gate 1", 23, 32.5f), icon);
+        Marker upstairs = new Marker(new POI("B001", "F2", 201, "Gate 1", 903, 422.5f), icon);
         layer.addMarker(here);
         layer.addMarker(upstairs);
         List<RTMapLabel> labels = map.rtMap.getOverlayLabels();
@@ -201,11 +201,11 @@ public class MapViewTest {
         assertTrue(labels.isEmpty());
 
         await(() -> !map.getRegionLayer().isEmpty());
-        map.setMyCurrentLocation(fix("F1", 150, 60));
+        map.setMyCurrentLocation(fix("F1", 1030, 450));
         assertArrayEquals(icon("normal"), location(labels));
-        map.setMyCurrentLocation(fix("F1", 50, 30));
+        map.setMyCurrentLocation(fix("F1", 930, 420));
         assertArrayEquals(icon("red"), location(labels));
-        map.setMyCurrentLocation(fix("F1", 150, 60));
+        map.setMyCurrentLocation(fix("F1", 1030, 450));
         assertArrayEquals(icon("normal"), location(labels));
     }
 
