@@ -8,26 +8,17 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 /**
- * Build step run by exec-maven-plugin in generate-sources (args: basedir, excludes, extra R packages,
- * build folder).
- * 1. Copies src/main/java less the exclude list into target/src-javac (javac's source root) and
- *    target/src-kotlin (the included .kt files and every .java file, which kotlinc only reads).
- * 2. Unpacks each AAR of the build: classes.jar and libs/*.jar into target/classes (test-only AARs into
+ * Build step run by exec-maven-plugin in generate-sources (args: basedir, extra R packages, build folder).
+ * 1. Unpacks each AAR of the build: classes.jar and libs/*.jar into target/classes (test-only AARs into
  *    target/test-classes), res/ into target/aar/NAME/res with the few rewrites Debian's aapt v1 needs.
- * 3. Runs aapt: R classes into target/generated-sources/aapt, resources and assets into target/resources.ap_.
+ * 2. Runs aapt: R classes into target/generated-sources/aapt, resources and assets into target/resources.ap_.
  */
 public class AppPrep {
     static Path base, target;
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        target = Paths.get(args[3]).toAbsolutePath();
-        List<PathMatcher> excludes = new ArrayList<>();
-        for (String p : args[1].split(",")) {
-            p = p.trim();
-            if (!p.isEmpty()) excludes.add(FileSystems.getDefault().getPathMatcher("glob:" + p));
-        }
-        copySources(excludes);
+        target = Paths.get(args[2]).toAbsolutePath();
 
         List<String> main = readList(target.resolve("aars-main.txt"));
         List<String> test = readList(target.resolve("aars-test.txt"));
@@ -36,7 +27,7 @@ public class AppPrep {
         Set<String> packages = new LinkedHashSet<>();
         for (String a : main) unpack(Paths.get(a), target.resolve("classes"), resDirs, packages);
         for (String a : test) unpack(Paths.get(a), target.resolve("test-classes"), null, null);
-        for (String p : args[2].split(":")) if (!p.isBlank()) packages.add(p.trim());
+        for (String p : args[1].split(":")) if (!p.isBlank()) packages.add(p.trim());
         aapt(resDirs, packages);
     }
 
@@ -45,31 +36,6 @@ public class AppPrep {
         String s = Files.readString(f).trim();
         if (s.isEmpty()) return new ArrayList<>();
         return new ArrayList<>(Arrays.asList(s.split(File.pathSeparator)));
-    }
-
-    static void copySources(List<PathMatcher> excludes) throws IOException {
-        Path src = base.resolve("src/main/java");
-        Path javac = target.resolve("src-javac"), kotlin = target.resolve("src-kotlin");
-        deleteTree(javac);
-        deleteTree(kotlin);
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(src)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-        for (Path f : files) {
-            Path rel = src.relativize(f);
-            boolean out = excludes.stream().anyMatch(m -> m.matches(rel));
-            String n = f.getFileName().toString();
-            if (n.endsWith(".java")) {
-                copy(f, kotlin.resolve(rel.toString()));
-                if (!out) copy(f, javac.resolve(rel.toString()));
-            } else if (n.endsWith(".kt") && !out) {
-                copy(f, kotlin.resolve(rel.toString()));
-            }
-        }
-    }
-
-    static void copy(Path from, Path to) throws IOException {
-        Files.createDirectories(to.getParent());
-        Files.copy(from, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static void deleteTree(Path p) throws IOException {

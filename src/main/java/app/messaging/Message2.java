@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * A message as MessageListener receives it.
+ */
+public interface Message2 {
+}

@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * The store that messaging code works through (ClientProvider's).
+ */
+public interface Store {
+}
