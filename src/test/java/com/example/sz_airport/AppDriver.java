@@ -134,7 +134,8 @@ public class AppDriver {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
-        // Bluetooth is switched on.
+        // A phone with Bluetooth LE, switched on.
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class);

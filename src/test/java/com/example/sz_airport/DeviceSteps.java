@@ -9,7 +9,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -133,8 +132,7 @@ final class DeviceSteps {
             }
             case "beacons": {
                 // beacons [{"uuid":…,"major":…,"minor":…,"rssi":…},…]: the iBeacons the phone hears from now on ([] none);
-                // a phone with Bluetooth LE, Bluetooth switched on
-                shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                // Bluetooth switched on
                 run(app, "bluetooth", "on");
                 BluetoothAdapter bt = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
                 heard.clear();
