@@ -437,13 +437,19 @@ public class RTMapView extends View {
         requestMapRender();
     }
 
-    /** Highlights the POIs of the given class ids (type 1) or POI numbers (type 0), replacing earlier ones. */
+    /**
+     * Highlights the POIs of the given class ids (type 1) or POI numbers (type 0), replacing earlier ones;
+     * for POI numbers the camera moves to the centre of POI ids[flag] when it is on the loaded floor.
+     */
     public void setHighLightPoiWithClassId(String[] ids, int type, int flag) {
         highlighted.clear();
         List<String> wanted = ids == null ? Collections.emptyList() : Arrays.asList(ids);
         for (RTMapModel m : models) {
             if (m.mStyle != 8 && wanted.contains(type == 1 ? m.mCategory : String.valueOf(m.mPoiID))) {
                 highlighted.add(m.mPoiID);
+                if (type == 0 && flag >= 0 && flag < wanted.size() && wanted.get(flag).equals(String.valueOf(m.mPoiID))) {
+                    moveTo(m.mCenter.x, m.mCenter.y);
+                }
             }
         }
         requestMapRender();

@@ -197,6 +197,9 @@ public class MapKitHomeActivityTest {
         app.step("call map {\"buildId\":\"B001\",\"floor\":\"F1\",\"poiIdList\":[\"107\",\"108\",\"111\"]}");
         app.waitFor(1);
         assertEquals(Set.of(107, 108, 111), highlighted());
+        RTMapPointF middle = model(108).mCenter, centre = renderer().mapState().mLookAtPostion;
+        assertEquals(middle.x, centre.x, 0.01);
+        assertEquals(middle.y, Math.abs(centre.y), 0.01);
         app.step("back");
         app.step("call map {\"buildId\":\"B001\",\"floor\":\"F1\",\"classId\":\"1005\"}");
         app.waitFor(2);
