@@ -75,7 +75,7 @@ public class LocationApp {
 
 	/**
 	 * Asks the service to stop; it ends its locating after the user's delaylocate_time more
-	 * requests.
+	 * locate attempts.
 	 */
 	public void stop() {
 		if (context != null) {

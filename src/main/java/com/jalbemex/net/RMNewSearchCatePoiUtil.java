@@ -231,13 +231,13 @@ public class RMNewSearchCatePoiUtil {
                     return rsp;
                 }
                 JSONObject resultObj = new JSONObject(rspStr);
-                // "data" is read before retCode, so a reply without a data object goes straight to
-                // the catch and the error code is never set.
-                JSONObject infoObj = resultObj.getJSONObject("data");
                 // Only JSONException is caught. A retCode, page field, poiNo or coordinate that is
                 // not numeric throws NumberFormatException out of this method instead.
                 rsp.setError_code(Integer.parseInt(resultObj.getString("retCode")));
                 rsp.setError_msg(resultObj.getString("message"));
+                // "data" is read after retCode, so an error reply without a data object still
+                // carries its code and message.
+                JSONObject infoObj = resultObj.getJSONObject("data");
                 // Page fields and the list are filled only for retCode 0. For any other code the
                 // listener gets just the code and message.
                 if (rsp.getError_code() == 0) { // 未返回错误码

@@ -287,13 +287,13 @@ public class RMNewSearchPoiUtil {
                     return rsp;
                 }
                 JSONObject resultObj = new JSONObject(rspStr);
-                // "data" is read before retCode, so a reply without it goes to the catch with no
-                // error code set.
-                JSONObject infoObj = resultObj.getJSONObject("data");
                 // Only JSONException is caught. A retCode, page field, poiNo or coordinate that is
                 // not numeric throws NumberFormatException out of this method.
                 rsp.setError_code(Integer.parseInt(resultObj.getString("retCode")));
                 rsp.setError_msg(resultObj.getString("message"));
+                // "data" is read after retCode, so an error reply without it still carries its
+                // code and message.
+                JSONObject infoObj = resultObj.getJSONObject("data");
                 // Page fields and the list are filled only for retCode 0. Other codes deliver only
                 // the code and message.
                 if (rsp.getError_code() == 0) { // 未返回错误码

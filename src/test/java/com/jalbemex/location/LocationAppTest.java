@@ -1,11 +1,23 @@
 package com.jalbemex.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.SensorManager;
 
 import com.example.sz_airport.AppDriver;
 import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.location.entity.StepEntity;
+import com.jalbemex.location.logic.RtmapLbsService;
+import com.jalbemex.location.sensor.StepSensorAcceleration;
+import com.jalbemex.location.sensor.StepSensorMagnitude;
 import com.jalbemex.location.utils.RMLocationListener;
+import com.jalbemex.location.utils.RMSqlite;
 import com.jalbemex.location.utils.RMUploadLocateUtil;
 
 import java.util.ArrayList;
@@ -91,6 +103,51 @@ public class LocationAppTest {
         LocationApp.getInstance().start();
         app.waitFor(10);
         assertTrue(fixes.isEmpty());
+    }
+
+    @Test
+    public void aStopEndsLocatingWithoutBeacons() throws Exception {
+        // the stored user locates once more after a stop
+        ContentValues user = new ContentValues();
+        user.put("lbsid", "u1");
+        user.put("delaylocate_time", 1);
+        RMSqlite.getInstance().getWritableDatabase().insert("user", null, user);
+        app.step("beacons []");
+        LocationApp.getInstance().start();
+        app.waitFor(3);
+        assertTrue(RtmapLbsService.RUNNING);
+        LocationApp.getInstance().stop();
+        app.waitFor(5);
+        assertFalse(RtmapLbsService.RUNNING);
+    }
+
+    @Test
+    public void theServiceStoppedWhileLocatingReleasesTheRadiosAndSensors() throws Exception {
+        app.step(beacons(1, 7, -60, 1, 3, -75, 1, 8, -78));
+        LocationApp.getInstance().start();
+        next(1);
+        SensorManager sensors = (SensorManager) app.app().getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(StepSensorAcceleration.getInstance()));
+        app.app().stopService(new Intent(app.app(), RtmapLbsService.class));
+        app.idle();
+        assertFalse(shadowOf(sensors).hasListener(StepSensorAcceleration.getInstance()));
+        assertTrue(shadowOf(app.app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getName().contains("RtmapLbsService")));
+        int heard = fixes.size();
+        app.waitFor(3);
+        assertEquals(heard, fixes.size());
+    }
+
+    @Test
+    public void theMagnitudeStepCounterCountsSteps() throws Exception {
+        app.step("heading 0"); // the phone's accelerometer reports
+        StepSensorMagnitude counter = StepSensorMagnitude.getInstance();
+        counter.init(app.app());
+        counter.start();
+        int before = StepEntity.getInstance().getStep();
+        app.step("steps 3");
+        counter.stop();
+        assertEquals(before + 3, StepEntity.getInstance().getStep());
     }
 
     @Test

@@ -290,11 +290,12 @@ public class POI implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        // Uses the same keys that fromJson reads.
+        // Uses the same keys that fromJson reads; the texts are quoted and escaped as JSON strings.
         return "{"
-                + "  \"name\":\"" + name + "\", \"x\":" + x + ", \"y\":" + y
-                + ", \"buildId\":\"" + buildId + "\", \"categroyId\":\"" + categroyId
-                + "\", \"floor\":\"" + floor + "\", \"poiNO\":" + poiNO + ", \"style\":" + style
+                + "  \"name\":" + JSONObject.quote(String.valueOf(name)) + ", \"x\":" + x + ", \"y\":" + y
+                + ", \"buildId\":" + JSONObject.quote(String.valueOf(buildId)) + ", \"categroyId\":"
+                + JSONObject.quote(String.valueOf(categroyId))
+                + ", \"floor\":" + JSONObject.quote(String.valueOf(floor)) + ", \"poiNO\":" + poiNO + ", \"style\":" + style
                 + ", \"zTop\":" + zTop
                 + "}";
     }

@@ -162,10 +162,9 @@ public class MapView extends ViewGroup {
 	private static final Object lock = new Object();
 
 	/**
-	 * Static, so it is shared by every MapView instance; its value reaches 100 at the end of a
-	 * load.
+	 * This view's load progress; its value reaches 100 at the end of a load.
 	 */
-	private static AtomicInteger loadProgress = new AtomicInteger(0);
+	private AtomicInteger loadProgress = new AtomicInteger(0);
 
 	private Handler handler;
 
@@ -407,7 +406,7 @@ public class MapView extends ViewGroup {
 
 			@Override
 			public void onMapStatusChanged(RTMapState state) {
-				// A progress of 100 on the static counter marks the end of a load. setLoadOver
+				// A progress of 100 on the view's counter marks the end of a load. setLoadOver
 				// resets the counter to 0, so load-over and floor-changed fire once per load.
 				if (loadProgress.get() == 100 && !loadOver) {
 					setLoadOver(true);
@@ -853,7 +852,7 @@ public class MapView extends ViewGroup {
 		}
 		RTMapModel[] models = rtMap.getModels();
 		double distance = Float.MAX_VALUE;
-		int poiIdx = 0;
+		int poiIdx = -1;
 		for (int i = 0; i < models.length; i++) {
 			if (RMStringUtils.isEmpty(models[i].mName) || models[i].mCenter == null) {
 				continue;
@@ -867,8 +866,8 @@ public class MapView extends ViewGroup {
 				poiIdx = i;
 			}
 		}
-		// poiIdx stays 0 when no model qualifies, so the first model is converted in that case.
-		return toPOI(models[poiIdx]);
+		// poiIdx stays -1 when no model qualifies, and no POI is returned in that case.
+		return poiIdx == -1 ? null : toPOI(models[poiIdx]);
 	}
 
 	public POI findNestestPoi(float x, float y, String name, boolean exactly) {
@@ -877,7 +876,7 @@ public class MapView extends ViewGroup {
 		}
 		RTMapModel[] models = rtMap.getModels();
 		double distance = Float.MAX_VALUE;
-		int poiIdx = 0;
+		int poiIdx = -1;
 		for (int i = 0; i < models.length; i++) {
 			if (RMStringUtils.isEmpty(models[i].mName) || models[i].mCenter == null) {
 				continue;
@@ -894,8 +893,8 @@ public class MapView extends ViewGroup {
 				}
 			}
 		}
-		// As above, the first model is returned when none matches the name.
-		return toPOI(models[poiIdx]);
+		// As above, no POI is returned when none matches the name.
+		return poiIdx == -1 ? null : toPOI(models[poiIdx]);
 	}
 
 	public List<POI> findPOIsInScope(float nearRadius, float farRadius, Location center) {
@@ -1485,6 +1484,9 @@ public class MapView extends ViewGroup {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerSensors();
+		if (handler == null) {
+			handler = new MapHandler(this);
+		}
 	}
 
 	@Override
@@ -1498,7 +1500,7 @@ public class MapView extends ViewGroup {
 		// clean Messages
 		if (handler != null) {
 			// Drops pending messages and nulls the handler. The send methods check for null, so
-			// later load and status events are discarded.
+			// load and status events are discarded until the view is attached again.
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}

@@ -406,10 +406,11 @@ public class RouteLayer extends BaseLayer {
         NavigatePoint navigatePoint = navigatePointList.get(j);
         points[j] = new RTMapPointF(navigatePoint.getX(), navigatePoint.getY());
       }
-      // A segment with fewer than two points stops the loop, so it and all later segments get no
-      // line.
+      // A segment with fewer than two points gets no line; a null keeps the indices of later
+      // segments in step with floorSegments.
       if (points.length < 2) {
-        return;
+        overlayLines.add(null);
+        continue;
       }
       RTMapPolyLine polyLine = new RTMapPolyLine(points, 1, lineWidth);
       mapView.rtMap.addOverlayLine(polyLine);
@@ -522,7 +523,7 @@ public class RouteLayer extends BaseLayer {
         break;
       }
     }
-    if (farestPathDistance < minPathDistance || minPathDistance == -1) {
+    if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
       if (farestPathDistance < RouteLayer.DISTANCE_LIMIT) {
         replanCount = 0;
       } else {
@@ -650,9 +651,9 @@ public class RouteLayer extends BaseLayer {
         }
         // farestPathDistance holds the smallest distance to a segment start vertex where the
         // projection fell outside its segment, minPathDistance the smallest perpendicular
-        // distance; -1 in either means no candidate was found. The smaller one decides whether
-        // this update counts as on the route.
-        if (farestPathDistance < minPathDistance || minPathDistance == -1) {
+        // distance; -1 in either means no candidate was found. The smaller of those found decides
+        // whether this update counts as on the route.
+        if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
 
           if (farestPathDistance < DISTANCE_LIMIT) {
             deviationCount = 0;

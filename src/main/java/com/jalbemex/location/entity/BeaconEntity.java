@@ -22,7 +22,7 @@ public class BeaconEntity {
 	/**
 	 * Drops all readings gathered since the last get().
 	 */
-	public void clearBeacon() {
+	public synchronized void clearBeacon() {
 		beacons.clear();
 	}
 	

@@ -32,7 +32,7 @@ public class WifiEntity{
 	/**
 	 * 清空map所有数据
 	 */
-	public void clearAp() {
+	public synchronized void clearAp() {
 		apMap.clear();
 	}
 

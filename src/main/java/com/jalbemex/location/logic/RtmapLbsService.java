@@ -543,6 +543,9 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
                         }
                     });
                 }
+            } else {
+                // nothing to deliver, but the attempt counts toward a requested stop
+                locateCount++;
             }
         }
     }
@@ -761,6 +764,11 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
         RUNNING = false;
         handler.removeCallbacks(locateTask);
         handler.removeMessages(MSG_LOCATE);
+        // A service destroyed while locating releases the receiver, sensors, scan and step timer.
+        if(started) {
+            started = false;
+            stopLocating();
+        }
         
        
         // Both flags are reset so the next start of the service locates and scans again.

@@ -46,9 +46,12 @@ public class MagneticOrientationSensor {
 				MagneticFieldEntity.getInstance().put(event.values.clone());
 			}
 			// Runs on every event from either sensor, pairing it with the last stored reading of
-			// the other. R and values are reused across events.
-			SensorManager.getRotationMatrix(R, null, accelerometerValues,
-					magneticValues);
+			// the other; nothing is put until both give a rotation matrix. R and values are reused
+			// across events.
+			if (!SensorManager.getRotationMatrix(R, null, accelerometerValues,
+					magneticValues)) {
+				return;
+			}
 			SensorManager.getOrientation(R, values);
 			// The azimuth keeps its fraction and is shifted into 0..360, so -30.5 becomes 329.5.
 			values[0] = (float) Math.toDegrees(values[0]);

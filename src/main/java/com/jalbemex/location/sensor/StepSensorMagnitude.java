@@ -256,11 +256,11 @@ public class StepSensorMagnitude {
 				lastValues[i] = event.values[i];
 			}
 
-			// Each axis is scaled by 9.8, so the result is 9.8 times the vector length. For
-			// example, (0, 0, 1.2) gives about 11.76, just inside the 11–19.6 peak range.
-			magnitude = (float) Math.sqrt(lastValues[0] * 9.8 * 9.8 * lastValues[0]
-					+ lastValues[1] * 9.8 * 9.8 * lastValues[1]
-					+ lastValues[2] * 9.8 * 9.8 * lastValues[2]);
+			// The readings are in m/s^2, so the vector length is compared with the 11–19.6 peak
+			// range as it is. For example, (0, 0, 12) gives 12, just inside it.
+			magnitude = (float) Math.sqrt(lastValues[0] * lastValues[0]
+					+ lastValues[1] * lastValues[1]
+					+ lastValues[2] * lastValues[2]);
 			processMagnitude(magnitude);
 
 		}

@@ -27,12 +27,12 @@ public class TouchControler {
     private PointF firstPoint = new PointF();//两指坐标用
     private PointF secondPoint = new PointF();
     private VelocityTracker velocityTracker = null; //计算拖动速度用
-    private long lastUpTime = 0;//最近一次手指up的时间
-    private boolean tapPending = false;//单击事件延迟，用来区分单击和双击事件
+    private volatile long lastUpTime = 0;//最近一次手指up的时间
+    private volatile boolean tapPending = false;//单击事件延迟，用来区分单击和双击事件
     private boolean hasMoved = false;//false:手机屏幕没有触摸滑动过，true:手机屏幕触摸有滑动过
-    private boolean isTouching = true;//是否按下
+    private volatile boolean isTouching = true;//是否按下
 
-    private boolean longPressFired = false;
+    private volatile boolean longPressFired = false;
     //手势监听
     private OnTouchChangeListener listener;
     private Context context;
@@ -315,14 +315,21 @@ public class TouchControler {
                 // release.
                 lastUpTime = System.currentTimeMillis();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: no long press follows.
+                isTouching = false;
+                break;
         }
     }
 
     /**
      * Started on every ACTION_DOWN. After 800 ms it reports a long press only if isTouching is
-     * still set; a 30 px drag, a second finger or lifting clears it.
+     * still set and no finger was lifted since its press; a 30 px drag, a second finger, lifting
+     * or a cancel clears it.
      */
     private class LongPressTask implements Runnable {
+
+        private final long pressTime = System.currentTimeMillis();
 
         LongPressTask() {
             // Reset on the touch thread at each press so a long press from an earlier touch cannot
@@ -338,7 +345,7 @@ public class TouchControler {
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            if (isTouching) {
+            if (isTouching && lastUpTime < pressTime) {
                 longPressFired = true;
                 //长按手势
                 Message m = handler.obtainMessage(5);

@@ -65,11 +65,20 @@ public class CompassView2 extends View{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = new CompassHandler(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Drops the pending click check and click messages so the listener is not called after the
+        // view leaves the window.
+        removeCallbacks(clickCheck);
         if (handler != null) {
-            // Drops pending click messages so the listener is not called after the view leaves the
-            // window.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
