@@ -15,8 +15,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 /**
- * Keeps one request at a time: each handleSaveCall overwrites the path, album, media type and
- * result of any earlier call.
+ * Keeps one waiting request at a time: each handleSaveCall overwrites the path, album, media type
+ * and result of any earlier call that still waits for the permission; a save once started keeps
+ * its own.
  */
 class GallerySaver(private val activity: Activity) : PluginRegistry.RequestPermissionsResultListener {
     private var pendingResult: MethodChannel.Result? = null
@@ -32,11 +33,11 @@ class GallerySaver(private val activity: Activity) : PluginRegistry.RequestPermi
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
     /**
-     * Call at most once per handleSaveCall, because pendingResult is null afterwards.
+     * Answers one request with its outcome: true when the file was saved, false when it was not.
+     * A result already answered (null) gets nothing.
      */
-    private fun replySuccess() {
-        pendingResult!!.success(true)
-        pendingResult = null
+    private fun replySuccess(result: MethodChannel.Result?, saved: Boolean) {
+        result?.success(saved)
     }
 
     private fun hasStoragePermission(): Boolean {
@@ -47,19 +48,24 @@ class GallerySaver(private val activity: Activity) : PluginRegistry.RequestPermi
     }
 
     private fun saveMedia() {
+        // This request's fields and result are taken now, as a later request overwrites them.
+        val type = mediaType
+        val path = filePath
+        val album = albumName
+        val result = pendingResult
+        pendingResult = null
         scope.launch {
             // The file is written on the IO dispatcher so the main thread is not blocked; await()
             // resumes on Main before the reply.
             val success = async(Dispatchers.IO) {
-                if (mediaType == MediaType.video) {
-                    MediaSaver.saveVideo(activity.contentResolver, filePath, albumName)
+                if (type == MediaType.video) {
+                    MediaSaver.saveVideo(activity.contentResolver, path, album)
                 } else {
-                    MediaSaver.saveImage(activity.contentResolver, filePath, albumName)
+                    MediaSaver.saveImage(activity.contentResolver, path, album)
                 }
             }
-            success.await()
             // 确保在协程恢复后调用 replySuccess()
-            replySuccess()
+            replySuccess(result, success.await())
         }
     }
 
@@ -93,9 +99,13 @@ class GallerySaver(private val activity: Activity) : PluginRegistry.RequestPermi
         val permissionGranted =
             grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         if (requestCode == REQUEST_CODE) {
-            // A grant saves the file and answers the waiting call, as when the permission was held.
+            // A grant saves the file and answers the waiting call, as when the permission was held;
+            // a denial answers it with false.
             if (permissionGranted) {
                 saveMedia()
+            } else {
+                replySuccess(pendingResult, false)
+                pendingResult = null
             }
             // Returning true marks this code as handled. Other codes return false so other
             // listeners still see them.

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import com.example.sz_airport.AppDriver;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -89,10 +90,39 @@ public class GallerySaverTest {
     }
 
     @Test
-    public void missingFileRepliesTrueAndSavesNothing() throws Exception {
+    public void missingFileRepliesFalseAndSavesNothing() throws Exception {
         app.permission("allow", Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(true, save("saveImage", new File(tmp.getRoot(), "none.jpg")).value);
+        assertEquals(false, save("saveImage", new File(tmp.getRoot(), "none.jpg")).value);
         assertEquals(0, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void twoSavesAtOnceEachSaveTheirOwnFileAndAnswerTheirOwnCall() throws Exception {
+        app.permission("allow", Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Object> first = new ArrayList<>(), second = new ArrayList<>();
+        MethodChannel channel = new MethodChannel(app.engine().getDartExecutor(), "gallery_saver");
+        channel.invokeMethod("saveImage", Map.of("path", image.getPath(), "albumName", "Airport"), into(first));
+        channel.invokeMethod("saveImage", Map.of("path", new File(tmp.getRoot(), "none.jpg").getPath(), "albumName", "Airport"), into(second));
+        for (int i = 0; i < 200 && (first.isEmpty() || second.isEmpty()); i++) app.waitFor(0.5);
+        assertEquals(List.of(true), first);
+        assertEquals(List.of(false), second);
+        assertSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", image);
+    }
+
+    private static MethodChannel.Result into(List<Object> answers) {
+        return new MethodChannel.Result() {
+            public void success(Object result) {
+                answers.add(result);
+            }
+
+            public void error(String code, String message, Object details) {
+                answers.add(code);
+            }
+
+            public void notImplemented() {
+                answers.add("notImplemented");
+            }
+        };
     }
 
     @Test
@@ -105,6 +135,13 @@ public class GallerySaverTest {
         app.permission("allow");
         assertEquals(true, await(r).value);
         assertSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", image);
+    }
+
+    @Test
+    public void withoutPermissionDenialRepliesFalse() throws Exception {
+        AppDriver.Reply r = app.call("gallery_saver", "saveImage", Map.of("path", image.getPath(), "albumName", "Airport"));
+        app.permission("deny");
+        assertEquals(false, r.value);
     }
 
     @Test
