@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Wraps GeofencingClient. Every geofence added is kept in geofenceList, and each addGeofence
- * submits the whole list again.
+ * Wraps GeofencingClient. Every geofence added is kept in geofenceList (getGeofencingRequest), and
+ * each addGeofence submits its geofence alone, with a PendingIntent of its own.
  */
 public final class GeofenceHelper {
    private Context context;
@@ -41,10 +41,9 @@ public final class GeofenceHelper {
       Bundle bundle = new Bundle();
       bundle.putSerializable("geofence", geofenceObject.toSerializable());
       intent.putExtras(bundle);
-      // Every geofence uses request code 0 and the same action and package. With
-      // FLAG_UPDATE_CURRENT they therefore share one PendingIntent, whose "geofence" extra is
-      // replaced by the most recent geofenceObject.
-      PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+      // Each geofence has its own request code (its identifier's hash), so its PendingIntent
+      // carries its own "geofence" extra; adding the same identifier again updates that extra.
+      PendingIntent broadcast = PendingIntent.getBroadcast(this.context, geofenceObject.getIdentifier().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
       Intrinsics.checkNotNullExpressionValue(broadcast, "PendingIntent.getBroadca\u2026tent.FLAG_UPDATE_CURRENT)");
       return broadcast;
    }
@@ -61,9 +60,10 @@ public final class GeofenceHelper {
    public final void addGeofence(Geofence geofenceObject) {
       Intrinsics.checkNotNullParameter(geofenceObject, "geofence");
       // Never expires (-1) and reports both enter and exit transitions (3)
-      this.geofenceList.add((new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofenceObject.getIdentifier()).setCircularRegion(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).setExpirationDuration(-1L).setTransitionTypes(3).build());
-      // Each call resubmits every geofence added so far in a single request.
-      this.geofencingClient.addGeofences(this.getGeofencingRequest(), this.getPendingIntent(geofenceObject));
+      com.google.android.gms.location.Geofence geofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofenceObject.getIdentifier()).setCircularRegion(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).setExpirationDuration(-1L).setTransitionTypes(3).build();
+      this.geofenceList.add(geofence);
+      // Only this geofence goes with its PendingIntent: resubmitting the others would hand them this one's.
+      this.geofencingClient.addGeofences((new GeofencingRequest.Builder()).setInitialTrigger(1).addGeofence(geofence).build(), this.getPendingIntent(geofenceObject));
    }
 
    /**

@@ -104,9 +104,13 @@ public class ScannerHelpersTest {
     public void geofenceIsEnteredAndLeftUntilRemoved() {
         GeofenceHelper geofences = new GeofenceHelper(app);
         geofences.addGeofence(new Geofence("gate", 22.6, 113.8, 200));
+        geofences.addGeofence(new Geofence("hall", 0, 0, 100));
         int id = "gate".hashCode();
         ScannerDevice.moveTo(22.6005, 113.8);
         assertEquals("enter", notifications().getNotification(id).extras.getString(Notification.EXTRA_TEXT));
+        // The broadcast carries the entered geofence, not the one added last.
+        List<Intent> sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> "io.dorrelia.geofence".equals(i.getAction())).collect(Collectors.toList());
+        assertEquals("gate", ((Map<?, ?>) sent.get(0).getSerializableExtra("geofence")).get("identifier"));
         ScannerDevice.moveTo(22.61, 113.8);
         assertEquals("exit", notifications().getNotification(id).extras.getString(Notification.EXTRA_TEXT));
         geofences.removeGeofence("gate");
