@@ -15,7 +15,8 @@ public class StorageUtil {
     private static boolean isExternalStorageAvailable() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= 11) {
-                return android.os.Environment.isExternalStorageEmulated();
+                return android.os.Environment.getExternalStorageState().equals(
+                        android.os.Environment.MEDIA_MOUNTED);
             } else {
                 return android.os.Environment.getExternalStorageState().equals(
                         android.os.Environment.MEDIA_MOUNTED);

@@ -66,9 +66,8 @@ public class WifiHelper {
     if(isWifiConnected(paramContext)){
       String currentSsid = wifiManager.getConnectionInfo().getSSID();
       android.util.Log.i("ljtest", "当前连接的ssid:"+currentSsid);
-      // This tests containment, not equality. The reported SSID is normally quoted, so Lab matches
-      // "Lab" and also "Lab2".
-      if (currentSsid == null || !currentSsid.contains(ssid)) {
+      // The reported SSID is normally quoted, so Lab matches "Lab" and not "Lab2".
+      if (currentSsid == null || !currentSsid.equals("\"" + ssid + "\"")) {
         return false;
       }else{
         return true;
@@ -124,9 +123,11 @@ public class WifiHelper {
 	 */
 	public WifiConfiguration getConfiguredNetwork(String SSID) {
 		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
-		for (WifiConfiguration existingConfig : existingConfigs) {
-			if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
-				return existingConfig;
+		if (existingConfigs != null) {
+			for (WifiConfiguration existingConfig : existingConfigs) {
+				if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
+					return existingConfig;
+				}
 			}
 		}
 		return null;

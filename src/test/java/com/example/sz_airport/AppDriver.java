@@ -125,8 +125,9 @@ public class AppDriver {
 
     /** Boots the app as the launcher would. */
     public MainActivity boot() {
-        // The device: a phone whose external storage is emulated, as on current phones, with free space.
+        // The device: a phone whose external storage is emulated and mounted, as on current phones, with free space.
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File ext = android.os.Environment.getExternalStorageDirectory();
         ext.mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(ext, 1 << 20, 1 << 19, 1 << 19);

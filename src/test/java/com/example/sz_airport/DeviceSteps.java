@@ -59,7 +59,7 @@ final class DeviceSteps {
                 boolean connected = !args.equals("off") && !args.equals("on");
                 if (connected) {
                     WifiInfo info = ShadowWifiInfo.newInstance();
-                    shadowOf(info).setSSID("\"" + args + "\"");
+                    shadowOf(info).setSSID(args);
                     shadowOf(wifi).setConnectionInfo(info);
                 }
                 ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -108,16 +108,16 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only "create" is recognised, and any other method name is ignored.
+        // Only "create" is recognised; any other method name is answered as not implemented.
         when (call.method) {
 
             "create" -> {
                 Log.e("prtmap", "create")
-
+                result.success(null)
             }
 
 
-            else -> {}
+            else -> result.notImplemented()
         }
     }
 
