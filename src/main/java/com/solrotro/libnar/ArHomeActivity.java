@@ -65,8 +65,10 @@ import com.solrotro.libnar.widget.RtmRotateView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import perm.grant.lib.PermissionsManager;
 import perm.grant.lib.PermissionsResultAction;
@@ -762,7 +764,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         if (viewTime != null) {
             viewTime.setVisibility(View.VISIBLE);
             double dis = distance;
-            DecimalFormat format = new DecimalFormat("0.0 ");
+            DecimalFormat format = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
             double t = Double.parseDouble(format.format(dis / 1.2 / 60));
             String time = t < 1 ? getString(R.string.ar_string_time_sceonds, (int) (t * 60)) : getString(R.string.ar_string_time_minutes, (int) (t));
             double d = Double.parseDouble(format.format(dis));
@@ -905,7 +907,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                     @Override
                     public void onDenied(String permission) {
                         // 用户拒绝了权限
-                        if (PermissionsManager.hasAllPermissions(ArHomeActivity.this, new String[]{})) {
+                        if (PermissionsManager.hasAllPermissions(ArHomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA})) {
                             init();
                         }
                     }
@@ -924,6 +926,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        mSensorHandler.removeCallbacks(mCompassViewUpdater);
     }
 
     @Override

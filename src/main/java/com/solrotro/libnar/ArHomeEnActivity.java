@@ -64,9 +64,11 @@ import com.solrotro.libnar.widget.RtmRotateView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import permission.request.helper.PermissionsManager;
 import permission.request.helper.PermissionsResultAction;
@@ -246,7 +248,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
                     @Override
 
                     public void onDenied(String permission) {
-                        if (PermissionsManager.hasAllPermissions(ArHomeEnActivity.this, new String[]{})) {
+                        if (PermissionsManager.hasAllPermissions(ArHomeEnActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA})) {
                             init();
                         }
                     }
@@ -272,6 +274,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         if (this.mHandler != null) {
             this.mHandler.removeCallbacksAndMessages(null);
         }
+        this.mSensorHandler.removeCallbacks(mCompassViewUpdater);
     }
 
     @Override
@@ -894,7 +897,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         if (this.viewTime != null) {
             this.viewTime.setVisibility(View.VISIBLE);
             double time = distance / 1.2 / 60;
-            NumberFormat formatter = new DecimalFormat("0.0 ");
+            NumberFormat formatter = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
             time = Double.parseDouble(formatter.format(time));
             String t = null;
             if (time < 1) {

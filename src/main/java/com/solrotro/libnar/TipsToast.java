@@ -42,8 +42,8 @@ public class TipsToast extends Toast {
         return result;
     }
     /**
-     * One shared toast reused by both showTips overloads. It is created with the context of the
-     * first call, and later calls keep that instance.
+     * One shared toast reused by both showTips overloads. It is created with the application
+     * context of the first call, so it holds no screen, and later calls keep that instance.
      */
     static TipsToast tipsToast;
     public static void showTips(Context context, int icon, int strId){
@@ -54,7 +54,7 @@ public class TipsToast extends Toast {
                 tipsToast.cancel();
             }
         } else {
-            tipsToast = makeText(context, strId, Toast.LENGTH_SHORT);
+            tipsToast = makeText(context.getApplicationContext(), strId, Toast.LENGTH_SHORT);
         }
         tipsToast.show();
         // Icon and text are updated after show(), on the already visible view.
@@ -68,7 +68,7 @@ public class TipsToast extends Toast {
                 tipsToast.cancel();
             }
         } else {
-            tipsToast = makeText(context, msg, Toast.LENGTH_SHORT);
+            tipsToast = makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         tipsToast.show();
         tipsToast.setIcon(icon);

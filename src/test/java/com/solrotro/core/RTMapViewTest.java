@@ -12,6 +12,8 @@ import com.solrotro.core.bridge.OnBrigdeCallBack;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
 import com.solrotro.core.define.RTMapState;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -84,5 +86,16 @@ public class RTMapViewTest {
         assertEquals("pick Shop", events.get(events.size() - 1));
         assertSame(map.getModels()[1], map.pickup(s.x, s.y));
         assertEquals(40, map.getModels()[1].getInterSection().y, 0.01);
+    }
+
+    @Test
+    public void textMouldsTakeTheAskedSize() {
+        // scaled density 1 here: size 34 is drawn 30 px high, the size the font creator starts from
+        for (float size : new float[]{34, 20}) {
+            ByteBuffer mould = ByteBuffer.wrap(map.mFontCreator.getTextMouldPixels("Shop", size)).order(ByteOrder.nativeOrder());
+            int[] measured = map.mFontCreator.getTextPixelLength("Shop", size);
+            assertEquals(measured[0], mould.getInt());
+            assertEquals(measured[1], mould.getInt());
+        }
     }
 }

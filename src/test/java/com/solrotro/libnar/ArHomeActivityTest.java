@@ -2,11 +2,20 @@ package com.solrotro.libnar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +37,7 @@ import com.veltara.mapkit.MapKitHomeActivity;
 import com.veltara.mapkit.util.CustomToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 /** The AR screens on sample building B001, opened by the ar call, with fixes as the positioning service hands them on. */
@@ -138,6 +149,18 @@ public class ArHomeActivityTest {
         app.step("wait 1");
         ((ViewGroup) ar(RtmFansPad.class).get(0)).getChildAt(0).performClick();
         until(() -> view(R.id.v_trbtn).getVisibility() == View.VISIBLE);
+    }
+
+    /** A private field of the screen or widget (for what it leaves running). */
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Whether the screen's compass updater is still queued. */
+    private static boolean compassQueued(Activity screen) throws Exception {
+        return ((Handler) field(screen, "mSensorHandler")).hasCallbacks((Runnable) field(screen, "mCompassViewUpdater"));
     }
 
     @Test
@@ -280,5 +303,74 @@ public class ArHomeActivityTest {
         // without a floor the screen closes
         app.step("call ar {\"buildId\":\"B001\"}");
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void frontCameraOnlyPhoneActionPadAndAClosedScreenLeaveNothingRunning() throws Exception {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) app.app().getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        // the preview's surface comes: no back camera to open
+        TextureView preview = (TextureView) ((ViewGroup) ((ViewGroup) view(R.id.lay_ar).getParent()).getChildAt(0)).getChildAt(0);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        app.step("wait 0.5");
+        Activity screen = app.top();
+        fix(930, 450);
+        app.step("heading 336");
+        app.step("wait 2");
+        RtmArItemView item = labels().get(0);
+        item.performClick();
+        app.step("wait 1");
+        // the label lies within two action sizes of the left edge: its one action opens to its right
+        View action = ((ViewGroup) ar(RtmFansPad.class).get(0)).getChildAt(0);
+        assertTrue(action.getLeft() >= item.getRight());
+        action.performClick();
+        until(() -> view(R.id.v_trbtn).getVisibility() == View.VISIBLE);
+        // the action pad, closed by its action, no longer lays itself out
+        assertFalse(((Handler) field(field(view(R.id.lay_ar), "rtmFansPad"), "mHandler")).hasMessages(1));
+        app.step("click v_trbtn");
+        assertEquals("导航结束", tip());
+        app.step("back");
+        assertFalse(compassQueued(screen));
+        assertNotSame(screen, TipsToast.tipsToast.getView().getContext());
+    }
+
+    @Test
+    public void deniedCameraLeavesBothScreensUnstarted() throws Exception {
+        for (String english : new String[]{"false", "true"}) {
+            app.step("call ar {\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":" + english + "}");
+            app.step("permission deny");
+            app.step("wait 3");
+            assertFalse(((MapView) view(R.id.v_map)).isLoadOver());
+            app.step("back");
+        }
+    }
+
+    @Test
+    public void timeAndDistanceUnderACommaDecimalLocale() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+            fix(930, 450);
+            app.step("heading 336");
+            app.step("wait 2");
+            navigate(labels().get(0));
+            assertEquals("剩余30.5米，步行24秒", text(R.id.v_time));
+            app.step("back");
+            app.step("call ar {\"buildId\":\"B001\",\"floor\":\"F1\",\"isEnglish\":true}");
+            loaded();
+            Activity english = app.top();
+            fix(930, 450);
+            app.step("heading 336");
+            app.step("wait 2");
+            navigate(labels().get(0));
+            assertEquals("The rest is 30.5 meters, walk for 24 seconds", text(R.id.v_time));
+            app.step("back");
+            assertFalse(compassQueued(english));
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 }

@@ -71,8 +71,8 @@ public class RTFontCreator {
 			// 12 give 32.
 			float displaySize = (float) (Resources.getSystem().getDisplayMetrics().scaledDensity * size-4);
 			float descent = -27.832031f;
-			// The paint is built only on the first call, and its size is kept from then on.
-			if(textPaint==null&&textSize!=displaySize){
+			// The paint is built on the first call and again whenever the size changes.
+			if(textPaint==null||textSize!=displaySize){
 				textSize = displaySize;
 				textPaint = createPaint(null,displaySize,'1');
 				originX = 1.0f;

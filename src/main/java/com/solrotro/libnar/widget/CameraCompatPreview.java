@@ -147,7 +147,8 @@ public class CameraCompatPreview extends FrameLayout {
     private void openCamera() {
         CameraManager cameraManager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
-            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // no camera qualified in setupCamera: there is nothing to open
+            if (mCameraId == null || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // A null handler delivers these callbacks on the calling thread's looper.

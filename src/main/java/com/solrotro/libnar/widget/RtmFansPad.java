@@ -34,13 +34,14 @@ public class RtmFansPad extends ViewGroup {
 
     /**
      * Animation loop: every 120 ms it triggers a layout, and each layout moves scaler closer to 4.
-     * The loop stops once scaler reaches 4.
+     * The loop stops once scaler reaches 4, or when there is no position or the pad is detached,
+     * since onLayout then never raises scaler.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if (scaler < 4.00f) {
+            if (scaler < 4.00f && position != null && isAttachedToWindow()) {
                 requestLayout();
                 mHandler.sendEmptyMessageDelayed(1, 120);
             }
@@ -97,9 +98,7 @@ public class RtmFansPad extends ViewGroup {
             center = new Point(position.right - Utils.dp2px(getContext(), 22), position.centerY());
             switch (count) {
                 case 1:
-                    // A single item always points left (180°), whichever side the fan opens
-                    // toward.
-                    start = 180;
+                    start = 0;
                     perDegrees = 90;
                     break;
                 case 2:
