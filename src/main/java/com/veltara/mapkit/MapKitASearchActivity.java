@@ -188,9 +188,9 @@ public class MapKitASearchActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSearchPOI(RMPOIExts pois) {
                 // The spinner is stopped before the null check, so it also goes away when the
-                // response is null.
+                // response is null or answers a keyword no longer in the box.
                 hideLoading();
-                if (pois == null) {
+                if (pois == null || !query.equals(searchEdit.getText().toString())) {
                     return;
                 }
                 if (pois.getError_code() == 0) {

@@ -96,10 +96,10 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             @Override
             public void onSearchPOI(RMPOIExts result) {
                 MapKitASearchEnActivity.this.hideLoading();
-                // A null result only hides the loading state and leaves the current list in place.
-                // A non-zero error code clears the list, shows hot categories again and shows a
-                // toast.
-                if(result != null) {
+                // A null result, or one for a keyword no longer in the box, only hides the loading
+                // state and leaves the current list in place. A non-zero error code clears the
+                // list, shows hot categories again and shows a toast.
+                if(result != null && keyWord.equals(MapKitASearchEnActivity.this.searchEdit.getText().toString())) {
                     if(result.getError_code() == 0) {
                         List<POI> list = result.getSearchPoiList();
                         if(list != null && list.size() > 0) {

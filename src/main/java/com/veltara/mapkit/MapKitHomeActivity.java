@@ -119,12 +119,14 @@ import perm.grant.lib.PermissionsResultAction;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -268,7 +270,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     private int ratingScore = 0;
     private String shopId = "";
     private boolean highlightPending = false;
-    NumberFormat decimalFormat = new DecimalFormat("0.0 ");
+    NumberFormat decimalFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
     private boolean pendingRouteAfterLoad = false;
     InputFilter emojiFilter = new InputFilter() {
         Pattern pattern = Pattern.compile("", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
@@ -1889,6 +1891,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
 
     private void stopNavigation() {
         if (simulationMode) {
+            stopLocationTimer();
             myLocation = null;
             simulationMode = false;
             if (mapView != null) {
@@ -2646,6 +2649,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             Handlerlist.getInstance().remove(mainHandler);
         }
         stopPoiTimer();
+        stopLocationTimer();
     }
 
     @Override

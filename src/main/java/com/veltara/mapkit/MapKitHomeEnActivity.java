@@ -121,12 +121,14 @@ import perm.grant.lib.PermissionsResultAction;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -327,7 +329,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private Timer poiTimer;
     private TimerTask poiTimerTask;
 
-    NumberFormat distanceFormat = new DecimalFormat("0.0 ");
+    NumberFormat distanceFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
     InputFilter sensitiveFilter = new InputFilter() {
 
         Pattern pattern = Pattern.compile("", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
@@ -1243,7 +1245,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     params.setToName(mUserSessionId);
                     params.setFromId(GeoConverter.formatUtcNow());
                     params.setToId(poi.getBuildId() + "_" + poi.getFloor() + "_" + poi.getPoiNO());
-                    params.setMode(Base64.encodeToString(poi.getName().getBytes(), Base64.NO_WRAP));
+                    params.setMode(Base64.encodeToString((poi.getName() == null ? "" : poi.getName()).getBytes(), Base64.NO_WRAP));
                     params.setFloorName(poi.getCategroyId());
                     params.setName("base64");
                     double x = currentLocation != null ?
@@ -1678,6 +1680,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     // 停止导航，清除导航数据
     private void stopNavigation() {
         if (simulating) {
+            stopNavigationTimers();
             currentLocation = null;
             simulating = false;
             if (mapView != null) {
@@ -2413,6 +2416,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
         Handlerlist.getInstance().remove(handler);
         cancelPoiTimer();
+        stopNavigationTimers();
     }
 
     @Override

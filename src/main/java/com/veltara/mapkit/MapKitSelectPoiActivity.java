@@ -67,6 +67,9 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
             @Override
             public void onSearchPOI(RMPOIExts result) {
                 MapKitSelectPoiActivity.this.hideLoading();
+                if(!keyWord.equals(MapKitSelectPoiActivity.this.searchEdit.getText().toString())) {
+                    return;
+                }
                 if(result.getError_code() == 0) {
                     // This screen reads getPoilist(), not getSearchPoiList() as the English search
                     // screen does.

@@ -173,6 +173,10 @@ public class MapKitSelectPoiEnActivity extends AppCompatActivity implements View
             @Override
             public void onSearchPOI(RMPOIExts pois) {
                 hideLoading();
+                // An answer for a keyword no longer in the box is dropped.
+                if (!keywords.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 // Only error code 0 counts as success. Any other code clears the items and shows
                 // the error toast.
                 if (pois.getError_code() == 0){

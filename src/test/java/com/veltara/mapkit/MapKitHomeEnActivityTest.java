@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.sz_airport.AppDriver;
 import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.core.model.Location;
 import com.jalbemex.frm.nmap.MapView;
 import com.jalbemex.location.LocationApp;
 import com.solrotro.core.RTMapView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -344,6 +346,43 @@ public class MapKitHomeEnActivityTest {
         assertEquals(View.GONE, app.find("rl_navi_tips").getVisibility());
         assertEquals("Choose starting point", text("tv_nav_start"));
         assertFalse(map().getRouterLayer().hasData());
+    }
+
+    @Test
+    public void aSearchClearedBeforeItsAnswerComesListsNothing() throws Exception {
+        open("");
+        app.step("click tv_search");
+        TextView box = (TextView) app.find("esearch");
+        box.setText("Lift");
+        box.setText("");
+        for (int i = 0; i < 100 && app.find("rl_loading").getVisibility() == View.VISIBLE; i++) app.waitFor(0.2);
+        assertEquals(List.of(), rows((RecyclerView) app.find("list")));
+    }
+
+    /** Where the map's fix is, as the simulated navigation moves it. */
+    private static String where(MapView map) {
+        Location l = map.getCurrentLocation();
+        return l == null ? "none" : l.getFloor() + " " + l.getX() + " " + l.getY();
+    }
+
+    @Test
+    public void simulatedNavigationWithADecimalCommaShowsItsTimeAndStopsWithTheScreen() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            routeFromCheckInToGate();
+            app.step("bluetooth off");
+            app.step("click tv_navi_simulation");
+            app.waitFor(3);
+            assertTrue(text("tv_navi_rbtime").startsWith("The rest is 199.0 meters"));
+            MapView map = map();
+            app.step("back"); // the screen closes before arrival: its simulated fixes stop
+            String at = where(map);
+            for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; ) app.waitFor(0.2);
+            assertEquals(at, where(map));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.sz_airport.AppDriver;
+import com.jalbemex.core.model.Location;
 import com.jalbemex.frm.nmap.MapView;
 import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /** Search, start/end picking, the route and its book, simulated navigation on the Chinese map screen (B001). */
@@ -210,5 +212,48 @@ public class MapKitRouteTest {
         assertFalse(map().getRouterLayer().hasData());
         assertTrue(renderer().getOverlayLines().isEmpty());
         assertEquals("请选择起点", text("tv_nav_start"));
+    }
+
+    @Test
+    public void aSearchClearedBeforeItsAnswerComesListsNothing() throws Exception {
+        open();
+        app.step("click tv_search");
+        TextView box = (TextView) app.find("esearch");
+        box.setText("tea");
+        box.setText("");
+        until(() -> app.find("rl_loading").getVisibility() != View.VISIBLE);
+        assertEquals(0, count("list"));
+    }
+
+    /** Where the map's fix is, as the simulated navigation moves it. */
+    private static String where(MapView map) {
+        Location l = map.getCurrentLocation();
+        return l == null ? "none" : l.getFloor() + " " + l.getX() + " " + l.getY();
+    }
+
+    @Test
+    public void simulatedNavigationWithADecimalCommaShowsItsTimeRestartsAfterExitAndStopsWithTheScreen() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open();
+            app.step("bluetooth off");
+            for (int run = 0; run < 2; run++) {
+                choose("tv_nav_start", "Check-in A");
+                choose("tv_nav_end", "Gate 5");
+                until(() -> book().contains("Gate 5"));
+                app.step("click tv_navi_simulation");
+                app.step("wait 3");
+                assertTrue(text("tv_navi_rbtime"), text("tv_navi_rbtime").startsWith("剩余199.0米"));
+                if (run == 0) app.step("click iv_navi_rb_close"); // exits before arrival
+            }
+            MapView map = map();
+            app.step("back"); // the screen closes before arrival: its simulated fixes stop
+            String at = where(map);
+            for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; ) app.waitFor(0.2);
+            assertEquals(at, where(map));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
