@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,8 +26,12 @@ import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
 import com.veltara.mapkit.util.CustomToast;
+import com.veltara.mapkit.view.BubbleRelativeLayout;
 import com.veltara.mapkit.view.CustomDialog;
+import com.veltara.mapkit.view.MyScrollerView;
+import com.veltara.mapkit.view.MyViewPager;
 import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.UISimpleDrawer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,5 +262,40 @@ public class MapKitHomeActivityTest {
         open("{\"floor\":\"F1\"}");
         assertEquals("建筑物ID为空", ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.tips_msg)).getText().toString());
         assertTrue(!(app.top() instanceof MapKitHomeActivity));
+    }
+
+    /** The screens' views made in code: the bubble draws its fill, the pager takes this pass's width, the scroller
+     *  lays out its child, the drawer set off in its parent keeps its rows within its own width. */
+    @Test
+    public void viewsMadeInCodeMeasureLayOutAndDraw() throws Exception {
+        open("{\"buildId\":\"B001\",\"floor\":\"F1\"}");
+        Activity a = app.top();
+        FrameLayout parent = new FrameLayout(a);
+        BubbleRelativeLayout bubble = new BubbleRelativeLayout(a);
+        bubble.setFillColor(Color.BLUE);
+        parent.addView(bubble, 200, 100);
+        parent.measure(exactly(200), exactly(100));
+        parent.layout(0, 0, 200, 100);
+        Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(drawn));
+        assertEquals(Color.BLUE, drawn.getPixel(100, 50));
+        MyViewPager pager = new MyViewPager(a);
+        pager.measure(exactly(1080), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(540, pager.getMeasuredHeight());
+        MyScrollerView scroller = new MyScrollerView(a);
+        scroller.addView(new View(a), 300, 40);
+        scroller.measure(exactly(300), View.MeasureSpec.UNSPECIFIED);
+        scroller.layout(0, 0, 300, 40);
+        assertEquals(40, scroller.getChildAt(0).getHeight());
+        UISimpleDrawer drawer = new UISimpleDrawer(a);
+        for (int i = 0; i < 3; i++) drawer.addView(new View(a), new ViewGroup.LayoutParams(-1, 40));
+        drawer.setOnlyShowHeader(false);
+        drawer.measure(exactly(400), exactly(300));
+        drawer.layout(100, 0, 500, 300);
+        for (int i = 0; i < 3; i++) assertEquals(400, drawer.getChildAt(i).getRight());
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 }

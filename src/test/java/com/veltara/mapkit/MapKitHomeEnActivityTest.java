@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +16,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.sz_airport.AppDriver;
+import com.jalbemex.common.model.POI;
 import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.common.utils.RMAsyncTask;
 import com.jalbemex.frm.nmap.MapView;
 import com.jalbemex.location.LocationApp;
 import com.solrotro.core.RTMapView;
 import com.solrotro.core.define.RTMapModel;
 import com.solrotro.core.define.RTMapPointF;
+import com.veltara.mapkit.adapter.FloorPoiAdapter;
+import com.veltara.mapkit.adapter.PoiSelectAdapter;
+import com.veltara.mapkit.adapter.ShopAdapter;
+import com.veltara.mapkit.model.IndexedPoi;
+import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.view.PView;
 
@@ -353,5 +362,80 @@ public class MapKitHomeEnActivityTest {
         if (app.external != null) app.step("permission allow");
         assertEquals("Buildingid is empty", toast());
         assertFalse(app.top() instanceof MapKitHomeEnActivity);
+    }
+
+    /** Two answers for one recycled row come in the other order; a shop the map server lacks leaves its row alone. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void guessYouLikeRowsKeepTheirOwnShopNameWhenAnswersComeLate() throws Exception {
+        open(",\"openId\":\"u1\"");
+        fixAt(109);
+        app.step("click iv_like");
+        app.waitFor(1);
+        RecyclerView shops = ShadowDialog.getLatestDialog().findViewById(R.id.rv_shops);
+        rows(shops);
+        app.waitFor(1);
+        String seventh = ((TextView) shops.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_shop_name)).getText().toString();
+        RecyclerView.Adapter adapter = shops.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(shops, 0);
+        List<Runnable> asked = new ArrayList<>();
+        java.util.concurrent.Executor real = RMAsyncTask.EXECUTOR;
+        RMAsyncTask.EXECUTOR = asked::add;
+        try {
+            adapter.bindViewHolder(h, 0);
+            adapter.bindViewHolder(h, 7);
+        } finally {
+            RMAsyncTask.EXECUTOR = real;
+        }
+        asked.get(1).run();
+        asked.get(0).run();
+        app.waitFor(1);
+        assertEquals(seventh, ((TextView) h.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
+        RouteInstruction unknown = new RouteInstruction();
+        unknown.setInstruction("999");
+        unknown.setFloorName("F1");
+        RecyclerView.Adapter one = new ShopAdapter(app.top(), List.of(unknown), "F1", "EN");
+        RecyclerView.ViewHolder u = one.createViewHolder(shops, 0);
+        one.bindViewHolder(u, 0);
+        app.waitFor(1);
+        assertEquals("", ((TextView) u.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
+    }
+
+    /** A result row rebound to a POI of no listed floor, named with a letter whose lowercase is longer. */
+    @Test
+    public void reboundSearchAndPickerRowsShowTheirOwnFloorAndHighlight() throws Exception {
+        open("");
+        app.step("click tv_search");
+        app.step("type esearch Tea");
+        app.waitFor(1);
+        RecyclerView list = (RecyclerView) app.find("list");
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 3);
+        list.getAdapter().bindViewHolder(h, 0);
+        assertEquals("(1F)", ((TextView) h.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
+        POI poi = new POI();
+        poi.setName("İstanbul Bar");
+        ((PoiSelectAdapter) list.getAdapter()).setData("bar", List.of(new IndexedPoi(poi, 3)));
+        list.getAdapter().bindViewHolder(h, 0);
+        assertEquals("", ((TextView) h.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
+        assertEquals("Bar", highlight((TextView) h.itemView.findViewById(R.id.stv_select_name)));
+        app.step("back");
+        app.step("click tv_nav_end");
+        app.step("type esearch Gate 5");
+        app.waitFor(1);
+        RecyclerView picked = (RecyclerView) app.find("rv_search");
+        RecyclerView.ViewHolder p = picked.getAdapter().createViewHolder(picked, 0);
+        picked.getAdapter().bindViewHolder(p, 0);
+        assertEquals("(2F)", ((TextView) p.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
+        poi.setFloor("F3");
+        ((FloorPoiAdapter) picked.getAdapter()).setData("bar", 0, List.of(new IndexedPoi(poi, 3)));
+        picked.getAdapter().bindViewHolder(p, 0);
+        assertEquals("", ((TextView) p.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
+        assertEquals("Bar", highlight((TextView) p.itemView.findViewById(R.id.stv_select_name)));
+    }
+
+    private static String highlight(TextView v) {
+        Spanned text = (Spanned) v.getText();
+        Object span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
     }
 }

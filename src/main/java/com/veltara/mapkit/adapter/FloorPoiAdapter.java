@@ -81,6 +81,8 @@ public class FloorPoiAdapter extends RecyclerView.Adapter<FloorPoiHolder> {
             return;
         }
         if (floors != null && floors.size() > 0) {
+            // Cleared first, so a floor without an entry shows no label rather than a recycled one.
+            holder.floorText.setText("");
             for (Floor floor : floors) {
                 // Each floor entry must have a non-null floor value, since equals is called on it.
                 if (floor.getFloor().equals(poi.getFloor())) {

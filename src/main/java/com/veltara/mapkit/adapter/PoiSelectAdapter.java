@@ -141,8 +141,9 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A null name is bound as an empty string.
             poiHolder.nameView.setHighlightText(language, poi.getName() == null ? "" : poi.getName());
             if (floors != null && floors.size() > 0) {
+                poiHolder.floorText.setText("");
                 for (Floor floor : floors) {
-                    // A POI without a floor matches no entry.
+                    // A POI without a floor matches no entry and shows no label.
                     if (poi.getFloor() != null && floor.getFloor().equals(poi.getFloor())) {
                         poiHolder.floorText.setText("(" + floor.getFloorAlias() + ")");
                         break;

@@ -90,7 +90,7 @@ public class RouteBookEnglishAdapter extends RecyclerView.Adapter<RouteViewHolde
 
             case 1:
 
-                String go = "go straight" + dis + "meters";
+                String go = "go straight " + dis + " meters";
                 SpannableString goStr = new SpannableString(go);
 
                 goStr.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 0, go.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -54,12 +54,15 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         Glide.with(context).asBitmap().load(instruction.getTurnType()).into(holder.iconView);
 
         // In English mode the name is set only when the detail request finishes. Until then
-        // nameText keeps whatever text it held before.
+        // nameText keeps whatever text it held before. The tag marks the row last bound, so a late
+        // answer for an earlier row, or a failed one, leaves the name alone.
         if (language.equals("EN")){
+            holder.nameText.setTag(instruction);
             RMPoiDetailUtil.requestPoiDetail("863200020050100005", instruction.getFloorName(), instruction.getInstruction(), new RMPoiDetailUtil.OnGetPoiDetailListener() {
                 @Override
                 public void onFinished(RMPOIDetail rmpoiDetail) {
-                    holder.nameText.setText(rmpoiDetail.getPoi().getName());
+                    if (holder.nameText.getTag() == instruction && rmpoiDetail.getPoi() != null)
+                        holder.nameText.setText(rmpoiDetail.getPoi().getName());
                 }
             });
         }else {

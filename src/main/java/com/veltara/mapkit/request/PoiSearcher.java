@@ -126,7 +126,7 @@ public class PoiSearcher {
                 }, new String[]{
                         buildId, keywords, floor, String.valueOf(pageSize), String.valueOf(pageNo), positionX, positionY, "true", language
                 });
-                Log.i("PoiSearch", serverData);
+                Log.i("PoiSearch", String.valueOf(serverData));
                 // A null body or "net_error" skips parsing, and the error code stays unset.
                 if (!(serverData == null || "net_error".equals(serverData))) {
                     JSONObject json = new JSONObject(serverData);
@@ -185,8 +185,9 @@ public class PoiSearcher {
                     }
                 }
             } catch (JSONException e) {
-                // The partly filled pois is still returned after this.
+                // The partly filled pois is still returned after this, marked as failed.
                 e.printStackTrace();
+                pois.fail(e);
             }
             return pois;
         }

@@ -19,7 +19,8 @@ import com.veltara.mapkit.ViewIds;
  */
 @SuppressLint({ "NewApi", "ShowToast" })
 public class CustomToast extends Toast {
-	// One toast is shared across calls, so it keeps the context it was first built with.
+	// One toast is shared across calls, built on the application context of the first call so that
+	// it holds no screen.
 	static CustomToast currentToast = null;
 
 	public CustomToast(Context context) {
@@ -35,7 +36,7 @@ public class CustomToast extends Toast {
 				currentToast.cancel();
 			}
 		} else {
-			currentToast = makeText(context, messageText, Toast.LENGTH_SHORT);
+			currentToast = makeText(context.getApplicationContext(), messageText, Toast.LENGTH_SHORT);
 		}
 		currentToast.show();
 		currentToast.setIcon(messageIcon);
@@ -49,7 +50,7 @@ public class CustomToast extends Toast {
 				currentToast.cancel();
 			}
 		} else {
-			currentToast = makeText(context, messageText, Toast.LENGTH_SHORT);
+			currentToast = makeText(context.getApplicationContext(), messageText, Toast.LENGTH_SHORT);
 		}
 		currentToast.show();
 		currentToast.setIcon(messageIcon);

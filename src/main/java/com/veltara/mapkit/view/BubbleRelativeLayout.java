@@ -172,6 +172,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 		// Children are inset by the same padding as the rounded rect in onDraw, so they sit inside
 		// the bubble.
 		setPadding(padding, padding, padding, padding);
+		// A view group skips onDraw unless told otherwise (or given a background).
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -74,6 +74,8 @@ public class MyScrollerView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Built in code, onFinishInflate never runs: the first child added is taken here.
+        if (child == null) child = getChildAt(0);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         getMeasuredHeight();
         child.getMeasuredHeight();

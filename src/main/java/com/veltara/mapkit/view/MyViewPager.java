@@ -30,9 +30,8 @@ public class MyViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // This width is from the previous measure pass, so the first pass gives height 0. Example:
-        // 1080 wide at ratio 2 gives 540.
-        int width = getMeasuredWidth();
+        // The width offered by this pass. Example: 1080 wide at ratio 2 gives 540.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = (int) (width / ratio);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.veltara.mapkit.ColorIds;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class SpannaleTextView extends TextView {
 
     public SpannaleTextView(Context context) {
@@ -32,15 +35,14 @@ public class SpannaleTextView extends TextView {
         if ( TextUtils.isEmpty(keyword) || TextUtils.isEmpty(text)){
             return;
         }
-        String lowerKeyword = keyword.toLowerCase();
-        String lowerText = text.toLowerCase();
-        if (lowerText.contains(lowerKeyword)) {
-            // Positions found in the lowercased copy are applied to the original text. This relies
-            // on toLowerCase() keeping the length.
-            int start = lowerText.indexOf(lowerKeyword);
+        // Matched in the text itself, ignoring case, so the positions are the text's own (a
+        // lowercased copy can be longer, as "İ" becomes two chars).
+        Matcher matcher = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
+        if (matcher.find()) {
+            int start = matcher.start();
             SpannableString spannable = new SpannableString(text);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.color_FF5151));
-            spannable.setSpan(colorSpan, start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(colorSpan, start, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spannable);
         }else{
             setText(text);

@@ -164,12 +164,11 @@ public class UISimpleDrawer extends ViewGroup {
     }
 
     /**
-     * Subtracts absolute values, which equals true distance only while both points have the same
-     * sign on each axis.
+     * Straight-line distance between the two points.
      */
     static float distance(double x1, double y1, double x2, double y2){
-        double x = Math.abs(x1) - Math.abs(x2);
-        double y = Math.abs(y1) - Math.abs(y2);
+        double x = x1 - x2;
+        double y = y1 - y2;
         return ((float) Math.sqrt((x * x) + (y * y)));
     }
 
@@ -199,7 +198,7 @@ public class UISimpleDrawer extends ViewGroup {
                 childTop += firstChildHeight;
             }else if (i == 1) {
                 int measuredHeight = child.getMeasuredHeight();
-                child.layout(childLeft,firstChildHeight,right,firstChildHeight + measuredHeight);
+                child.layout(childLeft,firstChildHeight,width,firstChildHeight + measuredHeight);
                 childTop += measuredHeight;
             }else {
                 // GONE body children are skipped by onMeasure, so header-only mode does not count
@@ -208,7 +207,7 @@ public class UISimpleDrawer extends ViewGroup {
                     child.setVisibility(GONE);
                 }else{
                     child.setVisibility(VISIBLE);
-                    child.layout(childLeft,childTop,right,height);
+                    child.layout(childLeft,childTop,width,height);
                 }
             }
         }
