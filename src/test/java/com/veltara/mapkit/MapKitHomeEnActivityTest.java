@@ -371,33 +371,33 @@ public class MapKitHomeEnActivityTest {
         open(",\"openId\":\"u1\"");
         fixAt(109);
         app.step("click iv_like");
-        app.waitFor(1);
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) app.waitFor(0.2);
         RecyclerView shops = ShadowDialog.getLatestDialog().findViewById(R.id.rv_shops);
         rows(shops);
-        app.waitFor(1);
-        String seventh = ((TextView) shops.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_shop_name)).getText().toString();
+        TextView seventh = shops.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_shop_name);
+        for (int i = 0; i < 50 && seventh.length() == 0; i++) app.waitFor(0.2);
         RecyclerView.Adapter adapter = shops.getAdapter();
         RecyclerView.ViewHolder h = adapter.createViewHolder(shops, 0);
+        RouteInstruction unknown = new RouteInstruction();
+        unknown.setInstruction("999");
+        unknown.setFloorName("F1");
+        RecyclerView.Adapter one = new ShopAdapter(app.top(), List.of(unknown), "F1", "EN");
+        RecyclerView.ViewHolder u = one.createViewHolder(shops, 0);
         List<Runnable> asked = new ArrayList<>();
         java.util.concurrent.Executor real = RMAsyncTask.EXECUTOR;
         RMAsyncTask.EXECUTOR = asked::add;
         try {
             adapter.bindViewHolder(h, 0);
             adapter.bindViewHolder(h, 7);
+            one.bindViewHolder(u, 0);
         } finally {
             RMAsyncTask.EXECUTOR = real;
         }
         asked.get(1).run();
         asked.get(0).run();
-        app.waitFor(1);
-        assertEquals(seventh, ((TextView) h.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
-        RouteInstruction unknown = new RouteInstruction();
-        unknown.setInstruction("999");
-        unknown.setFloorName("F1");
-        RecyclerView.Adapter one = new ShopAdapter(app.top(), List.of(unknown), "F1", "EN");
-        RecyclerView.ViewHolder u = one.createViewHolder(shops, 0);
-        one.bindViewHolder(u, 0);
-        app.waitFor(1);
+        asked.get(2).run();
+        app.waitFor(0.5);
+        assertEquals(seventh.getText().toString(), ((TextView) h.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
         assertEquals("", ((TextView) u.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
     }
 
@@ -407,8 +407,8 @@ public class MapKitHomeEnActivityTest {
         open("");
         app.step("click tv_search");
         app.step("type esearch Tea");
-        app.waitFor(1);
         RecyclerView list = (RecyclerView) app.find("list");
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) app.waitFor(0.2);
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 3);
         list.getAdapter().bindViewHolder(h, 0);
         assertEquals("(1F)", ((TextView) h.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
@@ -421,8 +421,8 @@ public class MapKitHomeEnActivityTest {
         app.step("back");
         app.step("click tv_nav_end");
         app.step("type esearch Gate 5");
-        app.waitFor(1);
         RecyclerView picked = (RecyclerView) app.find("rv_search");
+        for (int i = 0; i < 50 && picked.getAdapter().getItemCount() == 0; i++) app.waitFor(0.2);
         RecyclerView.ViewHolder p = picked.getAdapter().createViewHolder(picked, 0);
         picked.getAdapter().bindViewHolder(p, 0);
         assertEquals("(2F)", ((TextView) p.itemView.findViewById(R.id.tv_select_floor)).getText().toString());
