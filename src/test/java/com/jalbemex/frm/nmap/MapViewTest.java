@@ -105,16 +105,21 @@ public class MapViewTest {
         return events.isEmpty() ? "" : events.get(events.size() - 1);
     }
 
-    @Test
-    public void loadsEachFloorAndReportsAnUnknownBuilding() throws Exception {
-        assertTrue(names(map.getAllPOIs()).containsAll(List.of("Check-in A", "Lift 1", "Tea Bar")));
-        assertFalse(names(map.getAllPOIs()).contains("Gate 1"));
+    /** Records the map's load events in events. */
+    private void recordLoads() {
         map.setOnMapLoadCallBack(new OnMapLoadCallBack() {
             public void onMapLoadBegin() { events.add("begin"); }
             public void onMapLoaded(float progress) { }
             public void onMapLoadOver() { events.add("over"); }
             public void onMapLoadError(String emsg) { events.add("error " + emsg); }
         });
+    }
+
+    @Test
+    public void loadsEachFloorAndReportsAnUnknownBuilding() throws Exception {
+        assertTrue(names(map.getAllPOIs()).containsAll(List.of("Check-in A", "Lift 1", "Tea Bar")));
+        assertFalse(names(map.getAllPOIs()).contains("Gate 1"));
+        recordLoads();
         map.loadMap("B001", "F2");
         await(map::isLoadOver);
         assertEquals("F2", map.getCurrentFloor());
@@ -306,12 +311,7 @@ public class MapViewTest {
         parent.removeView(map);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         parent.addView(map);
-        map.setOnMapLoadCallBack(new OnMapLoadCallBack() {
-            public void onMapLoadBegin() { events.add("begin"); }
-            public void onMapLoaded(float progress) { }
-            public void onMapLoadOver() { events.add("over"); }
-            public void onMapLoadError(String emsg) { events.add("error " + emsg); }
-        });
+        recordLoads();
         map.loadMap("B001", "F2");
         await(() -> last().equals("over"));
         assertEquals(List.of("begin", "over"), events);
