@@ -89,12 +89,12 @@ public class MapKitASearchActivity extends AppCompatActivity implements View.OnC
     /**
      * The first value applies to the no-history label, the second to the history chip area.
      */
-    private void setHistoryVisibility(int visibility1, int visibility2) {
+    private void setHistoryVisibility(int noHistoryVisibility, int historyVisibility) {
         if (noHistoryView != null) {
-            noHistoryView.setVisibility(visibility1);
+            noHistoryView.setVisibility(noHistoryVisibility);
         }
         if (historyLayout != null) {
-            historyLayout.setVisibility(visibility2);
+            historyLayout.setVisibility(historyVisibility);
         }
     }
 

@@ -198,13 +198,13 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
      * Both arguments are View visibility constants. The first is for the "no history" text, the
      * second for the history chips.
      */
-    private void setHistoryVisibility(int notVisibility, int visibility) {
+    private void setHistoryVisibility(int noHistoryVisibility, int historyVisibility) {
         if(this.noHistoryText != null) {
-            this.noHistoryText.setVisibility(notVisibility);
+            this.noHistoryText.setVisibility(noHistoryVisibility);
         }
 
         if(this.historyLayout != null) {
-            this.historyLayout.setVisibility(visibility);
+            this.historyLayout.setVisibility(historyVisibility);
         }
 
     }
@@ -219,12 +219,12 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
         if(TextUtils.isEmpty(this.historyText)) {
             this.setHistoryVisibility(0, 8);
         } else {
-            String[] hisw = historyText.split(",");
+            String[] entries = historyText.split(",");
             // Cleared first because this runs on every onResume; otherwise chips would pile up.
             this.historyView.removeAllViews();
 
-            for(int i = 0; i < hisw.length; ++i) {
-                final String item = hisw[i];
+            for(int i = 0; i < entries.length; ++i) {
+                final String item = entries[i];
                 int dpPad = this.paddingPx;
                 TextView textView = new TextView(this);
                 textView.setBackgroundResource(MapKitDrawables.mapkit_shape_rect_history);
@@ -338,9 +338,9 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             this.reportStatistics(poi);
             this.saveHistory(poi.getName());
             this.loadHistory();
-            Intent e = new Intent();
-            e.putExtra("endpoi", poi);
-            this.setResult(-1, e);
+            Intent intent = new Intent();
+            intent.putExtra("endpoi", poi);
+            this.setResult(-1, intent);
             this.finish();
         } catch (Exception ignored) {
             ;
@@ -369,9 +369,9 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             this.reportStatistics(poi);
             this.saveHistory(poi.getName());
             this.loadHistory();
-            Intent e = new Intent();
-            e.putExtra("poi", poi);
-            this.setResult(-1, e);
+            Intent intent = new Intent();
+            intent.putExtra("poi", poi);
+            this.setResult(-1, intent);
             this.finish();
         } catch (Exception ignored) {
             ;
@@ -389,10 +389,10 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
         this.historyText = (String)PreferenceUtils.getPreference(this, this.buildId + "_en", "");
         boolean contain = false;
         if(!TextUtils.isEmpty(this.historyText)) {
-            String[] hisw = this.historyText.split(",");
+            String[] entries = this.historyText.split(",");
 
-            for(int i = 0; i < hisw.length; ++i) {
-                if(text.equals(hisw[i])) {
+            for(int i = 0; i < entries.length; ++i) {
+                if(text.equals(entries[i])) {
                     contain = true;
                 }
             }

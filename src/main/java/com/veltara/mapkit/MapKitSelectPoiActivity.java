@@ -73,12 +73,12 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
                 if(result.getError_code() == 0) {
                     // This screen reads getPoilist(), not getSearchPoiList() as the English search
                     // screen does.
-                    List<POIExt> e = result.getPoilist();
-                    if(e != null && e.size() > 0) {
+                    List<POIExt> pois = result.getPoilist();
+                    if(pois != null && pois.size() > 0) {
                         MapKitSelectPoiActivity.this.resultItems.clear();
 
-                        for(int i = 0; i < e.size(); ++i) {
-                            MapKitSelectPoiActivity.this.resultItems.add(new IndexedPoi(e.get(i), 3));
+                        for(int i = 0; i < pois.size(); ++i) {
+                            MapKitSelectPoiActivity.this.resultItems.add(new IndexedPoi(pois.get(i), 3));
                         }
 
                         MapKitSelectPoiActivity.this.resultAdapter.setData(keyWord, MapKitSelectPoiActivity.this.selectMode, MapKitSelectPoiActivity.this.resultItems);
