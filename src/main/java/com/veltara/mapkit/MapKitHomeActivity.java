@@ -1581,7 +1581,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void openMe() {
+    private void showRecommendedShops() {
         RMLocation location = myLocation;
         if (location == null) {
             CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_warning, MapKitStrings.lib_mapkit_no_location);
@@ -1686,7 +1686,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void showSimulationPanel() {
+    private void hideNavigationPanels() {
         if (goButtonLayout != null) {
             goButtonLayout.setVisibility(View.GONE);
         }
@@ -2262,7 +2262,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             if (myLocation != null) {
                 routeLayer.setSimulationNavigation(false);
                 routeLayer.changeToNavigation();
-                showSimulationPanel();
+                hideNavigationPanels();
                 return;
             }
             CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
@@ -2529,7 +2529,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     routeLayer.setSimulationNavigation(true);
                     routeLayer.changeToNavigation();
                     // 切换底部导航栏
-                    showSimulationPanel();
+                    hideNavigationPanels();
                     if (!Utils.isBluetoothEnable()) {
                         startLocationTimer();
                     }
@@ -2611,7 +2611,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             }
             loadNearestPoi(searchCategoryId);
         } else if (id == ViewIds.iv_like) {
-            openMe();
+            showRecommendedShops();
         }
     }
 

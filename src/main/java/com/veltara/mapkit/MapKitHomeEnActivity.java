@@ -258,7 +258,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     //我的位置(起点)
     private POI myLocationPoi;
     private RMLocation currentLocation; // 当前用户位置
-    private boolean useCurrentAsStart = false; // 是否使用当前位置作为起点
+    private boolean startChosen = false; // 是否已选定起点
 
     // 应用启动时读取的标识符
     private String categoryId;
@@ -266,7 +266,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private String openId;       // 用户openId
 
     // 首次地图加载时高亮POI的方式
-    private String pendingPoiName; // 待选中的POI编号
+    private String pendingPoiId; // 待选中的POI编号
     private String[] highlightPoiIds; // 通过ID要高亮的POI列表
     private int centerIndex = 0;
 
@@ -278,7 +278,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private Map<String, List<POI>> poiCategoryMap = new HashMap<>();
     private String[] highlightClassIds = {};
 
-    private boolean highlightIdsFromServer = false;
+    private boolean highlightPending = false;
     private String selectedCategoryId;
 
     private Timer locationTimer;
@@ -299,8 +299,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     // ========== POI信息面板组件 ==========
     private PView popView;                 // POI弹窗视图
     private String flag = "";
-    private boolean pendingRouteStart = false;
-    private boolean pendingMoveToRoute = false;
+    private boolean pendingShopNavigation = false;
+    private boolean pendingRouteAfterLoad = false;
     // 等待在地图上点选POI
     private boolean waitingPoiPick = false;
 
@@ -330,7 +330,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private TimerTask poiTimerTask;
 
     NumberFormat distanceFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
-    InputFilter sensitiveFilter = new InputFilter() {
+    InputFilter emojiFilter = new InputFilter() {
 
         Pattern pattern = Pattern.compile("", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 
@@ -388,7 +388,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             return categoryFragments.get(position);
         }
 
-        public void notifyPageSelected(int position) {
+        public void refreshOtherFragments(int position) {
             for (int i = 0; i < tabKeys.size(); i++) {
                 if (i != position) {
                     ((TagFragment) fragmentManager.findFragmentByTag(tabKeys.get(i))).refresh();
@@ -408,7 +408,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         floor = getIntent().getStringExtra("floor");
         endPoi = (POI) getIntent().getSerializableExtra("endpoi");
         shopName = getIntent().getStringExtra("shopName");
-        pendingPoiName = getIntent().getStringExtra("poiId");
+        pendingPoiId = getIntent().getStringExtra("poiId");
         highlightPoiIds = getIntent().getStringArrayExtra("poiIdList");
         centerIndex = getIntent().getIntExtra("centerIndex", 0);
         categoryId = getIntent().getStringExtra("categroyId");
@@ -898,7 +898,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     if (naviRbTime != null) {
                         naviRbTime.setText("You have arrived at the destination, navigation ends");
                     }
-                    stopNavigationTimers();
+                    stopLocationTimer();
                 } else {
                     // 非模拟导航显示到达对话框
                     showArrivedDialog();
@@ -1050,8 +1050,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     mapView.moveToCenter(endPoi.getX(), endPoi.getY());
                 }
                 // 处理待规划的路线
-                if (pendingMoveToRoute) {
-                    pendingMoveToRoute = false;
+                if (pendingRouteAfterLoad) {
+                    pendingRouteAfterLoad = false;
                     planRoute();
                 }
                 // 同步地图楼层到组件显示
@@ -1080,8 +1080,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                         }
                     }
                     //高亮处理
-                    if (!TextUtils.isEmpty(pendingPoiName)) {
-                        selectPoiById(pendingPoiName, false);
+                    if (!TextUtils.isEmpty(pendingPoiId)) {
+                        selectPoiById(pendingPoiId, false);
                     }
 
                     if (highlightPoiIds != null && highlightPoiIds.length != 0) {
@@ -1116,12 +1116,12 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     }
                 }
 
-                if (pendingRouteStart) {
-                    pendingRouteStart = false;
-                    selectPoiById(pendingPoiName, true);
-                    pendingPoiName = null;
+                if (pendingShopNavigation) {
+                    pendingShopNavigation = false;
+                    selectPoiById(pendingPoiId, true);
+                    pendingPoiId = null;
                 }
-                if (!TextUtils.isEmpty(selectedCategoryId) && highlightIdsFromServer) {
+                if (!TextUtils.isEmpty(selectedCategoryId) && highlightPending) {
                     if (selectedCategoryId.indexOf(",") > 0) {
                         String[] ids = selectedCategoryId.split(",");
                         mapView.setHighLightWithPoiIds(ids, 0);
@@ -1477,7 +1477,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             floor = startPoi.getFloor();
             loadMapData();
             mapView.moveToCenter(startPoi.getX(), startPoi.getY());
-            pendingMoveToRoute = true;
+            pendingRouteAfterLoad = true;
         } else {
             planRoute();
         }
@@ -1524,7 +1524,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         loadingIcon.setAnimation(animation);
     }
 
-    private void stopNavigationTimers() {
+    private void stopLocationTimer() {
         if (locationTimer != null) {
             locationTimer.cancel();
             locationTimer = null;
@@ -1570,8 +1570,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                                         mockLocation.getX(),
                                         mockLocation.getY());
                                 mapView.setMyCurrentLocation(mockLocation);
-                                // 如果没有使用当前位置作为起点，则更新起点为“我的位置”
-                                if (!useCurrentAsStart) {
+                                // 如果没有选定起点，则更新起点为“我的位置”
+                                if (!startChosen) {
                                     startPoi = myLocationPoi;
                                     if (startView != null && !startPoi.getName().equals(startView.getText().toString())) {
                                         startView.setText(startPoi.getName());
@@ -1680,7 +1680,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     // 停止导航，清除导航数据
     private void stopNavigation() {
         if (simulating) {
-            stopNavigationTimers();
+            stopLocationTimer();
             currentLocation = null;
             simulating = false;
             if (mapView != null) {
@@ -1691,7 +1691,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             routeLayer.stopNavigation();
         }
         resetNavigationViews();
-        useCurrentAsStart = false;
+        startChosen = false;
         startMarker = null;
         endMarker = null;
         if (routeLayer != null) {
@@ -1709,14 +1709,14 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             return;
         }
         POI start, end, poi;
-        String b, f;
+        String resultBuildId, resultFloor;
         switch (requestCode) {
             case 302: {
                 if (data == null) {
                     return;
                 }
-                b = data.getStringExtra("buildId");
-                f = data.getStringExtra("floor");
+                resultBuildId = data.getStringExtra("buildId");
+                resultFloor = data.getStringExtra("floor");
                 start = null;
                 end = null;
                 if (data.hasExtra("start")) {
@@ -1725,10 +1725,10 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 if (data.hasExtra("end")) {
                     end = (POI) data.getSerializableExtra("end");
                 }
-                if (!TextUtils.isEmpty(b) && !TextUtils.isEmpty(f)) {
-                    if (!b.equals(mapView.getCurrentBuildId()) || !f.equals(mapView.getCurrentFloor())) {
-                        buildId = b; // 当前建筑
-                        floor = f;   // 当前楼层
+                if (!TextUtils.isEmpty(resultBuildId) && !TextUtils.isEmpty(resultFloor)) {
+                    if (!resultBuildId.equals(mapView.getCurrentBuildId()) || !resultFloor.equals(mapView.getCurrentFloor())) {
+                        buildId = resultBuildId; // 当前建筑
+                        floor = resultFloor;   // 当前楼层
                         loadMapData();
                     }
                 }
@@ -1762,7 +1762,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 int pickMode = data.getIntExtra("mypoi", 0);
                 poi = (POI) data.getSerializableExtra("selectpoi");
                 end = (POI) data.getSerializableExtra("endpoi");
-                PoiCollection pc = (PoiCollection) data.getSerializableExtra("pois");
+                PoiCollection pois = (PoiCollection) data.getSerializableExtra("pois");
                 data.getStringExtra("name");
                 // 清除已有的标记
                 poiMarkerLayer.clearLayer();
@@ -1792,18 +1792,18 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     if (end == null) {
                         if (pickMode != 302) {
                             // 展示多个POI搜索结果
-                            if (pc != null) {
+                            if (pois != null) {
                                 if (tempMarkerLayer != null) {
                                     tempMarkerLayer.clearLayer(); // 清除临时层
                                 }
                                 int count = 0;
-                                for (POI mp : pc.getPois()) {
+                                for (POI item : pois.getPois()) {
                                     if (count == 0) {
-                                        poi = mp;
+                                        poi = item;
                                     }
-                                    if (mp.getName() != null) {
-                                        if (!TextUtils.isEmpty(mp.getName())) {
-                                            poiMarkerLayer.addMarker(new Marker(mp, poiBitmap, poiBitmap, "poibitmap"));
+                                    if (item.getName() != null) {
+                                        if (!TextUtils.isEmpty(item.getName())) {
+                                            poiMarkerLayer.addMarker(new Marker(item, poiBitmap, poiBitmap, "poibitmap"));
                                             count++;
                                         } else {
                                             return;
@@ -2040,7 +2040,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             }
 
             startPoi = selectedPoi;
-            useCurrentAsStart = true;
+            startChosen = true;
             if (handler == null) {
                 return;
             }
@@ -2080,7 +2080,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
 
         if (id == R.id.iv_like) {
-            submitLike();
+            showRecommendedShops();
             return;
         }
 
@@ -2243,7 +2243,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
         // 交换起终点
         if (id == R.id.iv_switch) {
-            useCurrentAsStart = true;
+            startChosen = true;
             POI oldStart = startPoi;
             if (oldStart != null) {
                 POI oldEnd = endPoi;
@@ -2416,7 +2416,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
         Handlerlist.getInstance().remove(handler);
         cancelPoiTimer();
-        stopNavigationTimers();
+        stopLocationTimer();
     }
 
     @Override
@@ -2457,7 +2457,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     return;
                 }
                 firstLocationPending = false;
-                if (TextUtils.isEmpty(shopName) && endPoi == null && TextUtils.isEmpty(pendingPoiName)
+                if (TextUtils.isEmpty(shopName) && endPoi == null && TextUtils.isEmpty(pendingPoiId)
                         && (highlightPoiIds == null || highlightPoiIds.length == 0)
                         && TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(classId)) {
                     if (locInfo.getFloor().equals(floor)) {
@@ -2479,7 +2479,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 currentLocation = locInfo;
                 mapView.setMyCurrentLocation(locInfo);
 
-                if (!useCurrentAsStart) {
+                if (!startChosen) {
                     startPoi = myLocationPoi;
                     if (startView != null && !startPoi.getName().equals(startView.getText().toString())) {
                         startView.setText(startPoi.getName());
@@ -2597,7 +2597,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void resetRouteState() {
         if (simulating) {
-            stopNavigationTimers();
+            stopLocationTimer();
             currentLocation = null;
             simulating = false;
             if (mapView != null) {
@@ -2608,7 +2608,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             routeLayer.cancelNavigation();
         }
         resetNavigationViews();
-        useCurrentAsStart = false;
+        startChosen = false;
         startMarker = null;
         endMarker = null;
         if (routeLayer != null) {
@@ -2753,11 +2753,11 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     @Override
     public void onCategorySelected(CategoryItem data) {
-        categoryPagerAdapter.notifyPageSelected(selectedTab);
+        categoryPagerAdapter.refreshOtherFragments(selectedTab);
         tagViewPager.setVisibility(View.GONE);
         selectedCategoryId = data.getCode();
         if (data.getType() == 1) {
-            highlightIdsFromServer = true;
+            highlightPending = true;
             if (!floor.equals("")) {
                 floor = "";
                 mapView.loadMap(buildId, floor);
@@ -2770,7 +2770,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 mapView.setHighLightWithPoiIds(new String[]{selectedCategoryId}, 0);
             }
         } else {
-            highlightIdsFromServer = false;
+            highlightPending = false;
             loadCategoryPois(data.getCode());
         }
     }
@@ -2831,7 +2831,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
     }
 
-    private void submitLike() {
+    private void showRecommendedShops() {
         RMLocation requestLocation = currentLocation;
         if (requestLocation == null) {
             CustomToast.show(MapKitHomeEnActivity.this, R.drawable.mapkit_ic_tips_warning, "Unable to locate");
@@ -2921,8 +2921,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     selectPoiById(poiId, true);
                 } else {
                     floor = targetFloor;
-                    pendingPoiName = poiId;
-                    pendingRouteStart = true;
+                    pendingPoiId = poiId;
+                    pendingShopNavigation = true;
                     loadMapData();
                 }
                 dialog.dismiss();
@@ -2944,7 +2944,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         descView.setText("Click to score first");
         contentEdit.setHint("Say to us...");
         commitButton.setText("Submit");
-        contentEdit.setFilters(new InputFilter[]{sensitiveFilter, new InputFilter.LengthFilter(100)});
+        contentEdit.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(100)});
         final CustomDialog dialog = new CustomDialog(this, dialogView, true, true, true,
                 new DialogInterface.OnCancelListener() {
             @Override
@@ -3044,11 +3044,11 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         });
     }
 
-    private void selectPoiById(String poiId, boolean isStartNavigation) {
+    private void selectPoiById(String poiId, boolean report) {
         List<POI> pois = mapView.getAllPOIs();
         for (POI p: pois) {
             if (String.valueOf(p.getPoiNO()).equals(poiId)) {
-                if (isStartNavigation) {
+                if (report) {
                     RouteParams params = new RouteParams();
                     params.setFromName("click");
                     params.setToName(mUserSessionId);
@@ -3071,12 +3071,12 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 }
                 mapView.setHighLightPoi(p.getPoiNO(), true, true);
                 selectedPoi = p;
-                poiNameView_setHighlight(p);
+                showSelectedPoi(p);
             }
         }
     }
 
-    private void poiNameView_setHighlight(POI poi) {
+    private void showSelectedPoi(POI poi) {
         poiNameView.setText(poi.getName() == null ? "" : poi.getName());
         for (Floor f : floors) {
             if (f.getFloor().equals(poi.getFloor())) {
@@ -3166,8 +3166,8 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     }
 
     private void showShopInfo(final POI poi) {
-        String fakeClassId = "" + poi.getFloor() + "_" + poi.getPoiNO();
-        MapApi.requestShopInfo(fakeClassId, 1, new PoiInfoCallback() {
+        String poiKey = "" + poi.getFloor() + "_" + poi.getPoiNO();
+        MapApi.requestShopInfo(poiKey, 1, new PoiInfoCallback() {
             @Override
             public void onResult(PoiInfoResult resp) {
                 RouteInstruction shop = resp.getShop();
