@@ -225,22 +225,17 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
 
             for(int i = 0; i < entries.length; ++i) {
                 final String item = entries[i];
-                int dpPad = this.paddingPx;
                 TextView textView = new TextView(this);
                 textView.setBackgroundResource(MapKitDrawables.mapkit_shape_rect_history);
                 // 17 is Gravity.CENTER.
                 textView.setGravity(17);
-                textView.setPadding(dpPad, dpPad, dpPad, dpPad);
+                textView.setPadding(this.paddingPx, this.paddingPx, this.paddingPx, this.paddingPx);
                 textView.setText(item);
                 textView.setTextColor(this.getResources().getColor(ColorIds.text_color));
                 // -2 is WRAP_CONTENT. The 12/8 margins are raw pixels, while padding uses the 8dp
                 // value converted in onCreate.
-                int w = -2;
-                int h = -2;
-                int margin = 12;
-                int vmargin = 8;
-                ViewGroup.MarginLayoutParams lp = new FluidLayout.FluidLayoutParams(w, h);
-                lp.setMargins(margin, vmargin, margin, vmargin);
+                ViewGroup.MarginLayoutParams lp = new FluidLayout.FluidLayoutParams(-2, -2);
+                lp.setMargins(12, 8, 12, 8);
                 this.historyView.addView(textView, lp);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -287,14 +287,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     private boolean firstLocation = true;
     private boolean pickingPoi = false;
 
-    static {
-        String startTime = "" + System.currentTimeMillis();
-    }
-
     // 按步行速度把距离换算成分钟（不足一分钟时为秒）
     private String formatWalkTime(float distance) {
-        double meters = distance;
-        double minutes = Double.parseDouble(decimalFormat.format(meters / 1.2 / 60.0));
+        double minutes = Double.parseDouble(decimalFormat.format(distance / 1.2 / 60.0));
         if (minutes < 1.0) {
             return "" + (int) (minutes * 60.0);
         }
@@ -2684,8 +2679,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 }
                 firstLocation = false;
                 if (TextUtils.isEmpty(shopName) && endPoi == null && TextUtils.isEmpty(pendingPoiId)) {
-                    String[] ids = highlightPoiIds;
-                    if ((ids == null || ids.length == 0) && TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(classId)) {
+                    if ((highlightPoiIds == null || highlightPoiIds.length == 0) && TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(classId)) {
                         // 定位结果返回的楼层和当前楼层不一致，设置楼层索引并且重新加载地图
                         if (location.getFloor().equals(floorId)) {
                             mapView.moveToCenter(location.getX(), Math.abs(location.getY()));

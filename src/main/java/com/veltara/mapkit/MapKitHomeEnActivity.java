@@ -347,10 +347,6 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
     };
 
-    static {
-        String startTime = "" + System.currentTimeMillis();
-    }
-
     final class CategoryPagerAdapter extends FragmentPagerAdapter {
         List<String> tabKeys = new ArrayList<>();
         private FragmentManager fragmentManager;
@@ -1516,8 +1512,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         RotateAnimation animation = new RotateAnimation(0, -360,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);
         animation.setRepeatCount(-1);   // 无限循环
         animation.setFillAfter(true);   // 动画执行完保持最后状态
@@ -2633,8 +2628,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 return;
             }
 
-            int code = msg.what;
-            switch (code) {
+            switch (msg.what) {
                 case 100: {
                     int state = msg.arg1;
                     Log.e("prtmap", "" + state);
