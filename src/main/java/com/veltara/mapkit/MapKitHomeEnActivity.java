@@ -39,7 +39,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -2803,13 +2802,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             }
                             categoryList.add(category);
                         }
-                        Fragment fragment = new TagFragment();
+                        TagFragment fragment = new TagFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("category", categoryList);
                         bundle.putInt("index", tabTitles.size() - 1);
                         bundle.putString("language","EN");
                         fragment.setArguments(bundle);
-                        categoryFragments.add((TagFragment)fragment);
+                        categoryFragments.add(fragment);
                     }
                 }
             }
