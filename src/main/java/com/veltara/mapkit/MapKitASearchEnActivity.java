@@ -1,12 +1,13 @@
 package com.veltara.mapkit;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -104,9 +105,8 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
                         List<POI> list = result.getSearchPoiList();
                         if(list != null && list.size() > 0) {
                             if(MapKitASearchEnActivity.this.hotCategoryView != null) {
-                                // 8 is View.GONE; the hot categories stay hidden while results are
-                                // listed.
-                                MapKitASearchEnActivity.this.hotCategoryView.setVisibility(8);
+                                // The hot categories stay hidden while results are listed.
+                                MapKitASearchEnActivity.this.hotCategoryView.setVisibility(View.GONE);
                             }
 
                             // Cleared before refilling so results from an earlier keyword never
@@ -217,7 +217,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
         // 英文搜索历史，以 buildId + "_en" 为键。
         historyText = (String)PreferenceUtils.getPreference(this, buildId + "_en", "");
         if(TextUtils.isEmpty(this.historyText)) {
-            this.setHistoryVisibility(0, 8);
+            this.setHistoryVisibility(View.VISIBLE, View.GONE);
         } else {
             String[] entries = historyText.split(",");
             // Cleared first because this runs on every onResume; otherwise chips would pile up.
@@ -227,14 +227,13 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
                 final String item = entries[i];
                 TextView textView = new TextView(this);
                 textView.setBackgroundResource(MapKitDrawables.mapkit_shape_rect_history);
-                // 17 is Gravity.CENTER.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(this.paddingPx, this.paddingPx, this.paddingPx, this.paddingPx);
                 textView.setText(item);
                 textView.setTextColor(this.getResources().getColor(ColorIds.text_color));
-                // -2 is WRAP_CONTENT. The 12/8 margins are raw pixels, while padding uses the 8dp
-                // value converted in onCreate.
-                ViewGroup.MarginLayoutParams lp = new FluidLayout.FluidLayoutParams(-2, -2);
+                // The 12/8 margins are raw pixels, while padding uses the 8dp value converted in
+                // onCreate.
+                ViewGroup.MarginLayoutParams lp = new FluidLayout.FluidLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(12, 8, 12, 8);
                 this.historyView.addView(textView, lp);
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +247,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
                 });
             }
 
-            this.setHistoryVisibility(8, 0);
+            this.setHistoryVisibility(View.GONE, View.VISIBLE);
         }
 
     }
@@ -295,7 +294,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             }
 
         } else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             // finish() inside onCreate skips onResume, so loadHistory never runs against
             // uninitialised views.
             this.finish();
@@ -335,7 +334,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             this.loadHistory();
             Intent intent = new Intent();
             intent.putExtra("endpoi", poi);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         } catch (Exception ignored) {
             ;
@@ -347,7 +346,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         int vid = v.getId();
         if(vid == ViewIds.tv_cencle) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         } else if(vid == ViewIds.tv_histrory_clear) {
             // Writing an empty string to the "_en" key clears only this building's English
@@ -366,7 +365,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
             this.loadHistory();
             Intent intent = new Intent();
             intent.putExtra("poi", poi);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         } catch (Exception ignored) {
             ;
@@ -436,13 +435,12 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
     }
 
     private void startLoadingAnimation() {
-        // 1 is Animation.RELATIVE_TO_SELF, so the pivot is the icon's centre (0.5, 0.5). A
-        // negative angle turns counter-clockwise, one full turn per second, repeating until
-        // clearAnimation.
-        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, 1, 0.5F, 1, 0.5F);
+        // The pivot is the icon's centre (0.5, 0.5). A negative angle turns counter-clockwise,
+        // one full turn per second, repeating until clearAnimation.
+        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(1000L);
-        rotate.setRepeatCount(ValueAnimator.INFINITE);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setFillAfter(true);
         this.loadingIcon.setAnimation(rotate);
     }

@@ -1513,7 +1513,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);   // 无限循环
+        animation.setRepeatCount(RotateAnimation.INFINITE);   // 无限循环
         animation.setFillAfter(true);   // 动画执行完保持最后状态
         loadingIcon.setAnimation(animation);
     }

@@ -1,11 +1,11 @@
 package com.veltara.mapkit;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -84,13 +84,12 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
                         MapKitSelectPoiActivity.this.resultAdapter.setData(keyWord, MapKitSelectPoiActivity.this.selectMode, MapKitSelectPoiActivity.this.resultItems);
                     } else {
                         MapKitSelectPoiActivity.this.clearResults();
-                        // 0 is Toast.LENGTH_SHORT. An empty list and a failed request show
-                        // different messages.
-                        Toast.makeText(MapKitSelectPoiActivity.this, MapKitStrings.lib_mapkit_fetch_empty, 0).show();
+                        // An empty list and a failed request show different messages.
+                        Toast.makeText(MapKitSelectPoiActivity.this, MapKitStrings.lib_mapkit_fetch_empty, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     MapKitSelectPoiActivity.this.clearResults();
-                    Toast.makeText(MapKitSelectPoiActivity.this, MapKitStrings.lib_mapkit_fetch_error, 0).show();
+                    Toast.makeText(MapKitSelectPoiActivity.this, MapKitStrings.lib_mapkit_fetch_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -147,7 +146,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
             public void onEndPoiSelected(POI poi) {
                 Intent i = new Intent();
                 i.putExtra("selectpoi", poi);
-                MapKitSelectPoiActivity.this.setResult(-1, i);
+                MapKitSelectPoiActivity.this.setResult(RESULT_OK, i);
                 MapKitSelectPoiActivity.this.finish();
             }
         }, new OnPoiSelectListener() {
@@ -155,7 +154,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
             public void onPoiSelected(POI poi) {
                 Intent i = new Intent();
                 i.putExtra("selectpoi", poi);
-                MapKitSelectPoiActivity.this.setResult(-1, i);
+                MapKitSelectPoiActivity.this.setResult(RESULT_OK, i);
                 MapKitSelectPoiActivity.this.finish();
             }
         });
@@ -173,7 +172,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
         this.getIntent().getStringExtra("x");
         this.getIntent().getStringExtra("y");
         if(TextUtils.isEmpty(this.buildId)) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         } else {
             this.resultItems = new ArrayList();
@@ -187,12 +186,12 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
         Intent data = null;
         int vid = v.getId();
         if(vid == ViewIds.tv_cencle) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
         } else if(vid == ViewIds.rl_my_loc) {
             data = new Intent();
             // "mypoi" carries the int 302 to mark the user's own location instead of a POI.
             data.putExtra("mypoi", 302);
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
         } else {
             // Clicks on any other view return without finishing; only the three handled views
             // close the screen.
@@ -202,7 +201,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
 
             data = new Intent();
             data.putExtra("action", "show_map");
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
         }
 
         // Every handled branch has already set its result, so one finish() covers all three.
@@ -242,10 +241,10 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
     private void startLoadingAnimation() {
         // Same spinner as the search screen: centre pivot, counter-clockwise, one turn per second,
         // repeating until clearAnimation.
-        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(1000L);
-        rotate.setRepeatCount(ValueAnimator.INFINITE);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setFillAfter(true);
         this.loadingIcon.setAnimation(rotate);
     }
