@@ -392,7 +392,6 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         }
     }
 
-    // ==================== 1. 页面跳转与入口 ====================
     /*
     * 功能描述：调用 readIntentExtras 方法读取页面传递过来的数据
     * */
