@@ -1058,13 +1058,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     if (!TextUtils.isEmpty(shopName)) {
                         List<POI> pois = mapView.findPoisByName(shopName, true);
                         if (pois.size() > 0) {
-                            POI fp = pois.get(0);
-                            mapView.moveToCenter(fp.getX(), fp.getY());
-                            selectedPoi = fp;
-                            poiNameView.setText(fp.getName() == null ? "" : fp.getName());
+                            POI poi = pois.get(0);
+                            mapView.moveToCenter(poi.getX(), poi.getY());
+                            selectedPoi = poi;
+                            poiNameView.setText(poi.getName() == null ? "" : poi.getName());
                             for (Floor f : floors) {
-                                if (f.getFloor().equals(fp.getFloor())) {
-                                    poiFloorView.setText(fp.getFloor() == null ? "" : "(" + f.getFloorAlias() + ")");
+                                if (f.getFloor().equals(poi.getFloor())) {
+                                    poiFloorView.setText(poi.getFloor() == null ? "" : "(" + f.getFloorAlias() + ")");
                                     break;
                                 }
                             }
@@ -1763,9 +1763,9 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 // 处理从搜索界面选中的POI
                 if (start != null) {
                     poiNameView.setText(start.getName() == null ? "" : start.getName());
-                    for (Floor f1 : floors) {
-                        if (f1.getFloor().equals(start.getFloor())) { // 通过楼层Alias显示楼层别名
-                            poiFloorView.setText(start.getFloor() == null ? "" : "(" + f1.getFloorAlias() + ")");
+                    for (Floor f : floors) {
+                        if (f.getFloor().equals(start.getFloor())) { // 通过楼层Alias显示楼层别名
+                            poiFloorView.setText(start.getFloor() == null ? "" : "(" + f.getFloorAlias() + ")");
                             break;
                         }
                     }
