@@ -749,7 +749,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void resetNavigation() {
+    private void resetRouteState() {
         if (simulationMode) {
             stopLocationTimer();
             myLocation = null;
@@ -761,7 +761,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (routeLayer.isNavigating()) {
             routeLayer.cancelNavigation();
         }
-        resetRouteState();
+        resetNavigationViews();
         startChosen = false;
         startMarker = null;
         endMarker = null;
@@ -1896,7 +1896,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (routeLayer.isNavigating()) {
             routeLayer.stopNavigation();
         }
-        resetRouteState();
+        resetNavigationViews();
         startChosen = false;
         startMarker = null;
         endMarker = null;
@@ -1998,7 +1998,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    public void resetRouteState() {
+    public void resetNavigationViews() {
         if (goButtonLayout != null) {
             goButtonLayout.setVisibility(View.GONE);
         }
@@ -2250,9 +2250,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 naviTipsLayout.setVisibility(View.GONE);
             }
             if (routeLayer != null && routeLayer.hasData()) {
-                resetNavigation();
+                resetRouteState();
             }
-            resetRouteState();
+            resetNavigationViews();
         } else if (id == ViewIds.tv_navi_go) {
             if (myLocation != null) {
                 routeLayer.setSimulationNavigation(false);
@@ -2370,7 +2370,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     mapView.moveToCenter(myLocation.getX(), Math.abs(myLocation.getY()));
                     return;
                 }
-                resetRouteState();
+                resetNavigationViews();
                 buildingId = myLocation.getBuildID();
                 floorId = myLocation.getFloor();
                 loadMap();
@@ -2405,9 +2405,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 categoryTabLayout.setVisibility(View.VISIBLE);
             }
             if (routeLayer != null && routeLayer.hasData()) {
-                resetNavigation();
+                resetRouteState();
             }
-            resetRouteState();
+            resetNavigationViews();
         } else if (id == ViewIds.tv_navi_ar) {
             if (myLocation == null) {
                 CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
