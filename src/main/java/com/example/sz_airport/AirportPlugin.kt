@@ -275,18 +275,18 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
             override fun onLoginSuccess() { //执行刷脸验证的方法, 该方法需要在onLoginSuccess回调中执行
                 Log.i(logTag, "onLoginSuccess")
                 WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(Companion.activity, object : WbCloudFaceVeirfyResultListener {
-                    override fun onFinish(p0: WbFaceVerifyResult?) {
+                    override fun onFinish(verifyResult: WbFaceVerifyResult?) {
                         val retString: String
-                        if (p0 != null) {
-                            if (p0.isSuccess()) {
+                        if (verifyResult != null) {
+                            if (verifyResult.isSuccess()) {
 //刷脸成功
                                 result.success("")
                                 retString = "刷脸成功! " +
-                                        "; liveRate=" + p0.liveRate +
-                                        "; similarity=" + p0.similarity
+                                        "; liveRate=" + verifyResult.liveRate +
+                                        "; similarity=" + verifyResult.similarity
                                 Log.d(logTag, retString)
                             } else { //刷脸失败
-                                val error: WbFaceError? = p0.error
+                                val error: WbFaceError? = verifyResult.error
                                 if (error != null) {
                                     result.success(error.reason)
                                     retString = "刷脸失败！" +
@@ -298,7 +298,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
                                     Log.d(logTag, retString)
                                     if (error.domain == "WBFaceErrorDomainCompareServer") {
 //对比失败的case
-                                        Log.d(logTag, "对比失败，liveRate=" + p0.liveRate + "; similarity=" + p0.similarity)
+                                        Log.d(logTag, "对比失败，liveRate=" + verifyResult.liveRate + "; similarity=" + verifyResult.similarity)
                                     }
                                 } else {
                                     result.success("未知错误")
@@ -313,16 +313,16 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
                 })
             }
 
-            override fun onLoginFailed(p0: WbFaceError?) {
+            override fun onLoginFailed(error: WbFaceError?) {
                 Log.i(logTag, "onLoginFailed!")
-                if (p0 != null) {
-                    result.success(p0.reason)
+                if (error != null) {
+                    result.success(error.reason)
                     Log.d(logTag, "登录失败！" +
-                            "domain=" + p0.domain +
-                            " ;code= " + p0.code +
-                            " ;desc=" + p0.desc +
-                            ";reason=" + p0.reason)
-                    if (p0.domain == "WBFaceErrorDomainParams") {
+                            "domain=" + error.domain +
+                            " ;code= " + error.code +
+                            " ;desc=" + error.desc +
+                            ";reason=" + error.reason)
+                    if (error.domain == "WBFaceErrorDomainParams") {
                     }
                 } else {
                     result.success("未知错误")
@@ -426,7 +426,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         result?.success(false)
     }
 
-    private fun isWifiEnabled2(): Boolean {
+    private fun isWifiEnabled(): Boolean {
         val iWifiManager = activity?.applicationContext
             ?.getSystemService(Service.WIFI_SERVICE) as WifiManager
         return iWifiManager.isWifiEnabled
@@ -444,9 +444,9 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         // A non-zero code means no updates will arrive, so the pending result is answered once
         // with that code. It is then cleared so a later callback cannot reply a second time.
         if (error != 0) {
-            val id = HashMap<String, String>()
-            id["code"] = error.toString()
-            locationResult?.success(id)
+            val reply = HashMap<String, String>()
+            reply["code"] = error.toString()
+            locationResult?.success(reply)
             locationResult = null
         }
     }
@@ -510,30 +510,30 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
      * leaves the result waiting for a later one. After the first answer locationResult is null, so
      * later updates send nothing.
      */
-    override fun onLocationChanged(location: TencentLocation?, p1: Int, p2: String?) {
-        if (p1 == TencentLocation.ERROR_OK) {
+    override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
+        if (error == TencentLocation.ERROR_OK) {
             location ?: return
             location.city?:return
-            val retString = HashMap<String, String?>()
-            retString["code"] = p1.toString()
-            retString["latitude"] = location.latitude.toString()
-            retString["longitude"] = location.longitude.toString()
-            retString["city"] =location.city
+            val reply = HashMap<String, String?>()
+            reply["code"] = error.toString()
+            reply["latitude"] = location.latitude.toString()
+            reply["longitude"] = location.longitude.toString()
+            reply["city"] =location.city
             val pois = location.poiList
             // Only the first POI is reported. poiId and address are absent from the map when the
             // list is null or empty.
             if (pois != null && pois.size > 0) {
                 val poi = pois[0] as TencentPoi
-                retString["poiId"] = poi.uid
-                retString["address"] = poi.name
+                reply["poiId"] = poi.uid
+                reply["address"] = poi.name
             }
 
-            locationResult?.success(retString)
+            locationResult?.success(reply)
             locationResult = null
         }
     }
 
-    override fun onStatusUpdate(p0: String?, p1: Int, p2: String?) {
+    override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -581,7 +581,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
                 )
             }
             isWifiOpenMethod -> {
-                result.success(isWifiEnabled2())
+                result.success(isWifiEnabled())
             }
             connectWifiMethod -> {
                 connectWifi(call.argument("ssId") ?: "", result)
