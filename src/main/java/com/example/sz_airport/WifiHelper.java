@@ -28,11 +28,11 @@ public class WifiHelper {
 	/**
 	 * 判断Wifi否连接上网络
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return true已连接
 	 */
-	public static boolean isWifiConnected(Context paramContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext.getSystemService(paramContext.CONNECTIVITY_SERVICE);
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Only the CONNECTED state counts; connecting or suspended return false.
 		return wifiInfo.getState() == NetworkInfo.State.CONNECTED;
@@ -59,11 +59,11 @@ public class WifiHelper {
 		return null;
 	}
 
-  public boolean isConnectedToSsid(Context paramContext,String ssid){
+  public boolean isConnectedToSsid(Context context,String ssid){
 
     // Replaces the manager obtained in the constructor with one from the given context.
-    wifiManager = (WifiManager) paramContext.getSystemService(paramContext.WIFI_SERVICE);
-    if(isWifiConnected(paramContext)){
+    wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+    if(isWifiConnected(context)){
       String currentSsid = wifiManager.getConnectionInfo().getSSID();
       android.util.Log.i("ljtest", "当前连接的ssid:"+currentSsid);
       // The reported SSID is normally quoted, so Lab matches "Lab" and not "Lab2".

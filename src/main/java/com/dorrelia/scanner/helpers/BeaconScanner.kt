@@ -29,12 +29,12 @@ class BeaconScanner(private val context: Context):
 
     init {
         // Register the iBeacon layout so those advertisements are parsed
-        val beaconParser = beaconManager.getBeaconParsers()
+        val beaconParsers = beaconManager.getBeaconParsers()
         val iBeaconParser = BeaconParser()
         // Bytes 2-3 must equal 0215; the first id is bytes 4-19 (16 bytes), the next two ids are 2
         // bytes each, and the power byte is 24.
         iBeaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
-        beaconParser.add(iBeaconParser)
+        beaconParsers.add(iBeaconParser)
         // Scan through the BeaconService that bind() binds (bindService below), not scheduled jobs.
         if (!beaconManager.isAnyConsumerBound) beaconManager.setEnableScheduledScanJobs(false)
         // The casts pick the overload, since this class implements all three interfaces.

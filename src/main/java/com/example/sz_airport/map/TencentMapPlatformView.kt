@@ -16,10 +16,10 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
 /**
- * Creation params must hold polyline, fromLat, fromLng, toLat and toLng. A null map, a missing key
+ * Creation params must hold polyline, fromLat, fromLng, toLat and toLng. Null params, a missing key
  * or a wrong type throws in init.
  */
-class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, Any>?, messenger: BinaryMessenger) :
+class TencentMapPlatformView(context: Context?, viewId: Int, params: Map<String, Any>?, messenger: BinaryMessenger) :
     PlatformView, MethodChannel.MethodCallHandler,
     Application.ActivityLifecycleCallbacks {
 
@@ -31,11 +31,11 @@ class TencentMapPlatformView(context: Context?, viewId: Int, map: Map<String, An
     init {
         // This cast is unchecked, so a wrong element type only fails later, when the callback
         // reads an element.
-        val polyline = map?.get("polyline" ) as List<Double>
-        val fromLat = map?.get("fromLat" ) as Double
-        val fromLng = map?.get("fromLng" ) as Double
-        val toLat = map?.get("toLat" ) as Double
-        val toLng = map?.get("toLng" ) as Double
+        val polyline = params?.get("polyline" ) as List<Double>
+        val fromLat = params?.get("fromLat" ) as Double
+        val fromLng = params?.get("fromLng" ) as Double
+        val toLat = params?.get("toLat" ) as Double
+        val toLng = params?.get("toLng" ) as Double
 
         // Uses the application context when no context is supplied.
         mapView = TextureMapView(
