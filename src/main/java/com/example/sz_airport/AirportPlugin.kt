@@ -23,7 +23,6 @@ import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
-import com.tencent.map.geolocation.TencentPoi
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -523,7 +522,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
             // Only the first POI is reported. poiId and address are absent from the map when the
             // list is null or empty.
             if (pois != null && pois.size > 0) {
-                val poi = pois[0] as TencentPoi
+                val poi = pois[0]
                 reply["poiId"] = poi.uid
                 reply["address"] = poi.name
             }

@@ -110,8 +110,7 @@ public class WifiHelper {
 
 		// Passing true disables the other networks so the device joins this one. If addNetwork
 		// returned -1, enabling it returns false.
-		boolean b = wifiManager.enableNetwork(networkId, true);
-		return b;
+		return wifiManager.enableNetwork(networkId, true);
 
 	}
 

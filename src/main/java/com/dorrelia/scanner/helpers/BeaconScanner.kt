@@ -37,10 +37,9 @@ class BeaconScanner(private val context: Context):
         beaconParsers.add(iBeaconParser)
         // Scan through the BeaconService that bind() binds (bindService below), not scheduled jobs.
         if (!beaconManager.isAnyConsumerBound) beaconManager.setEnableScheduledScanJobs(false)
-        // The casts pick the overload, since this class implements all three interfaces.
-        beaconManager.bind(this as BeaconConsumer)
-        beaconManager.addRangeNotifier(this as RangeNotifier)
-        beaconManager.addMonitorNotifier(this as MonitorNotifier)
+        beaconManager.bind(this)
+        beaconManager.addRangeNotifier(this)
+        beaconManager.addMonitorNotifier(this)
     }
 
     override fun didExitRegion(region: Region?) {
@@ -106,7 +105,7 @@ class BeaconScanner(private val context: Context):
 
 
     override fun onBeaconServiceConnect() {
-        beaconManager.addMonitorNotifier(this as MonitorNotifier)
+        beaconManager.addMonitorNotifier(this)
     }
 
     override fun getApplicationContext(): Context {

@@ -26,8 +26,7 @@ public class NotificationHelper {
       if (Build.VERSION.SDK_INT >= 26) {
          NotificationChannel channel = new NotificationChannel(channelId, channelId, 3);
          channel.setDescription(channelId);
-         Object service = context.getSystemService(NotificationManager.class);
-         ((NotificationManager)service).createNotificationChannel(channel);
+         context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
       }
 
    }
@@ -51,7 +50,7 @@ public class NotificationHelper {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
       builder.setAutoCancel(true);
       builder.setContentText(message);
-      builder.setContentTitle((CharSequence)title);
+      builder.setContentTitle(title);
       builder.setContentIntent(pendingIntent);
       builder.setSmallIcon(DrawableRes.skel_logo);
       builder.setWhen(System.currentTimeMillis());
@@ -65,7 +64,6 @@ public class NotificationHelper {
          // FLAG_ONGOING_EVENT | FLAG_NO_CLEAR
          notification.flags |= 34;
       }
-      int notificationIdInt = (int)id;
-      notificationManager.notify(notificationIdInt, notification);
+      notificationManager.notify(id, notification);
    }
 }

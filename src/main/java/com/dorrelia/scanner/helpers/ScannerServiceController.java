@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * intent resolve only within the app, which Android requires for service intents.
  */
 public final class ScannerServiceController {
-   public static final ScannerServiceController.Companion companion = new ScannerServiceController.Companion((DefaultConstructorMarker)null);
+   public static final ScannerServiceController.Companion companion = new ScannerServiceController.Companion(null);
 
    public static final class Companion {
       private Companion() {
