@@ -176,8 +176,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         if (path != null) {
             req.path = path
         }
-        // 0 selects the release mini-program, using the same values listed in shareMiniProgram.
-        req.miniprogramType = 0
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         Companion.wxApi.sendReq(req)
     }
 
@@ -225,7 +224,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         miniProgramObj.webpageUrl=webpageUrl
         miniProgramObj.userName=userName     // 小程序原始id
         miniProgramObj.path=path            //小程序页面路径
-        miniProgramObj.miniprogramType=0// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType=WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 正式版:0，测试版:1，体验版:2
 
         val msg= WXMediaMessage(miniProgramObj)
         msg.title=title
@@ -236,7 +235,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         req.transaction = UUID.randomUUID().toString().replace("-", "")
         // Mini-program shares always go to scene 0. Web shares take the scene from the call, which
         // also defaults to 0.
-        req.scene = 0
+        req.scene = SendMessageToWX.Req.WXSceneSession
         req.message = msg
 
 //调用api接口，发送数据到微信
@@ -436,7 +435,7 @@ class AirportPlugin : MethodCallHandler, FlutterPlugin, ActivityAware,
         // Milliseconds between updates, so one update roughly every 3 s until stopLocation removes
         // this listener.
         request.interval=3000
-        request.requestLevel=4
+        request.requestLevel=TencentLocationRequest.REQUEST_LEVEL_POI
         val manager = TencentLocationManager.getInstance(activity)
 
         val error = manager.requestLocationUpdates(request, this)

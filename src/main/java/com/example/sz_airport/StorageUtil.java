@@ -14,7 +14,7 @@ public class StorageUtil {
     @android.annotation.SuppressLint({"NewApi"})
     private static boolean isExternalStorageAvailable() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 return android.os.Environment.getExternalStorageState().equals(
                         android.os.Environment.MEDIA_MOUNTED);
             } else {

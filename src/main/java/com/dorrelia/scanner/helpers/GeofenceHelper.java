@@ -50,7 +50,7 @@ public final class GeofenceHelper {
 
    public final GeofencingRequest getGeofencingRequest() {
       GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-      builder.setInitialTrigger(1);
+      builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
       builder.addGeofences(this.geofenceList);
       GeofencingRequest request = builder.build();
       Intrinsics.checkNotNullExpressionValue(request, "GeofencingRequest.Builde\u2026ceList)\n        }.build()");
@@ -59,11 +59,10 @@ public final class GeofenceHelper {
 
    public final void addGeofence(Geofence geofenceObject) {
       Intrinsics.checkNotNullParameter(geofenceObject, "geofence");
-      // Never expires (-1) and reports both enter and exit transitions (3)
-      com.google.android.gms.location.Geofence geofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofenceObject.getIdentifier()).setCircularRegion(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).setExpirationDuration(-1L).setTransitionTypes(3).build();
+      com.google.android.gms.location.Geofence geofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofenceObject.getIdentifier()).setCircularRegion(geofenceObject.getLatitude(), geofenceObject.getLongitude(), geofenceObject.getRadius()).setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE).setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT).build();
       this.geofenceList.add(geofence);
       // Only this geofence goes with its PendingIntent: resubmitting the others would hand them this one's.
-      this.geofencingClient.addGeofences((new GeofencingRequest.Builder()).setInitialTrigger(1).addGeofence(geofence).build(), this.getPendingIntent(geofenceObject));
+      this.geofencingClient.addGeofences((new GeofencingRequest.Builder()).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofence(geofence).build(), this.getPendingIntent(geofenceObject));
    }
 
    /**

@@ -23,8 +23,8 @@ public class NotificationHelper {
    static void createChannel(Context context, String channelId) {
       // Channels exist only from API 26; older versions skip creation. The id also serves as the
       // name and the description.
-      if (Build.VERSION.SDK_INT >= 26) {
-         NotificationChannel channel = new NotificationChannel(channelId, channelId, 3);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
          channel.setDescription(channelId);
          context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
       }
@@ -54,15 +54,14 @@ public class NotificationHelper {
       builder.setContentIntent(pendingIntent);
       builder.setSmallIcon(DrawableRes.skel_logo);
       builder.setWhen(System.currentTimeMillis());
-      builder.setPriority(0);
+      builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
       NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
       bigTextStyle.setBigContentTitle(title);
       builder.setStyle(bigTextStyle);
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
       Notification notification = builder.build();
       if (onGoing) {
-         // FLAG_ONGOING_EVENT | FLAG_NO_CLEAR
-         notification.flags |= 34;
+         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
       }
       notificationManager.notify(id, notification);
    }

@@ -37,7 +37,7 @@ public final class ScannerServiceController {
          intent.putExtras(bundle);
          // From API 26 a background start must use startForegroundService, and the service must
          // then call startForeground promptly or the system stops it.
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
          } else {
             context.startService(intent);
