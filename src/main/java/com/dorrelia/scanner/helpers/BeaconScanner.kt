@@ -82,8 +82,8 @@ class BeaconScanner(private val context: Context):
     }
 
 
-    fun registerCallback(identifier: String, onBeaconScanned: BeaconListener) {
-        callbacks[identifier] = onBeaconScanned
+    fun registerCallback(identifier: String, listener: BeaconListener) {
+        callbacks[identifier] = listener
     }
 
     override fun didRangeBeaconsInRegion(beacons: MutableCollection<Beacon>?, region: Region?) {
