@@ -29,18 +29,17 @@ class BeaconScanner(private val context: Context):
 
     init {
         // Register the iBeacon layout so those advertisements are parsed
-        val beaconParser = beaconManager.getBeaconParsers()
+        val beaconParsers = beaconManager.getBeaconParsers()
         val iBeaconParser = BeaconParser()
         // Bytes 2-3 must equal 0215; the first id is bytes 4-19 (16 bytes), the next two ids are 2
         // bytes each, and the power byte is 24.
         iBeaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
-        beaconParser.add(iBeaconParser)
+        beaconParsers.add(iBeaconParser)
         // Scan through the BeaconService that bind() binds (bindService below), not scheduled jobs.
         if (!beaconManager.isAnyConsumerBound) beaconManager.setEnableScheduledScanJobs(false)
-        // The casts pick the overload, since this class implements all three interfaces.
-        beaconManager.bind(this as BeaconConsumer)
-        beaconManager.addRangeNotifier(this as RangeNotifier)
-        beaconManager.addMonitorNotifier(this as MonitorNotifier)
+        beaconManager.bind(this)
+        beaconManager.addRangeNotifier(this)
+        beaconManager.addMonitorNotifier(this)
     }
 
     override fun didExitRegion(region: Region?) {
@@ -83,8 +82,8 @@ class BeaconScanner(private val context: Context):
     }
 
 
-    fun registerCallback(identifier: String, onBeaconScanned: BeaconListener) {
-        callbacks[identifier] = onBeaconScanned
+    fun registerCallback(identifier: String, listener: BeaconListener) {
+        callbacks[identifier] = listener
     }
 
     override fun didRangeBeaconsInRegion(beacons: MutableCollection<Beacon>?, region: Region?) {
@@ -106,7 +105,7 @@ class BeaconScanner(private val context: Context):
 
 
     override fun onBeaconServiceConnect() {
-        beaconManager.addMonitorNotifier(this as MonitorNotifier)
+        beaconManager.addMonitorNotifier(this)
     }
 
     override fun getApplicationContext(): Context {
