@@ -60,7 +60,7 @@ public final class DetailPagerAdapter extends PagerAdapter {
       // Without an image loader the page is still added and returned, but left without an image.
       if (imageLoader != null) {
          Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
-         TouchImageView imageView = (TouchImageView)itemView.findViewById(IdRes.img_detail_image);
+         TouchImageView imageView = itemView.findViewById(IdRes.img_detail_image);
          Intrinsics.checkNotNullExpressionValue(imageView, "itemView.img_detail_image");
          imageLoader.loadCenterInside(imageView, this.images[position]);
       }

@@ -45,8 +45,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    public PickerAdapter(PickerPresenter presenter, String albumTitle) {
       this.presenter = presenter;
       this.albumTitle = albumTitle;
-      FishBun instance = FishBun.getInstance();
-      this.fishBun = instance;
+      this.fishBun = FishBun.getInstance();
    }
 
    /**
@@ -115,8 +114,8 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          return;
       }
 
-      ImageView thumbImage = (ImageView)view.findViewById(IdRes.img_thumb_image);
-      RadioWithTextButton countButton = (RadioWithTextButton)view.findViewById(IdRes.btn_thumb_count);
+      ImageView thumbImage = view.findViewById(IdRes.img_thumb_image);
+      RadioWithTextButton countButton = view.findViewById(IdRes.btn_thumb_count);
       if (isSelect) {
          selectUriList.remove(currentUri);
          countButton.unselect();
@@ -146,10 +145,10 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     * a null array.
     */
    public void addImage(Uri uri) {
-      ArrayList items = new ArrayList<>();
+      ArrayList<Uri> items = new ArrayList<>();
       Collections.addAll(items, this.fishBun.getPickerImages());
       items.add(0, uri);
-      this.fishBun.setPickerImages((Uri[])items.toArray(new Uri[items.size()]));
+      this.fishBun.setPickerImages(items.toArray(new Uri[items.size()]));
       this.notifyDataSetChanged();
       this.presenter.onImageAdded(uri);
    }
@@ -273,10 +272,10 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // a thumbnail holder.
       if (viewType == Integer.MIN_VALUE) {
          view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.header_item, parent, false);
-         holder = (RecyclerView.ViewHolder)(new HeaderViewHolder(view));
+         holder = new HeaderViewHolder(view);
       } else {
          view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.thumb_item, parent, false);
-         holder = (RecyclerView.ViewHolder)(new PickerAdapter.ThumbViewHolder(view));
+         holder = new PickerAdapter.ThumbViewHolder(view);
       }
 
       return holder;
@@ -302,7 +301,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
       public HeaderViewHolder(View itemView) {
          super(itemView);
-         this.headerArea = (RelativeLayout)this.itemView.findViewById(IdRes.rel_header_area);
+         this.headerArea = this.itemView.findViewById(IdRes.rel_header_area);
       }
    }
 
@@ -318,8 +317,8 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       public ThumbViewHolder(View itemView) {
          super(itemView);
          this.itemView = itemView;
-         this.thumbImage = (ImageView)this.itemView.findViewById(IdRes.img_thumb_image);
-         this.countButton = (RadioWithTextButton)this.itemView.findViewById(IdRes.btn_thumb_count);
+         this.thumbImage = this.itemView.findViewById(IdRes.img_thumb_image);
+         this.countButton = this.itemView.findViewById(IdRes.btn_thumb_count);
       }
    }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.sangcomz.fishbun.adapter.image.ImageLoader;
 
@@ -20,12 +19,8 @@ public final class GlideImageLoader implements ImageLoader {
    public void loadCenterInside(ImageView target, Uri loadUrl) {
       Intrinsics.checkNotNullParameter(target, "target");
       Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
-      BaseRequestOptions baseOptions = (new RequestOptions()).centerInside();
-      Intrinsics.checkNotNullExpressionValue(baseOptions, "RequestOptions().centerInside()");
-
-      // The cast requires the returned options to be a RequestOptions, or a ClassCastException is
-      // thrown.
-      RequestOptions options = (RequestOptions)baseOptions;
+      RequestOptions options = new RequestOptions().centerInside();
+      Intrinsics.checkNotNullExpressionValue(options, "RequestOptions().centerInside()");
       Glide.with(target.getContext()).load(loadUrl).apply(options).into(target);
    }
 
@@ -33,9 +28,8 @@ public final class GlideImageLoader implements ImageLoader {
    public void loadCenterCrop(ImageView target, Uri loadUrl) {
       Intrinsics.checkNotNullParameter(target, "target");
       Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
-      BaseRequestOptions baseOptions = (new RequestOptions()).centerCrop();
-      Intrinsics.checkNotNullExpressionValue(baseOptions, "RequestOptions().centerCrop()");
-      RequestOptions options = (RequestOptions)baseOptions;
+      RequestOptions options = new RequestOptions().centerCrop();
+      Intrinsics.checkNotNullExpressionValue(options, "RequestOptions().centerCrop()");
       Glide.with(target.getContext()).load(loadUrl).apply(options).into(target);
    }
 }
