@@ -74,8 +74,7 @@ class ColorChangeTimer extends YTCountDownTimer {
 
             // Replaces RGB with the configured values and scales alpha by A
             float[] colorMatrix = {0, 0, 0, 0, r, 0, 0, 0, 0, gg, 0, 0, 0, 0, b, 0, 0, 0, alpha, 0};
-            final ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-            mask.colorFilter = colorFilter;
+            mask.colorFilter = new ColorMatrixColorFilter(colorMatrix);
             mask.invalidate();
             ArrayList<Integer> rgb = new ArrayList<>();
             // The int casts truncate, so 254.9 becomes 254 for the Lab conversion while the filter
@@ -87,10 +86,8 @@ class ColorChangeTimer extends YTCountDownTimer {
             YoutuFaceReflect.getInstance().FRrgb2labvalue2(rgb, labs);
             // FRGetChannel picks which Lab component is stored in the sequence for this index.
             float labchannel = labs.get(YoutuFaceReflect.getInstance().FRGetChannel());
-            double labchannelD = labchannel;
-            labchannelD += 0;
 
-            YoutuFaceReflect.getInstance().FRSetlabSeq(index, labchannelD);
+            YoutuFaceReflect.getInstance().FRSetlabSeq(index, labchannel);
 
             index++;
             YTFaceLiveLogger.d("YTPreviewMask", "startChangeColor, index=" + index + "," + Thread.currentThread().getName());

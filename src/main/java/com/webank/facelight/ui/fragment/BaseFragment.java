@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View rootView = inflater.inflate(LayoutRefs.wbcf_base_fragment_layout, container, false);
-		contentLayout = (LinearLayout) rootView.findViewById(IdRefs.wbcf_contain);
+		contentLayout = rootView.findViewById(IdRefs.wbcf_contain);
 		// The title bar is looked up inside the content layout, not the whole root view.
 		titleBar = findView(IdRefs.wbcf_title_bar);
 		initViews();

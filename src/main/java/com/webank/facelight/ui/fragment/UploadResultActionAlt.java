@@ -2,7 +2,6 @@ package com.webank.facelight.ui.fragment;
 
 import com.webank.facelight.Request.GetFaceCompareResultReflectMode;
 import com.webank.facelight.ui.component.DynamicWave;
-import com.webank.normal.net.BaseResponse;
 import com.webank.normal.tools.WLogger;
 
 /**
@@ -21,16 +20,14 @@ class UploadResultActionAlt implements DynamicWave.WaveListener {
 
     @Override
     public void onWaveEnd() {
-        BaseResponse baseResponse = response;
         // Stays the network domain unless the server returned a result with a non-zero code.
         String errorDomain = "WBFaceErrorDomainCompareNetwork";
-        ReflectVerifyFragment targetFragment;
-        if (null != baseResponse) {
+        if (null != response) {
             // Throws ClassCastException if result holds another type.
-            GetFaceCompareResultReflectMode.Result faceResult = (GetFaceCompareResultReflectMode.Result) baseResponse.result;
+            GetFaceCompareResultReflectMode.Result faceResult = (GetFaceCompareResultReflectMode.Result) response.result;
             // The server code and message are stored first so the log and the server-failure path
             // keep them; the null-result path overwrites them with 51200.
-            callback.fragment.resultCode = baseResponse.code;
+            callback.fragment.resultCode = response.code;
             callback.fragment.resultMsg = response.msg;
             if (faceResult == null) {
                 WLogger.i(ReflectVerifyFragment.TAG,
@@ -39,14 +36,12 @@ class UploadResultActionAlt implements DynamicWave.WaveListener {
                 callback.fragment.resultCode = "51200";
                 callback.fragment.resultMsg = "Reflect Mode upload failed，result is null! baseResponse.code="
                         + response.code + "; baseResponse.msg=" + response.msg;
-                targetFragment = callback.fragment;
             } else {
                 WLogger.i(ReflectVerifyFragment.TAG, "Reflect Mode upload success! faceCode:" + callback.fragment.resultCode
                         + "; faceMsg:" + callback.fragment.resultMsg + "; retry=" + faceResult.retry);
-                String uploadRetry = faceResult.retry;
                 // A null retry keeps whatever value the fragment already had.
-                if (null != uploadRetry) {
-                    callback.fragment.retry = uploadRetry;
+                if (null != faceResult.retry) {
+                    callback.fragment.retry = faceResult.retry;
                 }
 
                 callback.fragment.liveRate = faceResult.liveRate;
@@ -71,24 +66,21 @@ class UploadResultActionAlt implements DynamicWave.WaveListener {
                     } else {
                         WLogger.i(ReflectVerifyFragment.TAG, "Reflect Mode verify failed!");
                         errorDomain = "WBFaceErrorDomainCompareServer";
-                        targetFragment = callback.fragment;
                     }
                 } else {
                     WLogger.e(ReflectVerifyFragment.TAG, "Reflect Mode upload failed! faceCode is null!");
                     callback.fragment.resultCode = "51200";
                     callback.fragment.resultMsg = "Reflect Mode upload failed! faceCode is null!";
-                    targetFragment = callback.fragment;
                 }
             }
         } else {
             WLogger.i(ReflectVerifyFragment.TAG, "Reflect Mode upload failed! baseResponse is null！");
             callback.fragment.resultCode = "51200";
             callback.fragment.resultMsg = "Reflect Mode upload failed! baseResponse is null！";
-            targetFragment = callback.fragment;
         }
 
         // Reached by every branch except success.
-        ReflectVerifyFragment.reportFailure(targetFragment, errorDomain);
+        ReflectVerifyFragment.reportFailure(callback.fragment, errorDomain);
     }
 
 }
