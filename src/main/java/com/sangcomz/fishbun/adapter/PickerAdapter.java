@@ -110,7 +110,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
       // The selection limit is reached and the image is not selected yet
       if (this.fishBun.getMaxCount() == selectUriList.size() && !isSelect) {
-         Snackbar.make(view, this.fishBun.getMessageLimitReached(), -1).show();
+         Snackbar.make(view, this.fishBun.getMessageLimitReached(), Snackbar.LENGTH_SHORT).show();
          return;
       }
 

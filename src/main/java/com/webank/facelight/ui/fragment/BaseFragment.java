@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	public View inflateAndAddView(int resId) {
 		View temp = inflater.inflate(resId, null);
-		temp.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		temp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		contentLayout.addView(temp);
 		// Returns the container, not the newly inflated view.
 		return this.contentLayout;
