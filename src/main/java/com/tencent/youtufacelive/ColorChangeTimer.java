@@ -36,14 +36,14 @@ class ColorChangeTimer extends YTCountDownTimer {
     @Override
     public void onFinish() {
         YTFaceLiveLogger.d("YTPreviewMask", "startChangeColor onFinish");
-        final int downcount = 400;
+        final int delayMillis = 400;
         // Restores the unfiltered look and reports state 1 at once; StateNotifier reports state 2
         // after the 400 ms delay.
         mask.colorFilter = YTPreviewMask.originalFilter;
         mask.invalidate();
         mask.stateListener.onStateChanged(1);
 
-        mask.postDelayed(new StateNotifier(this),downcount);
+        mask.postDelayed(new StateNotifier(this),delayMillis);
     }
 
     @Override
@@ -66,21 +66,21 @@ class ColorChangeTimer extends YTCountDownTimer {
 
             // Throws JSONException once index passes the end of configs; the catch skips index++,
             // so every later tick fails on the same index.
-            JSONObject tempData = this.colorConfigs.getJSONObject(index);
-            float r = (float) tempData.getDouble("R");
-            float gg = (float) tempData.getDouble("G");
-            float b = (float) tempData.getDouble("B");
-            float alpha = (float) tempData.getDouble("A");
+            JSONObject colorConfig = this.colorConfigs.getJSONObject(index);
+            float r = (float) colorConfig.getDouble("R");
+            float g = (float) colorConfig.getDouble("G");
+            float b = (float) colorConfig.getDouble("B");
+            float alpha = (float) colorConfig.getDouble("A");
 
             // Replaces RGB with the configured values and scales alpha by A
-            float[] colorMatrix = {0, 0, 0, 0, r, 0, 0, 0, 0, gg, 0, 0, 0, 0, b, 0, 0, 0, alpha, 0};
+            float[] colorMatrix = {0, 0, 0, 0, r, 0, 0, 0, 0, g, 0, 0, 0, 0, b, 0, 0, 0, alpha, 0};
             mask.colorFilter = new ColorMatrixColorFilter(colorMatrix);
             mask.invalidate();
             ArrayList<Integer> rgb = new ArrayList<>();
             // The int casts truncate, so 254.9 becomes 254 for the Lab conversion while the filter
             // keeps the float.
             rgb.add((int) r);
-            rgb.add((int) gg);
+            rgb.add((int) g);
             rgb.add((int) b);
             ArrayList<Float> labs = new ArrayList<>();
             YoutuFaceReflect.getInstance().FRrgb2labvalue2(rgb, labs);

@@ -58,11 +58,11 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          duration = 0;
       }
 
-      float scalePx;
+      float scale;
       if (selected) {
-         scalePx = 0.8F;
+         scale = 0.8F;
       } else {
-         scalePx = 1.0F;
+         scale = 1.0F;
       }
 
       ViewPropertyAnimatorCompat animator = ViewCompat.animate(thumbImage);
@@ -71,8 +71,8 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          @Override
          public void run() {}
       });
-      animator.scaleX(scalePx);
-      animator.scaleY(scalePx);
+      animator.scaleX(scale);
+      animator.scaleY(scale);
       animator.withEndAction(new Runnable() {
          @Override
          public void run() {

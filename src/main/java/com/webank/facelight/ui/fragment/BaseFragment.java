@@ -33,9 +33,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public View inflateAndAddView(int resId) {
-		View temp = inflater.inflate(resId, null);
-		temp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		contentLayout.addView(temp);
+		View view = inflater.inflate(resId, null);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		contentLayout.addView(view);
 		// Returns the container, not the newly inflated view.
 		return this.contentLayout;
 	}
