@@ -251,7 +251,6 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                      FragmentActivity activity = (PickerActivity)context;
                      Intent intent = new Intent(activity, DetailActivity.class);
                      intent.putExtra(IntentExtras.ExtraKey.POSITION.name(), realPosition);
-                     new IntentExtras();
                      activity.startActivityForResult(intent, 130);
                   }
                } else {
