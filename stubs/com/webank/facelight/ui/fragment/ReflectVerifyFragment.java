@@ -1,7 +1,7 @@
 // Stand-in for the face-verify SDK (a sign-in service that can't be had here): the reflection-mode
 // verification screen. YTPreviewMask flashes the session's colours (ColorChangeTimer records the Lab
 // sequence in YoutuFaceReflect); then the sequence goes with the session's parameters through WeReq
-// to the compare server, and ReflectUploadCallbackAlt with its actions decides. The verdict reaches
+// to the compare server, and VerifyUploadCallback with its actions decides. The verdict reaches
 // the result listener as a WbFaceVerifyResult and, where the parameters ask for it, stays on screen
 // until "complete" is tapped.
 package com.webank.facelight.ui.fragment;
@@ -116,7 +116,7 @@ public class ReflectVerifyFragment extends BaseFragment {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        GetFaceCompareResultReflectMode.requestExec(url, body, new ReflectUploadCallbackAlt(this, url));
+        GetFaceCompareResultReflectMode.requestExec(url, body, new VerifyUploadCallback(this, url));
     }
 
     /** Success: domain is the compare server the verdict came from. */

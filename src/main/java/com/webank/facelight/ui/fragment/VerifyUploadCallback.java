@@ -10,17 +10,17 @@ import java.io.IOException;
  * Both outcomes wait for the wave to end, with 1000 passed to endWave, before they touch the
  * fragment.
  */
-class ReflectUploadCallbackAlt implements WeReq.WeCallback {
+class VerifyUploadCallback implements WeReq.WeCallback {
 
     public void handleResponse(WeReq req, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         WLogger.d(ReflectVerifyFragment.TAG, "upload onSuccess");
-        this.fragment.helper.getWave().endWave(1000, new UploadResultActionAlt(this, response));
+        this.fragment.helper.getWave().endWave(1000, new VerifyUploadResultAction(this, response));
     }
 
     final ReflectVerifyFragment fragment;
     final String domain;
 
-    ReflectUploadCallbackAlt(ReflectVerifyFragment fragment, String domain) {
+    VerifyUploadCallback(ReflectVerifyFragment fragment, String domain) {
         this.fragment = fragment;
         this.domain = domain;
     }
@@ -40,7 +40,7 @@ class ReflectUploadCallbackAlt implements WeReq.WeCallback {
     public void onFailed(WeReq req, int fail, int error, String msg, IOException throwable) {
         WLogger.e(ReflectVerifyFragment.TAG, "upload onFailed！" + msg);
         // Only the error code and message are passed on; fail and throwable are dropped.
-        this.fragment.helper.getWave().endWave(1000, new UploadErrorActionAlt(this, error, msg));
+        this.fragment.helper.getWave().endWave(1000, new VerifyUploadErrorAction(this, error, msg));
     }
 
     @Override

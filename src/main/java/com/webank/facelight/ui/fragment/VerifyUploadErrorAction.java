@@ -2,13 +2,13 @@ package com.webank.facelight.ui.fragment;
 
 import com.webank.facelight.ui.component.DynamicWave;
 
-class UploadErrorActionAlt implements DynamicWave.WaveListener {
+class VerifyUploadErrorAction implements DynamicWave.WaveListener {
 
-    final ReflectUploadCallbackAlt callback;
+    final VerifyUploadCallback callback;
     final int code;
     final String msg;
 
-    UploadErrorActionAlt(ReflectUploadCallbackAlt callback, int code, String msg) {
+    VerifyUploadErrorAction(VerifyUploadCallback callback, int code, String msg) {
         this.callback = callback;
         this.code = code;
         this.msg = msg;

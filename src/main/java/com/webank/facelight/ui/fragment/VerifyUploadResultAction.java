@@ -8,12 +8,12 @@ import com.webank.normal.tools.WLogger;
  * Runs once the wave ends after a response arrives; only a non-null result with code "0" reaches
  * handleVerifyResult, and every other path reports a failure.
  */
-class UploadResultActionAlt implements DynamicWave.WaveListener {
+class VerifyUploadResultAction implements DynamicWave.WaveListener {
 
-    final ReflectUploadCallbackAlt callback;
+    final VerifyUploadCallback callback;
     final GetFaceCompareResultReflectMode.GetResultReflectModeResponse response;
 
-    UploadResultActionAlt(ReflectUploadCallbackAlt callback, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
+    VerifyUploadResultAction(VerifyUploadCallback callback, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         this.callback = callback;
         this.response = response;
     }
