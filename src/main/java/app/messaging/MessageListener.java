@@ -4,5 +4,5 @@ public interface MessageListener {
 	/**
 	 * Receives each message together with the subscription string it arrived under.
 	 */
-	void messageArrived(String subscription, Message2 message);
+	void messageArrived(String subscription, Message message);
 }

@@ -3,5 +3,5 @@ package app.messaging;
 /**
  * A message as MessageListener receives it.
  */
-public interface Message2 {
+public interface Message {
 }
