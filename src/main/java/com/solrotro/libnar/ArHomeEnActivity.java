@@ -94,7 +94,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
     private RelativeLayout tourEndLay;
     private TextView vIknow;
     private RelativeLayout layFestival;
-    private int festival = 6;
+    private int festival = F_INDEX_CHRISTMAS;
     private static List<TourPOI> tourPoints = new ArrayList<>();
     private boolean isToursMode = false;
     private List<Floor> floorList = new ArrayList<>();
@@ -321,7 +321,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             this.finish();
             return;
         }
-        this.festival = intent.getIntExtra("festival", 0);
+        this.festival = intent.getIntExtra("festival", F_INDEX_NONE);
 
         if (intent.hasExtra("tourPois")) {
             List<TourPOI> tours = intent.getParcelableArrayListExtra("tourPois");

@@ -50,7 +50,7 @@ public class TipsToast extends Toast {
         // A visible toast is shown again rather than replaced, so repeated tips do not queue up.
         if (tipsToast != null) {
             // 4.0以下版本先cancel
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tipsToast.cancel();
             }
         } else {
@@ -64,7 +64,7 @@ public class TipsToast extends Toast {
     public static void showTips(Context context, int icon, String msg){
         if (tipsToast != null) {
             // 4.0以下版本先cancel
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tipsToast.cancel();
             }
         } else {

@@ -40,7 +40,7 @@ public class RTMapEGL {
 	/**
 	 * Sent as EGL_RENDERABLE_TYPE so that only configs able to render OpenGL ES 2 are listed.
 	 */
-	private static int renderableType = 4; // EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
 	RTMapEGL(final int redSize, final int greenSize, final int blueSize,
 					 final int alphaSize, final int depthSize, final int stencilSize,

@@ -39,7 +39,7 @@ public class RTMapEGL {
 	/**
 	 * Sent as EGL_RENDERABLE_TYPE so that only OpenGL ES 2 capable configs are listed.
 	 */
-	private static int renderableType = 4; // EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
 	RTMapEGL(final int redSize, final int greenSize, final int blueSize,
 					 final int alphaSize, final int depthSize, final int stencilSize,

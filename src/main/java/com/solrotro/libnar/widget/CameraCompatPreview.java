@@ -75,7 +75,7 @@ public class CameraCompatPreview extends FrameLayout {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					int cameraId = 0;
 					// Falls back to camera 0 when the configured index is not present on the
@@ -121,7 +121,7 @@ public class CameraCompatPreview extends FrameLayout {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Returning true lets the TextureView release the SurfaceTexture; false is returned
             // when no camera was open.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (mCamera == null) {
 					return false;
 				}
