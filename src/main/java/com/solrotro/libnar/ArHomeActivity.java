@@ -283,7 +283,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         locApp.setBuildId(defBuildId);
         locApp.start();
 
-        RelativeLayout layNull = (RelativeLayout) findViewById(R.id.rl_null);
+        RelativeLayout layNull = findViewById(R.id.rl_null);
         // 适配 oppo刘海屏手机
         if (hasNotchAtOPPO(this)) {
             layNull.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         } else {
             layNull.setVisibility(View.GONE);
         }
-        viewDistanceBar = (RtmHTouchBar) findViewById(R.id.touchbar);
+        viewDistanceBar = findViewById(R.id.touchbar);
         viewDistanceBar.setOnPorgessChangedListener(new RtmHTouchBar.OnPorgessChangedListener() {
             @Override
             public void onProgressChanged(int position) {
@@ -301,18 +301,18 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                 findTime = System.currentTimeMillis();
             }
         });
-        layFestival = (RelativeLayout) findViewById(R.id.lay_festival);
-        layoutAr = (RtmArLayout) findViewById(R.id.lay_ar);
+        layFestival = findViewById(R.id.lay_festival);
+        layoutAr = findViewById(R.id.lay_ar);
         //设置语言
         layoutAr.setLanguage("CN");
         layoutLoading = findViewById(R.id.lay_loading);
-        viewLoading = (TextView) findViewById(R.id.v_loading);
-        viewFloor = (TextView) findViewById(R.id.v_tltex);
-        viewTitle = (TextView) findViewById(R.id.v_title);
-        viewTime = (TextView) findViewById(R.id.v_time);
-        vtrbtn = (ImageView) findViewById(R.id.v_trbtn);
-        vbkbtn = (ImageView) findViewById(R.id.v_back);
-        varrbtn = (ImageView) findViewById(R.id.v_arrbtn);
+        viewLoading = findViewById(R.id.v_loading);
+        viewFloor = findViewById(R.id.v_tltex);
+        viewTitle = findViewById(R.id.v_title);
+        viewTime = findViewById(R.id.v_time);
+        vtrbtn = findViewById(R.id.v_trbtn);
+        vbkbtn = findViewById(R.id.v_back);
+        varrbtn = findViewById(R.id.v_arrbtn);
 
 
         varrbtn.setOnClickListener(new View.OnClickListener() {
@@ -339,9 +339,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
         });
         //初始化导览end
-        tourEndLay = (RelativeLayout) findViewById(R.id.lay_tourend);
+        tourEndLay = findViewById(R.id.lay_tourend);
         tourEndLay.setEnabled(false);
-        vIknow = (TextView) findViewById(R.id.v_iknow);
+        vIknow = findViewById(R.id.v_iknow);
         vIknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,9 +353,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         });
         //init direction layout
         layoutCompass = findViewById(R.id.lay_comps);
-        viewDirection = (RtmRotateView) findViewById(R.id.v_footer);
-        viewCompass = (RtmRotateView) findViewById(R.id.v_compass);
-        viewMapView = (MapView) findViewById(R.id.v_map);
+        viewDirection = findViewById(R.id.v_footer);
+        viewCompass = findViewById(R.id.v_compass);
+        viewMapView = findViewById(R.id.v_map);
         viewMapOverlap = findViewById(R.id.v_map_over);
         viewMapOverlap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1037,7 +1037,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                         break;
                     case 903:
 
-                        Log.e("rtmap", "" + (String) message.obj);
+                        Log.e("rtmap", "" + message.obj);
                         break;
                     case 904:
                         Log.e("rtmap", "地图下载成功");

@@ -372,17 +372,17 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
             }
         });
-        this.layFestival = (RelativeLayout) this.findViewById(R.id.lay_festival);
-        this.layoutAr = (RtmArLayout) this.findViewById(R.id.lay_ar);
+        this.layFestival = this.findViewById(R.id.lay_festival);
+        this.layoutAr = this.findViewById(R.id.lay_ar);
         this.layoutAr.setLanguage("");
-        this.layoutLoading = (View) this.findViewById(R.id.lay_loading);
-        this.viewLoading = (TextView) this.findViewById(R.id.v_loading);
-        this.viewFloor = (TextView) this.findViewById(R.id.v_tltex);
-        this.viewTitle = (TextView) this.findViewById(R.id.v_title);
-        this.viewTime = (TextView) this.findViewById(R.id.v_time);
-        this.vtrbtn = (ImageView) this.findViewById(R.id.v_trbtn);
-        this.vbkbtn = (ImageView) this.findViewById(R.id.v_back);
-        this.varrbtn = (ImageView) this.findViewById(R.id.v_arrbtn);
+        this.layoutLoading = this.findViewById(R.id.lay_loading);
+        this.viewLoading = this.findViewById(R.id.v_loading);
+        this.viewFloor = this.findViewById(R.id.v_tltex);
+        this.viewTitle = this.findViewById(R.id.v_title);
+        this.viewTime = this.findViewById(R.id.v_time);
+        this.vtrbtn = this.findViewById(R.id.v_trbtn);
+        this.vbkbtn = this.findViewById(R.id.v_back);
+        this.varrbtn = this.findViewById(R.id.v_arrbtn);
         this.varrbtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,9 +407,9 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             }
         });
 
-        this.tourEndLay = (RelativeLayout) this.findViewById(R.id.lay_tourend);
+        this.tourEndLay = this.findViewById(R.id.lay_tourend);
         this.tourEndLay.setEnabled(false);
-        this.vIknow = (TextView) this.findViewById(R.id.v_iknow);
+        this.vIknow = this.findViewById(R.id.v_iknow);
         this.vIknow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,10 +419,10 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             }
         });
 
-        this.layoutCompass = (View) this.findViewById(R.id.lay_comps);
-        this.viewDirection = (RtmRotateView) this.findViewById(R.id.v_footer);
-        this.viewCompass = (RtmRotateView) this.findViewById(R.id.v_compass);
-        this.viewMapView = (MapView) this.findViewById(R.id.v_map);
+        this.layoutCompass = this.findViewById(R.id.lay_comps);
+        this.viewDirection = this.findViewById(R.id.v_footer);
+        this.viewCompass = this.findViewById(R.id.v_compass);
+        this.viewMapView = this.findViewById(R.id.v_map);
         this.viewMapOverlap = this.findViewById(R.id.v_map_over);
         this.viewMapOverlap.setOnClickListener(new OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
                         str = "";
                     } else if (msg.arg1 == 903) {
-                        str = "" + (String) msg.obj;
+                        str = "" + msg.obj;
                     } else if (msg.arg1 == 904) {
                         str = "地图下载成功";
                     } else if (msg.arg1 == 905) {
@@ -936,7 +936,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
                 }
                 if (defTo != null && layerRoute != null) {
                     try {
-                        to = (POI) defTo.clone();
+                        to = defTo.clone();
                         planPath(to);
                         defTo = null;
                     } catch (CloneNotSupportedException e) {

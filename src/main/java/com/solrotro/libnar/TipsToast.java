@@ -34,7 +34,7 @@ public class TipsToast extends Toast {
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layoutView = inflate.inflate(R.layout.v_ar_tips_lay, null);
-        TextView tv = (TextView) layoutView.findViewById(R.id.tips_msg);
+        TextView tv = layoutView.findViewById(R.id.tips_msg);
         tv.setText(s);
         result.setView(layoutView);
         result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -84,7 +84,7 @@ public class TipsToast extends Toast {
                     "This Toast was not created with Toast.makeText()");
         }
 
-        ImageView tv = (ImageView) getView().findViewById(R.id.tips_icon);
+        ImageView tv = getView().findViewById(R.id.tips_icon);
         if (tv == null) {
             throw new RuntimeException(
                     "This Toast was not created with Toast.makeText()");
@@ -99,7 +99,7 @@ public class TipsToast extends Toast {
                     "This Toast was not created with Toast.makeText()");
         }
 
-        TextView tv = (TextView) getView().findViewById(R.id.tips_msg);
+        TextView tv = getView().findViewById(R.id.tips_msg);
         if (tv == null) {
             throw new RuntimeException(
                     "This Toast was not created with Toast.makeText()");

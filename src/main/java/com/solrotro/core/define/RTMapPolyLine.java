@@ -22,7 +22,7 @@ public class RTMapPolyLine extends RTOverlayInner {
     /**
      * The default width is 40.
      */
-    private float lineWidth = (float) 5 * 8;    //线宽
+    private float lineWidth = 5 * 8;    //线宽
     /**
      * Unlike RTMapColor, channels here run from 0 to 1 in red, green, blue, alpha order; the
      * default is opaque red.

@@ -69,7 +69,7 @@ public class RTFontCreator {
 		try{
 			// Font size in pixels is scaledDensity*size-4; for example, scaledDensity 3 and size
 			// 12 give 32.
-			float displaySize = (float) (Resources.getSystem().getDisplayMetrics().scaledDensity * size-4);
+			float displaySize = Resources.getSystem().getDisplayMetrics().scaledDensity * size-4;
 			float descent = -27.832031f;
 			// The paint is built on the first call and again whenever the size changes.
 			if(textPaint==null||textSize!=displaySize){
@@ -118,7 +118,7 @@ public class RTFontCreator {
 	 * on failure.
 	 */
 	public int[] getTextPixelLength(String text,float size){
-		float displaySize = (float) (Resources.getSystem().getDisplayMetrics().scaledDensity * size-4);
+		float displaySize = Resources.getSystem().getDisplayMetrics().scaledDensity * size-4;
 		Paint paint = createPaint(null,displaySize,'1');
 		try{
 			FontMetrics fontMetrics = paint.getFontMetrics();

@@ -75,7 +75,7 @@ public class CMView extends View{
         if (degree == 0){
             return pointInfo;
         }
-        float angle = (float) (degree / 180.0f * 3.1416f);
+        float angle = degree / 180.0f * 3.1416f;
         float x = (float) (pointInfo.getX() * Math.cos(angle) - pointInfo
                 .getY() * Math.sin(angle));
         float y = (float) (pointInfo.getX() * Math.sin(angle) + pointInfo
@@ -111,7 +111,7 @@ public class CMView extends View{
      * 1000x1000 view gives max(0.2,0.4)*0.2 = 0.08.
      */
     public float getDefaultscale(){
-        float scale = (float) Math.max(mapHeight / getHeight() , mapWidth/getWidth());
+        float scale = Math.max(mapHeight / getHeight() , mapWidth/getWidth());
         return 0.2f*scale;
     }
     @Override

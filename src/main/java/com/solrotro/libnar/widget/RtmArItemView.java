@@ -53,12 +53,12 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         position.set(pos.x, pos.y);
         this.poi = poi;
 
-        cls = (ImageView) findViewById(R.id.cls);
-        TextView loc = (TextView) findViewById(R.id.name);
+        cls = findViewById(R.id.cls);
+        TextView loc = findViewById(R.id.name);
         loc.setText(this.poi.getName());
 
 
-        disView = (TextView) findViewById(R.id.dis);
+        disView = findViewById(R.id.dis);
         // Math.round turns the float into an int, so 12.5 shows as 13.
         disView.setText(context.getString(R.string.ar_string_distance_limit, Math.round(dis)));
 
@@ -74,11 +74,11 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         position.set(pos.x, pos.y);
         this.poi = poi;
 
-        cls = (ImageView) findViewById(R.id.cls);
-        TextView loc = (TextView) findViewById(R.id.name);
+        cls = findViewById(R.id.cls);
+        TextView loc = findViewById(R.id.name);
         loc.setText(this.poi.getName());
 
-        disView = (TextView) findViewById(R.id.dis);
+        disView = findViewById(R.id.dis);
         // Only the exact code "CN" uses the string resource; any other value gets the English
         // text, and null throws.
         if (localString.equals("CN")) {

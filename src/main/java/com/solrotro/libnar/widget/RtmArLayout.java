@@ -248,7 +248,7 @@ public class RtmArLayout extends ViewGroup {
                 if (!exist) {
                     // A new item is created only when no existing view holds an equal POI, so each
                     // POI has at most one view.
-                    final RtmArItemView itemView = new RtmArItemView(getContext(), poi, (int) distance, new Point(x, y), language);
+                    final RtmArItemView itemView = new RtmArItemView(getContext(), poi, distance, new Point(x, y), language);
                     if (isRecmd) {
                         itemView.setIcon(R.drawable.rtm_ar_ic_poi_recmd);
                         itemView.setBackgroundResource(R.drawable.rtm_ar_item_orange_selector);

@@ -216,7 +216,7 @@ public class RtmHTouchBar extends View {
 
         // Track length between the two ends, e.g. width 1080, padding 60 and minWidth 100 give
         // 760.
-        barW = (float)(width - padding - padding - minWidth - minWidth);
+        barW = width - padding - padding - minWidth - minWidth;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class RtmHTouchBar extends View {
                     setCurX(event.getX());
                     // per runs from 0 to 1 across the track. With min 30, max 100 and per 0.5 the
                     // progress is 65, truncated toward zero.
-                    float per = (float)(curX - padding - minWidth) / barW;
+                    float per = (curX - padding - minWidth) / barW;
                     int cur = (int)(per * (max - min) + min);
                     if(cur != curProgress) {
                         curProgress = cur;
