@@ -763,11 +763,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     private void updateTime(float distance) {
         if (viewTime != null) {
             viewTime.setVisibility(View.VISIBLE);
-            double dis = distance;
             DecimalFormat format = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
-            double t = Double.parseDouble(format.format(dis / 1.2 / 60));
+            double t = Double.parseDouble(format.format(distance / 1.2 / 60));
             String time = t < 1 ? getString(R.string.ar_string_time_sceonds, (int) (t * 60)) : getString(R.string.ar_string_time_minutes, (int) (t));
-            double d = Double.parseDouble(format.format(dis));
+            double d = Double.parseDouble(format.format(distance));
             viewTime.setText(getString(R.string.ar_string_time_and_distance_limit, "" + d, time));
         }
     }

@@ -354,8 +354,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         LocationApp.getInstance().setBuildId(this.defBuildId);
         LocationApp.getInstance().start();
         RelativeLayout RLnul = findViewById(R.id.rl_null);
-        boolean ho = hasNotchAtOPPO(this);
-        if (ho) {
+        if (hasNotchAtOPPO(this)) {
             RLnul.setVisibility(View.VISIBLE);
         } else {
             RLnul.setVisibility(View.GONE);

@@ -130,7 +130,6 @@ public class RTMapGuestureRecognizer {
 			if (this.doubleTapPointerCount < event.getPointerCount())
 				this.doubleTapPointerCount = event.getPointerCount();
 
-			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			return false;
 		}
 
@@ -151,8 +150,6 @@ public class RTMapGuestureRecognizer {
 
 		@Override
 		public void onLongPress(MotionEvent event) {
-			//计算长按点数
-			int touchCount = maxPointerCount;
 		}
 
 		@Override

@@ -102,9 +102,7 @@ public class RTMapEGL {
 												  Object nativeWindow) {
 				// A null attribute list takes the EGL defaults, and mSuface keeps only the newest
 				// surface.
-				EGLSurface result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-
-				mSuface=result;
+				mSuface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 				return mSuface;
 			}
 
@@ -174,8 +172,7 @@ public class RTMapEGL {
 				// sample count equal the request and its depth and stencil are at least the
 				// request. The first one in EGL's order wins, so asking for 8,8,8,0 skips an
 				// 8,8,8,8 config.
-				for(EGLConfig value : configs) {
-					EGLConfig c=value;
+				for(EGLConfig c : configs) {
 					int red = getConfigAttrib(egl, display, c, EGL10.EGL_RED_SIZE, 0);
 					int green = getConfigAttrib(egl, display, c, EGL10.EGL_GREEN_SIZE, 0);
 					int blue = getConfigAttrib(egl, display, c, EGL10.EGL_BLUE_SIZE, 0);

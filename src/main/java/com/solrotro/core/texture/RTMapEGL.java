@@ -101,9 +101,7 @@ public class RTMapEGL {
 												  Object nativeWindow) {
 				// A null attribute list means EGL defaults, and mSuface holds only the most recent
 				// surface.
-				EGLSurface result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-
-				mSuface=result;
+				mSuface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 				return mSuface;
 			}
 
@@ -173,8 +171,7 @@ public class RTMapEGL {
 				// RGBA and sample count equal the request and whose depth and stencil are at least
 				// the request. The first in EGL's order is returned, so 8,8,8,0 rejects an 8,8,8,8
 				// config.
-				for(EGLConfig value : configs) {
-					EGLConfig c=value;
+				for(EGLConfig c : configs) {
 					int red = getConfigAttrib(egl, display, c, EGL10.EGL_RED_SIZE, 0);
 					int green = getConfigAttrib(egl, display, c, EGL10.EGL_GREEN_SIZE, 0);
 					int blue = getConfigAttrib(egl, display, c, EGL10.EGL_BLUE_SIZE, 0);
