@@ -261,8 +261,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         }
     };
 
-    private float normalizeDegree(float rollAngle) {
-        return (rollAngle + 720) % 360;
+    private float normalizeDegree(float degree) {
+        return (degree + 720) % 360;
     }
 
     private float mDirection, mTargetDirection, mMapYaw = 0.0f;
@@ -393,12 +393,12 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         viewMapView.setLocationMode(3);
         viewMapView.setOpaque(false);
         viewMapView.setOnMapStatusChangedCallBack(new OnMapStatusChangedCallBack() {
-            float mroll;
+            float lastAngle;
 
             @Override
-            public void onMapStatusChanged(float i, float j, float k) {
-                if (Math.abs(j - mroll) > 5) {
-                    mroll = j;
+            public void onMapStatusChanged(float scale, float angle, float pitch) {
+                if (Math.abs(angle - lastAngle) > 5) {
+                    lastAngle = angle;
                 }
             }
         });
@@ -445,8 +445,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
 
             @Override
-            public void onMapLoaded(float i) {
-                viewLoading.setText("" + Math.round(i) + "%");
+            public void onMapLoaded(float progress) {
+                viewLoading.setText("" + Math.round(progress) + "%");
             }
         });
         layerRoute = viewMapView.getRouterLayer();
@@ -521,7 +521,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
 
             @Override
-            public void onNavigationStarted(float remainDistance, List<NavigatePoint> navigatePoints, boolean b) {
+            public void onNavigationStarted(float remainDistance, List<NavigatePoint> navigatePoints, boolean fromGuide) {
                 if (layoutLoading != null)
                     layoutLoading.setVisibility(View.GONE);
                 if (vtrbtn != null)
@@ -1000,10 +1000,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         rmRecmdPoiUtil.setBuildId(defBuildId).setFloor(currentFloor)
                 .setOnSearchPoiListener(new OnSearchPoiListener() {
                     @Override
-                    public void onSearchPoi(RMPOIs rmpOIs) {
-                        if (rmpOIs.getError_code() == 0) {
+                    public void onSearchPoi(RMPOIs pois) {
+                        if (pois.getError_code() == 0) {
                             if (layoutAr != null)
-                                layoutAr.setRecmdPois(rmpOIs.getPoilist());
+                                layoutAr.setRecmdPois(pois.getPoilist());
                         }
                     }
                 })

@@ -353,11 +353,11 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         LocationApp.getInstance().init(this.mContext);
         LocationApp.getInstance().setBuildId(this.defBuildId);
         LocationApp.getInstance().start();
-        RelativeLayout RLnul = findViewById(R.id.rl_null);
+        RelativeLayout layNull = findViewById(R.id.rl_null);
         if (hasNotchAtOPPO(this)) {
-            RLnul.setVisibility(View.VISIBLE);
+            layNull.setVisibility(View.VISIBLE);
         } else {
-            RLnul.setVisibility(View.GONE);
+            layNull.setVisibility(View.GONE);
         }
 
         this.viewDistanceBar = findViewById(R.id.touchbar);
@@ -501,12 +501,12 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         this.viewMapView.setLocationMode(3);
         this.viewMapView.setOpaque(false);
         this.viewMapView.setOnMapStatusChangedCallBack(new OnMapStatusChangedCallBack() {
-            float lastRoll;
+            float lastAngle;
 
             @Override
-            public void onMapStatusChanged(float sc, float roll, float angle) {
-                if (Math.abs(roll - this.lastRoll) > 5f) {
-                    lastRoll = roll;
+            public void onMapStatusChanged(float scale, float angle, float pitch) {
+                if (Math.abs(angle - this.lastAngle) > 5f) {
+                    lastAngle = angle;
                 }
             }
         });
@@ -597,7 +597,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
             @Override
             public void onNavigationStarted(float distance, List<NavigatePoint> pointlist,
-                                            boolean flag) {
+                                            boolean fromGuide) {
                 if (layoutLoading != null) {
                     layoutLoading.setVisibility(View.GONE);
                 }

@@ -184,21 +184,21 @@ public class RTMapEGL {
 							EGL10.EGL_TRANSPARENT_GREEN_VALUE, 0);
 					int transparentBlue = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_BLUE_VALUE, 0);
-					int transparentAlpha = getConfigAttrib(egl, display, c,
+					int transparentType = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_TYPE, 0);
 					int depth = getConfigAttrib(egl, display, c, EGL10.EGL_DEPTH_SIZE, 0);
 					int stencil = getConfigAttrib(egl, display, c, EGL10.EGL_STENCIL_SIZE, 0);
-					int mSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
-					int mSamplesBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
+					int configSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
+					int configSampleBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
 					if ((depth >= depthSize) && (stencil >= stencilSize)
-							&& (mSamples <= samples)) {
+							&& (configSamples <= samples)) {
 						if ((red == redSize) && (green == greenSize) && (blue == blueSize)
-								&& (alpha == alphaSize)  && (mSamples == samples)) {
+								&& (alpha == alphaSize)  && (configSamples == samples)) {
 							System.out.println(" r = " + red + ", g = " + green + ", b = "
-									+ blue + ", a = " + alpha + " samplesbuffers = "+mSamplesBuffers+" tr = "
+									+ blue + ", a = " + alpha + " samplesbuffers = "+configSampleBuffers+" tr = "
 									+ transparentRed + ", tg = " + transparentGreen
 									+ ", tb = " + transparentBlue + ", tt = "
-									+ transparentAlpha);
+									+ transparentType);
 							return c;
 						}
 					}

@@ -64,10 +64,10 @@ public class CameraCompatPreview extends FrameLayout {
         FrameLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mTextureView.setLayoutParams(lp);
         addView(mTextureView);
-        mTextureView.setSurfaceTextureListener(mSurfacetextlistener);
+        mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
     }
 
-    private TextureView.SurfaceTextureListener mSurfacetextlistener = new TextureView.SurfaceTextureListener() {
+    private TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Without CAMERA permission when the surface appears, no preview is started, and

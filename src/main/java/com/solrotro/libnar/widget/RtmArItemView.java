@@ -54,8 +54,8 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         this.poi = poi;
 
         cls = findViewById(R.id.cls);
-        TextView loc = findViewById(R.id.name);
-        loc.setText(this.poi.getName());
+        TextView nameView = findViewById(R.id.name);
+        nameView.setText(this.poi.getName());
 
 
         disView = findViewById(R.id.dis);
@@ -75,8 +75,8 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         this.poi = poi;
 
         cls = findViewById(R.id.cls);
-        TextView loc = findViewById(R.id.name);
-        loc.setText(this.poi.getName());
+        TextView nameView = findViewById(R.id.name);
+        nameView.setText(this.poi.getName());
 
         disView = findViewById(R.id.dis);
         // Only the exact code "CN" uses the string resource; any other value gets the English

@@ -194,10 +194,10 @@ public class RtmArLayout extends ViewGroup {
             // snapshot.
             float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi()
                     .getY());
-            int dsitance = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
+            int distance = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
             // Visible means within ±30° of the view direction and at a distance from endRadius -
             // 30 to endRadius; this check must match the one used for adding items below.
-            if (!(angle < 30 && angle > -30 && dsitance <= endRadius && dsitance >= endRadius - 30)) {
+            if (!(angle < 30 && angle > -30 && distance <= endRadius && distance >= endRadius - 30)) {
                 removeView(item);
                 items.remove(item);
             }
