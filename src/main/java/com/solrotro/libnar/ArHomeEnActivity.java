@@ -496,7 +496,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         this.viewMapView.setShowCompass(false); //地图的指南针隐藏显示
         this.viewMapView.setShowLocMarker(false); //我的位置
         this.viewMapView.setScaleLevel(9.5f);
-        this.viewMapView.setDiySkin("legend_" + ("solidcolorMode") + ".json");
+        this.viewMapView.setDiySkin("legend_solidcolorMode.json");
 
         this.viewMapView.setLocationMode(3);
         this.viewMapView.setOpaque(false);
