@@ -40,7 +40,7 @@ public class RTMapEGL {
 	/**
 	 * Sent as EGL_RENDERABLE_TYPE so that only configs able to render OpenGL ES 2 are listed.
 	 */
-	private static int renderableType = 4; // EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
 	RTMapEGL(final int redSize, final int greenSize, final int blueSize,
 					 final int alphaSize, final int depthSize, final int stencilSize,
@@ -102,9 +102,7 @@ public class RTMapEGL {
 												  Object nativeWindow) {
 				// A null attribute list takes the EGL defaults, and mSuface keeps only the newest
 				// surface.
-				EGLSurface result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-
-				mSuface=result;
+				mSuface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 				return mSuface;
 			}
 
@@ -174,8 +172,7 @@ public class RTMapEGL {
 				// sample count equal the request and its depth and stencil are at least the
 				// request. The first one in EGL's order wins, so asking for 8,8,8,0 skips an
 				// 8,8,8,8 config.
-				for(EGLConfig value : configs) {
-					EGLConfig c=value;
+				for(EGLConfig c : configs) {
 					int red = getConfigAttrib(egl, display, c, EGL10.EGL_RED_SIZE, 0);
 					int green = getConfigAttrib(egl, display, c, EGL10.EGL_GREEN_SIZE, 0);
 					int blue = getConfigAttrib(egl, display, c, EGL10.EGL_BLUE_SIZE, 0);
@@ -187,21 +184,21 @@ public class RTMapEGL {
 							EGL10.EGL_TRANSPARENT_GREEN_VALUE, 0);
 					int transparentBlue = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_BLUE_VALUE, 0);
-					int transparentAlpha = getConfigAttrib(egl, display, c,
+					int transparentType = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_TYPE, 0);
 					int depth = getConfigAttrib(egl, display, c, EGL10.EGL_DEPTH_SIZE, 0);
 					int stencil = getConfigAttrib(egl, display, c, EGL10.EGL_STENCIL_SIZE, 0);
-					int mSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
-					int mSamplesBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
+					int configSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
+					int configSampleBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
 					if ((depth >= depthSize) && (stencil >= stencilSize)
-							&& (mSamples <= samples)) {
+							&& (configSamples <= samples)) {
 						if ((red == redSize) && (green == greenSize) && (blue == blueSize)
-								&& (alpha == alphaSize)  && (mSamples == samples)) {
+								&& (alpha == alphaSize)  && (configSamples == samples)) {
 							System.out.println(" r = " + red + ", g = " + green + ", b = "
-									+ blue + ", a = " + alpha + " samplesbuffers = "+mSamplesBuffers+" tr = "
+									+ blue + ", a = " + alpha + " samplesbuffers = "+configSampleBuffers+" tr = "
 									+ transparentRed + ", tg = " + transparentGreen
 									+ ", tb = " + transparentBlue + ", tt = "
-									+ transparentAlpha);
+									+ transparentType);
 							return c;
 						}
 					}
