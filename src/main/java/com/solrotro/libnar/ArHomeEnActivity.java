@@ -94,7 +94,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
     private RelativeLayout tourEndLay;
     private TextView vIknow;
     private RelativeLayout layFestival;
-    private int festival = 6;
+    private int festival = F_INDEX_CHRISTMAS;
     private static List<TourPOI> tourPoints = new ArrayList<>();
     private boolean isToursMode = false;
     private List<Floor> floorList = new ArrayList<>();
@@ -321,7 +321,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             this.finish();
             return;
         }
-        this.festival = intent.getIntExtra("festival", 0);
+        this.festival = intent.getIntExtra("festival", F_INDEX_NONE);
 
         if (intent.hasExtra("tourPois")) {
             List<TourPOI> tours = intent.getParcelableArrayListExtra("tourPois");
@@ -353,12 +353,11 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         LocationApp.getInstance().init(this.mContext);
         LocationApp.getInstance().setBuildId(this.defBuildId);
         LocationApp.getInstance().start();
-        RelativeLayout RLnul = findViewById(R.id.rl_null);
-        boolean ho = hasNotchAtOPPO(this);
-        if (ho) {
-            RLnul.setVisibility(View.VISIBLE);
+        RelativeLayout layNull = findViewById(R.id.rl_null);
+        if (hasNotchAtOPPO(this)) {
+            layNull.setVisibility(View.VISIBLE);
         } else {
-            RLnul.setVisibility(View.GONE);
+            layNull.setVisibility(View.GONE);
         }
 
         this.viewDistanceBar = findViewById(R.id.touchbar);
@@ -372,17 +371,17 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
             }
         });
-        this.layFestival = (RelativeLayout) this.findViewById(R.id.lay_festival);
-        this.layoutAr = (RtmArLayout) this.findViewById(R.id.lay_ar);
+        this.layFestival = this.findViewById(R.id.lay_festival);
+        this.layoutAr = this.findViewById(R.id.lay_ar);
         this.layoutAr.setLanguage("");
-        this.layoutLoading = (View) this.findViewById(R.id.lay_loading);
-        this.viewLoading = (TextView) this.findViewById(R.id.v_loading);
-        this.viewFloor = (TextView) this.findViewById(R.id.v_tltex);
-        this.viewTitle = (TextView) this.findViewById(R.id.v_title);
-        this.viewTime = (TextView) this.findViewById(R.id.v_time);
-        this.vtrbtn = (ImageView) this.findViewById(R.id.v_trbtn);
-        this.vbkbtn = (ImageView) this.findViewById(R.id.v_back);
-        this.varrbtn = (ImageView) this.findViewById(R.id.v_arrbtn);
+        this.layoutLoading = this.findViewById(R.id.lay_loading);
+        this.viewLoading = this.findViewById(R.id.v_loading);
+        this.viewFloor = this.findViewById(R.id.v_tltex);
+        this.viewTitle = this.findViewById(R.id.v_title);
+        this.viewTime = this.findViewById(R.id.v_time);
+        this.vtrbtn = this.findViewById(R.id.v_trbtn);
+        this.vbkbtn = this.findViewById(R.id.v_back);
+        this.varrbtn = this.findViewById(R.id.v_arrbtn);
         this.varrbtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,9 +406,9 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             }
         });
 
-        this.tourEndLay = (RelativeLayout) this.findViewById(R.id.lay_tourend);
+        this.tourEndLay = this.findViewById(R.id.lay_tourend);
         this.tourEndLay.setEnabled(false);
-        this.vIknow = (TextView) this.findViewById(R.id.v_iknow);
+        this.vIknow = this.findViewById(R.id.v_iknow);
         this.vIknow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,10 +418,10 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
             }
         });
 
-        this.layoutCompass = (View) this.findViewById(R.id.lay_comps);
-        this.viewDirection = (RtmRotateView) this.findViewById(R.id.v_footer);
-        this.viewCompass = (RtmRotateView) this.findViewById(R.id.v_compass);
-        this.viewMapView = (MapView) this.findViewById(R.id.v_map);
+        this.layoutCompass = this.findViewById(R.id.lay_comps);
+        this.viewDirection = this.findViewById(R.id.v_footer);
+        this.viewCompass = this.findViewById(R.id.v_compass);
+        this.viewMapView = this.findViewById(R.id.v_map);
         this.viewMapOverlap = this.findViewById(R.id.v_map_over);
         this.viewMapOverlap.setOnClickListener(new OnClickListener() {
             @Override
@@ -465,7 +464,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
                         str = "";
                     } else if (msg.arg1 == 903) {
-                        str = "" + (String) msg.obj;
+                        str = "" + msg.obj;
                     } else if (msg.arg1 == 904) {
                         str = "地图下载成功";
                     } else if (msg.arg1 == 905) {
@@ -497,17 +496,17 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
         this.viewMapView.setShowCompass(false); //地图的指南针隐藏显示
         this.viewMapView.setShowLocMarker(false); //我的位置
         this.viewMapView.setScaleLevel(9.5f);
-        this.viewMapView.setDiySkin("legend_" + ("solidcolorMode") + ".json");
+        this.viewMapView.setDiySkin("legend_solidcolorMode.json");
 
         this.viewMapView.setLocationMode(3);
         this.viewMapView.setOpaque(false);
         this.viewMapView.setOnMapStatusChangedCallBack(new OnMapStatusChangedCallBack() {
-            float lastRoll;
+            float lastAngle;
 
             @Override
-            public void onMapStatusChanged(float sc, float roll, float angle) {
-                if (Math.abs(roll - this.lastRoll) > 5f) {
-                    lastRoll = roll;
+            public void onMapStatusChanged(float scale, float angle, float pitch) {
+                if (Math.abs(angle - this.lastAngle) > 5f) {
+                    lastAngle = angle;
                 }
             }
         });
@@ -598,7 +597,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
 
             @Override
             public void onNavigationStarted(float distance, List<NavigatePoint> pointlist,
-                                            boolean flag) {
+                                            boolean fromGuide) {
                 if (layoutLoading != null) {
                     layoutLoading.setVisibility(View.GONE);
                 }
@@ -936,7 +935,7 @@ public class ArHomeEnActivity extends AppCompatActivity implements RMLocationLis
                 }
                 if (defTo != null && layerRoute != null) {
                     try {
-                        to = (POI) defTo.clone();
+                        to = defTo.clone();
                         planPath(to);
                         defTo = null;
                     } catch (CloneNotSupportedException e) {
