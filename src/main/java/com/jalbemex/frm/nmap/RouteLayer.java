@@ -108,9 +108,9 @@ public class RouteLayer extends BaseLayer {
       if (startPosition.segment > -1 && startPosition.point > -1 && endPosition.segment > -1
           && endPosition.point > startPosition.point) {
         NavigatePoint startPos =
-            (NavigatePoint) floorSegments.get(startPosition.segment).getPoints().get(startPosition.point);
+            floorSegments.get(startPosition.segment).getPoints().get(startPosition.point);
         NavigatePoint endPos =
-            (NavigatePoint) floorSegments.get(endPosition.segment).getPoints().get(endPosition.point);
+            floorSegments.get(endPosition.segment).getPoints().get(endPosition.point);
         // && binds tighter than ||, so this holds when either the start or the end point lies on
         // the displayed building and floor.
         if (startPos.getBuildId().equals(mapView.getCurrentBuildId())
@@ -506,8 +506,8 @@ public class RouteLayer extends BaseLayer {
                 Math.abs(navigatePoint.getY()),
                 nextNavigatePoint.getX(), Math.abs(nextNavigatePoint.getY()))) {
           nearlyDistance = RMathUtils
-              .distance((float) (location.getX()), (float) (location.getY()), (float) point[0],
-                  (float) point[1]);
+              .distance(location.getX(), location.getY(), point[0],
+                  point[1]);
           if (minPathDistance == -1 || minPathDistance > nearlyDistance) {
             minPathDistance = nearlyDistance;
           }
@@ -624,8 +624,8 @@ public class RouteLayer extends BaseLayer {
                     Math.abs(navigatePoint1.getY()),
                     navigatePoint2.getX(), Math.abs(navigatePoint2.getY()))) {
               nearlyDistance = RMathUtils
-                  .distance((float) (location.getX()), (float) (location.getY()), (float) point[0],
-                      (float) point[1]);
+                  .distance(location.getX(), location.getY(), point[0],
+                      point[1]);
               if (minPathDistance == -1 || minPathDistance > nearlyDistance) {
                 lastIndex = i + 1;
                 minPathDistance = nearlyDistance;
@@ -669,7 +669,7 @@ public class RouteLayer extends BaseLayer {
             }
           } else {
             pendingPoints.clear();
-            pendingPoints.add(new RTMapPointF((float) (location.getX()), (float) (location.getY())));
+            pendingPoints.add(new RTMapPointF(location.getX(), location.getY()));
             pendingPoints.add(new RTMapPointF(nearestPoint.getX(), nearestPoint.getY()));
             drawPendingLine(pendingPoints);
             deviationCount++;
@@ -693,7 +693,7 @@ public class RouteLayer extends BaseLayer {
           } else {
             pendingPoints.clear();
             pendingPoints
-                .add(new RTMapPointF((float) (location.getX()), (float) (location.getY())));
+                .add(new RTMapPointF(location.getX(), location.getY()));
             pendingPoints.add(new RTMapPointF(navigatePoint.getX(), navigatePoint.getY()));
             drawPendingLine(pendingPoints);
             deviationCount++;
@@ -712,8 +712,8 @@ public class RouteLayer extends BaseLayer {
         if (routePoints.size() <= 5) {
           NavigatePoint end = routePoints.get(routePoints.size() - 1);
           if (RMathUtils
-              .distance((float) (location.getX()), (float) (location.getY()), (float) end.getX(),
-                  (float) end.getY())
+              .distance(location.getX(), location.getY(), end.getX(),
+                  end.getY())
               < DISTANCE_END) {
             logMessage(
                 Utils.getClassInfo() + Utils.getMethodName() + Utils.getLineInfo() + " navigate over");
@@ -745,7 +745,7 @@ public class RouteLayer extends BaseLayer {
           if (nodes.size() > 0) {
             RouteNode keyRouteNode = nodes.get(0);
             keyRouteNode.setDistance(RMathUtils
-                .distance((float) (location.getX()), (float) (location.getY()), keyRouteNode.getX(),
+                .distance(location.getX(), location.getY(), keyRouteNode.getX(),
                     keyRouteNode.getY()));
             logMessage(Utils.getClassInfo() + Utils.getMethodName() + Utils.getLineInfo()
                 + " routebook changed");

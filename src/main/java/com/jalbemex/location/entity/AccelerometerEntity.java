@@ -32,7 +32,7 @@ public class AccelerometerEntity{
 			String data = "";
 			Iterator<String> iterator = values.iterator();
 			while (iterator.hasNext()) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				data += "#" + string;
 			}
 			values.clear();

@@ -44,7 +44,7 @@ public class GyroscopeFieldEntity{
 			String data = "";
 			Iterator<String> iterator = values.iterator();
 			while (iterator.hasNext()) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				data += "#" + string;
 			}
 			values.clear();

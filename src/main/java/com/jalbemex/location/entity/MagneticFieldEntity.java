@@ -44,7 +44,7 @@ public class MagneticFieldEntity{
 			String data = "";
 			Iterator<String> iterator = values.iterator();
 			while (iterator.hasNext()) { //字符串连接
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				data += "#" + string;
 			}
 			values.clear();

@@ -350,8 +350,8 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
             public void onGetBuildAngle(BuildAngleList buildAngleList) {
                 if(buildAngleList.getError_code() == 0) {
                     for(int i = 0; i < buildAngleList.getList().size(); i++) {
-                        RMSqlite.getInstance().addInfo((BuildingInfo)buildAngleList.getList().get(i));
-                        LocationApp.getInstance().setMapAngle(((BuildingInfo)buildAngleList.getList().get(i)).getMapAngle());
+                        RMSqlite.getInstance().addInfo(buildAngleList.getList().get(i));
+                        LocationApp.getInstance().setMapAngle(buildAngleList.getList().get(i).getMapAngle());
                     }
 
                 }

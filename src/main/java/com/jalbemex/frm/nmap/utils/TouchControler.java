@@ -433,7 +433,7 @@ public class TouchControler {
                     case 2://双手触摸旋转手势，参数含xy中点坐标，以及旋转角度大小(比较初始值)
                         float newX3 = msg.getData().getFloat("x");//x,y为两指中点坐标
                         float newY3 = msg.getData().getFloat("y");
-                        float angle = (float) msg.getData().getFloat("angle");
+                        float angle = msg.getData().getFloat("angle");
                         if (controler.listener != null)
                             controler.listener.onRotate(new PointF(newX3, newY3), angle);
                         break;
