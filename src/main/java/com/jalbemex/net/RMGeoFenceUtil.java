@@ -22,15 +22,11 @@ import org.json.JSONObject;
 public class RMGeoFenceUtil {
 
     public static void requestGeoFences(String buildingId, OnGeoFencesFetchedListener listener) {
-        XunluMap xunlu = XunluMap.getInstance();
-        String mapKey = xunlu.getApiKey();
-        BuildGeoFenceCallBack buildGeoFenceCallBack = new BuildGeoFenceCallBack(mapKey, buildingId, listener);
-        new RMAsyncTask(buildGeoFenceCallBack).run();
+        new RMAsyncTask(new BuildGeoFenceCallBack(XunluMap.getInstance().getApiKey(), buildingId, listener)).run();
     }
 
     public static void requestGeoFences(String mapKey, String buildingId, OnGeoFencesFetchedListener listener) {
-        BuildGeoFenceCallBack buildGeoFenceCallBack = new BuildGeoFenceCallBack(mapKey, buildingId, listener);
-        new RMAsyncTask(buildGeoFenceCallBack).run();
+        new RMAsyncTask(new BuildGeoFenceCallBack(mapKey, buildingId, listener)).run();
     }
 
 
@@ -62,9 +58,8 @@ public class RMGeoFenceUtil {
             rmGeofences.setInterfaceName("build_geo_fence");
 
             try {
-                String result = null;
                 String url = "http://203.0.113.10:8082/lbs_api/v1/map/build_geo_fence";
-                result = RMHttpUtil.connInfo(0, url,
+                String result = RMHttpUtil.connInfo(0, url,
                         new String[]{"key" ,
                                 "buildid"},
                         new String[]{this.apiKey,

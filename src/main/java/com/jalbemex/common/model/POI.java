@@ -137,9 +137,7 @@ public class POI implements Serializable, Cloneable {
 	 * null is returned.
 	 */
 	public static POI fromJson(String json) {
-        String emptyStr = "";
-        long currentTime = System.currentTimeMillis();
-        int hashCode = ("" + currentTime).hashCode();
+        int hashCode = ("" + System.currentTimeMillis()).hashCode();
 
 
         try {
@@ -156,7 +154,7 @@ public class POI implements Serializable, Cloneable {
 
             int poiNO = dataJson.has("poiNO") ? dataJson.getInt("poiNO") : hashCode;
             String categroyId = dataJson.has("categroyId") ? dataJson
-                    .getString("categroyId") : emptyStr;
+                    .getString("categroyId") : "";
             int style = dataJson.has("style") ? dataJson
                     .getInt("style") : 0;
 
@@ -220,8 +218,7 @@ public class POI implements Serializable, Cloneable {
 	 * Builds a new Location on each call, so changes to it do not reach this POI.
 	 */
 	public Location getLocation() {
-		Location location = new Location(x, y, floor, buildId);
-		return location;
+		return new Location(x, y, floor, buildId);
 	}
 
 	public String getName() {

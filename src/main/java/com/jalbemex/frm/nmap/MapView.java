@@ -363,8 +363,7 @@ public class MapView extends ViewGroup {
 				// empty name see as no poi;
 				callBackInfo.poiSelectedCallBack.onPoiSelected(null, location);
 			} else {
-				POI poi = toPOI(model);
-				callBackInfo.poiSelectedCallBack.onPoiSelected(poi, location);
+				callBackInfo.poiSelectedCallBack.onPoiSelected(toPOI(model), location);
 			}
 		}
 	}
@@ -680,8 +679,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void addOnFloorChangedListener(MapEventListener floorListener) {
-		CallBackInfo info = getCallBackInfo();
-		info.floorListeners.add(floorListener);
+		getCallBackInfo().floorListeners.add(floorListener);
 	}
 
 	public void addPoiColor(RTMapPoiColor poiStyle) {
@@ -788,8 +786,7 @@ public class MapView extends ViewGroup {
 					continue;
 				}
 			}
-			POI poi = toPOI(model);
-			pois.add(poi);
+			pois.add(toPOI(model));
 		}
 		return pois;
 	}
@@ -840,8 +837,7 @@ public class MapView extends ViewGroup {
 					continue;
 				}
 			}
-			POI poi = toPOI(model);
-			pois.add(poi);
+			pois.add(toPOI(model));
 		}
 		return pois;
 	}
@@ -916,8 +912,7 @@ public class MapView extends ViewGroup {
 			if (!(dis >= nearRadius && dis <= farRadius)) {
 				continue;
 			}
-			POI poi = toPOI(model);
-			pois.add(poi);
+			pois.add(toPOI(model));
 		}
 		return pois;
 	}
@@ -958,8 +953,7 @@ public class MapView extends ViewGroup {
 						continue;
 					}
 				}
-				POI poi = toPOI(model);
-				pois.add(poi);
+				pois.add(toPOI(model));
 			}
 		}
 		return pois;
@@ -1000,8 +994,7 @@ public class MapView extends ViewGroup {
 						continue;
 					}
 				}
-				POI poi = toPOI(model);
-				pois.add(poi);
+				pois.add(toPOI(model));
 			}
 		}
 		return pois;
@@ -1022,8 +1015,7 @@ public class MapView extends ViewGroup {
 			}
 
 			if (exactly ? model.mName.equals(name) : model.mName.contains(name)) {
-				POI poi = toPOI(model);
-				pois.add(poi);
+				pois.add(toPOI(model));
 			}
 		}
 		return pois;

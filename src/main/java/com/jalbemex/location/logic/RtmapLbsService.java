@@ -730,13 +730,11 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
     
 
     public String getUserID() {
-        String id = null;
         // The MAC is read once and cached in RMConfig.mac for later calls.
         if(RMConfig.mac.equals("")) {
             RMConfig.mac = PhoneManager.getMac(this);
         }
-        id = RMConfig.mac;
-        return id;
+        return RMConfig.mac;
     }
 
     @Override

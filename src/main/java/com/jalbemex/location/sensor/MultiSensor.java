@@ -50,8 +50,7 @@ public class MultiSensor {
 				GyroscopeFieldEntity.getInstance().put(event.values.clone());
 			}
 			if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
-				float f[] = event.values.clone();
-				PressureEntity.getInstance().put(f[0]);
+				PressureEntity.getInstance().put(event.values[0]);
 			}
 			// Orientation is recomputed on every event, gyroscope and pressure ones included, from
 			// the last stored accelerometer and magnetic readings. Until both have arrived, the

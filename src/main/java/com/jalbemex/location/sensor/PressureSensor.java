@@ -32,9 +32,8 @@ public class PressureSensor  {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
-				float values[] = event.values.clone();
 				// Only values[0], the pressure in hPa, is forwarded.
-				PressureEntity.getInstance().put(values[0]);
+				PressureEntity.getInstance().put(event.values[0]);
 			}
 		}
 		

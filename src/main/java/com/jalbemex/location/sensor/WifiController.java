@@ -1,14 +1,11 @@
 package com.jalbemex.location.sensor;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.jalbemex.location.LocationApp;
 import com.jalbemex.location.entity.WifiEntity;
 import com.jalbemex.location.utils.UtilLoc;
-
-import java.util.List;
 
 public class WifiController {
 
@@ -69,8 +66,7 @@ public class WifiController {
 			wifiManager.startScan();
 
 			if (isTime) {
-				List<ScanResult> listsr = wifiManager.getScanResults();
-				WifiEntity.getInstance().put(listsr);
+				WifiEntity.getInstance().put(wifiManager.getScanResults());
 			}
 		}
 	}
