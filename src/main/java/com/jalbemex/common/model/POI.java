@@ -108,7 +108,7 @@ public class POI implements Serializable, Cloneable {
 	 *            楼宇ID
 	 * @param floor
 	 *            楼层ID
-	 * @param poiNOint
+	 * @param poiNO
 	 *            唯一ID
 	 * @param name
 	 *            名称
@@ -116,19 +116,19 @@ public class POI implements Serializable, Cloneable {
 	 *            X坐标
 	 * @param y
 	 *            Y坐标
-	 * @param styleInt
+	 * @param style
 	 *            poi类型
 	 * @param categoryID 兴趣点类型
 	 */
-	public POI(String buildId, String floor, int poiNOint, String name, float x, float y, int styleInt , String categoryID) {
+	public POI(String buildId, String floor, int poiNO, String name, float x, float y, int style , String categoryID) {
 		this.name = name;
 		this.x = Math.abs(x);
 		this.y = Math.abs(y);
 		this.buildId = buildId;
 		this.categroyId = categoryID;
 		this.floor = floor;
-		this.poiNO = poiNOint;
-		this.style = styleInt;
+		this.poiNO = poiNO;
+		this.style = style;
 	}
 
 	/**

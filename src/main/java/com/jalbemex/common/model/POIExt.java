@@ -15,8 +15,8 @@ public class POIExt extends POI {
 		super(buildId, floor, poiNO, name, x, y);
 	}
 
-	public POIExt(String buildId, String floor, int poiNOint, String name, float x, float y, int styleInt , String categoryID) {
-		super(buildId, floor, poiNOint, name, x, y, styleInt , categoryID);
+	public POIExt(String buildId, String floor, int poiNO, String name, float x, float y, int style , String categoryID) {
+		super(buildId, floor, poiNO, name, x, y, style , categoryID);
 	}
 
 	public POIExt(String buildId, String floor, String name, float x, float y) {

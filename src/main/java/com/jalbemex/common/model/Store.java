@@ -16,8 +16,8 @@ public class Store extends POIExt {
 		super(buildId, floor, poiNO, name, x, y);
 	}
 
-	public Store(String buildId, String floor, int poiNOint, String name, float x, float y, int styleInt , String categoryID) {
-		super(buildId, floor, poiNOint, name, x, y, styleInt , categoryID);
+	public Store(String buildId, String floor, int poiNO, String name, float x, float y, int style , String categoryID) {
+		super(buildId, floor, poiNO, name, x, y, style , categoryID);
 	}
 
 	public Store(String buildId, String floor, String name, float x, float y) {
