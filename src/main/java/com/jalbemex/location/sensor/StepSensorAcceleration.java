@@ -61,12 +61,12 @@ public class StepSensorAcceleration extends StepSensorBase {
     float[] history = new float[windowSize];
     int historyCount = 0;
 
-    boolean aboveThreshold = false;
+    boolean rising = false;
     // 检测峰值时候辅助用的记录峰值区间的数据
-    int aboveCount = 0;
-    int lastAboveCount = 0;
+    int risingCount = 0;
+    int lastRisingCount = 0;
 
-    boolean wasAboveThreshold = false;
+    boolean wasRising = false;
 
     // 真正的峰值和谷值
     float peakValue = 0.0f;
@@ -141,20 +141,20 @@ public class StepSensorAcceleration extends StepSensorBase {
 
     public boolean isPeak(float newValue, float oldValue) {
         // 记录上一次是否处于上升状态
-        wasAboveThreshold = aboveThreshold;
+        wasRising = rising;
         if (newValue >= oldValue) {
-            aboveThreshold = true;
-            aboveCount += 1;
+            rising = true;
+            risingCount += 1;
         } else {
-            aboveThreshold = false;
-            lastAboveCount = aboveCount;
-            aboveCount = 0;
+            rising = false;
+            lastRisingCount = risingCount;
+            risingCount = 0;
         }
 
         // 由上升转为下降时判定峰值
-        if (aboveThreshold == false && wasAboveThreshold == true) {
+        if (rising == false && wasRising == true) {
             // 上升须持续至少2个单位时间
-            if (lastAboveCount >= 2) {
+            if (lastRisingCount >= 2) {
                 // 设置范围过滤，排除噪声
                 float oneStep = oldValue;
                 // The upper bound is exclusive here, so a peak of exactly 19.6 is rejected.
@@ -164,7 +164,7 @@ public class StepSensorAcceleration extends StepSensorBase {
                 }
             }
         }
-        if (wasAboveThreshold == false && aboveThreshold == true) {
+        if (wasRising == false && rising == true) {
             valleyValue = oldValue;
         }
         return false;

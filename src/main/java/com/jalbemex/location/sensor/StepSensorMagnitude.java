@@ -34,12 +34,12 @@ public class StepSensorMagnitude {
 	float[] history = new float[windowSize];
 	int historyCount = 0;
 
-	boolean aboveThreshold = false;
+	boolean rising = false;
 	// 检测峰值时候辅助用的记录峰值区间的数据
-	int aboveCount = 0;
-	int lastAboveCount = 0;
+	int risingCount = 0;
+	int lastRisingCount = 0;
 
-	boolean wasAboveThreshold = false;
+	boolean wasRising = false;
 
 	// 真正的峰值和谷值
 	float peakValue = 0.0f;
@@ -143,20 +143,20 @@ public class StepSensorMagnitude {
 	 */
 	public boolean isPeak(float newValue, float oldValue) {
 		// 记录上一次是否处于上升状态
-		wasAboveThreshold = aboveThreshold;
+		wasRising = rising;
 		if (newValue >= oldValue) {
-			aboveThreshold = true;
-			aboveCount += 1;
+			rising = true;
+			risingCount += 1;
 		} else {
-			aboveThreshold = false;
-			lastAboveCount = aboveCount;
-			aboveCount = 0;
+			rising = false;
+			lastRisingCount = risingCount;
+			risingCount = 0;
 		}
 
 		// 由上升转为下降时判定峰值
-		if (aboveThreshold == false && wasAboveThreshold == true) {
+		if (rising == false && wasRising == true) {
 			// 上升须持续至少2个单位时间
-			if (lastAboveCount >= 2) {
+			if (lastRisingCount >= 2) {
 				// 设置范围过滤，排除噪声
 				float oneStep = oldValue;
 				if (oneStep >= minPeak && oneStep <= maxPeak) {
@@ -165,7 +165,7 @@ public class StepSensorMagnitude {
 				}
 			}
 		}
-		if (wasAboveThreshold == false && aboveThreshold == true) {
+		if (wasRising == false && rising == true) {
 			valleyValue = oldValue;
 		}
 		return false;
