@@ -487,7 +487,7 @@ public class RouteLayer extends BaseLayer {
     if (!hasData() || navigating) {
       return;
     }
-    float farestPathDistance = -1;
+    float minVertexDistance = -1;
     float minPathDistance = -1;
     float nearlyDistance;
     for (int i = 0; i < navigatePoints.size() - 1; i++) {
@@ -514,8 +514,8 @@ public class RouteLayer extends BaseLayer {
         } else {
           nearlyDistance = RMathUtils
               .distance(location.getX(), location.getY(), navigatePoint.x, navigatePoint.getY());
-          if (farestPathDistance == -1 || farestPathDistance > nearlyDistance) {
-            farestPathDistance = nearlyDistance;
+          if (minVertexDistance == -1 || minVertexDistance > nearlyDistance) {
+            minVertexDistance = nearlyDistance;
           }
         }
       } else {
@@ -523,8 +523,8 @@ public class RouteLayer extends BaseLayer {
         break;
       }
     }
-    if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
-      if (farestPathDistance < RouteLayer.DISTANCE_LIMIT) {
+    if ((minVertexDistance != -1 && minVertexDistance < minPathDistance) || minPathDistance == -1) {
+      if (minVertexDistance < RouteLayer.DISTANCE_LIMIT) {
         replanCount = 0;
       } else {
         replanCount++;
@@ -601,7 +601,7 @@ public class RouteLayer extends BaseLayer {
         return;
       }
       if (routePoints.size() > 1 && !navigationRequesting) {
-        float farestPathDistance = -1;
+        float minVertexDistance = -1;
         float minPathDistance = -1;
         float nearlyDistance;
         int lastIndex = -1;
@@ -639,8 +639,8 @@ public class RouteLayer extends BaseLayer {
               nearlyDistance = RMathUtils
                   .distance(location.getX(), location.getY(), navigatePoint1.x,
                       navigatePoint1.getY());
-              if (farestPathDistance == -1 || farestPathDistance > nearlyDistance) {
-                farestPathDistance = nearlyDistance;
+              if (minVertexDistance == -1 || minVertexDistance > nearlyDistance) {
+                minVertexDistance = nearlyDistance;
                 nearestPoint = navigatePoint1;
                 nearestIndex = i;
               }
@@ -649,13 +649,13 @@ public class RouteLayer extends BaseLayer {
             break;
           }
         }
-        // farestPathDistance holds the smallest distance to a segment start vertex where the
+        // minVertexDistance holds the smallest distance to a segment start vertex where the
         // projection fell outside its segment, minPathDistance the smallest perpendicular
         // distance; -1 in either means no candidate was found. The smaller of those found decides
         // whether this update counts as on the route.
-        if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
+        if ((minVertexDistance != -1 && minVertexDistance < minPathDistance) || minPathDistance == -1) {
 
-          if (farestPathDistance < DISTANCE_LIMIT) {
+          if (minVertexDistance < DISTANCE_LIMIT) {
             deviationCount = 0;
             // Dropping nearestIndex points makes the nearest vertex the new head; with
             // nearestIndex 3, points 0 to 2 are removed and old point 3 becomes index 0.
