@@ -417,9 +417,9 @@ public class TouchControler {
             if (controler != null && controler.context != null) {
                 switch (msg.what) {
                     case 0://手指上下拉动事件
-                        float xChange = msg.getData().getFloat("dst");//手指上下拉动大小
+                        float yChange = msg.getData().getFloat("dst");//手指上下拉动大小
                         if (controler.listener != null) {
-                            controler.listener.onPitch(xChange);
+                            controler.listener.onPitch(yChange);
                         }
                         break;
                     case 1://中点缩放手势，参数含xy中点坐标，以及放大缩小百分比(比较初始值)
@@ -431,11 +431,11 @@ public class TouchControler {
                         }
                         break;
                     case 2://双手触摸旋转手势，参数含xy中点坐标，以及旋转角度大小(比较初始值)
-                        float newX3 = msg.getData().getFloat("x");//x,y为两指中点坐标
-                        float newY3 = msg.getData().getFloat("y");
+                        float midX = msg.getData().getFloat("x");//x,y为两指中点坐标
+                        float midY = msg.getData().getFloat("y");
                         float angle = msg.getData().getFloat("angle");
                         if (controler.listener != null)
-                            controler.listener.onRotate(new PointF(newX3, newY3), angle);
+                            controler.listener.onRotate(new PointF(midX, midY), angle);
                         break;
                     case 3://拖动手势
                         float ox = msg.getData().getFloat("start-x");
@@ -458,19 +458,19 @@ public class TouchControler {
                         }
                         break;
                     case 5://长按事件
-                        float mapx = msg.getData().getFloat("x");
-                        float mapy = msg.getData().getFloat("y");
+                        float pressX = msg.getData().getFloat("x");
+                        float pressY = msg.getData().getFloat("y");
                         if (controler.listener != null) {
                             //长按事件返回：xy
-                            controler.listener.onLongClick(mapx, mapy);
+                            controler.listener.onLongClick(pressX, pressY);
                         }
                         break;
                     case 6:
-                        float mapx1 = msg.getData().getFloat("x");
-                        float mapy1 = msg.getData().getFloat("y");
+                        float tapX = msg.getData().getFloat("x");
+                        float tapY = msg.getData().getFloat("y");
                         if (controler.listener != null) {
                             //单击事件
-                            controler.listener.onSingleTap(mapx1, mapy1);
+                            controler.listener.onSingleTap(tapX, tapY);
                         }
                         break;
                 }
@@ -485,7 +485,7 @@ public class TouchControler {
         void onLongClick(float x, float y);//长按事件
         void onDoubleTap(float x, float y);//双击事件
         void onMove(PointF old, PointF now, float xvel, float yvel);//拖动事件
-        void onPitch(float xChange);//手指上下拉动事件
+        void onPitch(float yChange);//手指上下拉动事件
         void onZoom(PointF mp, float dst);//中心缩放事件
         void onRotate(PointF mp, float angle);//双手触摸旋转手势
         void onSingleTap(float x,float y);//单击事件
