@@ -39,10 +39,10 @@ public class RMGeoFenceUtil {
         String apiKey;
         OnGeoFencesFetchedListener listener;
 
-        public BuildGeoFenceCallBack(String apiKey, String buildId, OnGeoFencesFetchedListener geoFenceUtil){
+        public BuildGeoFenceCallBack(String apiKey, String buildId, OnGeoFencesFetchedListener listener){
             this.apiKey = apiKey;
             this.buildId = buildId;
-            this.listener = geoFenceUtil;
+            this.listener = listener;
         }
 
         @Override
@@ -93,17 +93,17 @@ public class RMGeoFenceUtil {
                             fence.setCreateTime(fenceJson.getString("create_time"));
                         if(fenceJson.has("validity_time"))
                             fence.setValidityTime(fenceJson.getString("validity_time"));
-                        List<Location> pointIdList = new ArrayList<>();
+                        List<Location> pointList = new ArrayList<>();
                         if(fenceJson.has("points")){
                             JSONArray pointsArray = fenceJson.getJSONArray("points");
                             for (int j=0 ; j < pointsArray.length() ; j++){
                                 JSONObject pointJsonObject = pointsArray.getJSONObject(j);
-                                pointIdList.add(new Location((float)pointJsonObject.getDouble("x"),(float)pointJsonObject.getDouble("y")));
+                                pointList.add(new Location((float)pointJsonObject.getDouble("x"),(float)pointJsonObject.getDouble("y")));
                             }
                         }
                         // 只保留有顶点的围栏
-                        if(pointIdList.size()!=0){
-                            fence.setPoints(pointIdList);
+                        if(pointList.size()!=0){
+                            fence.setPoints(pointList);
                             fenceList.add(fence);
                         }
                     }

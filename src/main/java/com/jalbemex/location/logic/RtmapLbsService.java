@@ -639,11 +639,11 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
     
   
 
-	public int  calcMapAngle(float paramFloat) {
+	public int  calcMapAngle(float heading) {
 		
 		// Device heading plus the building's map angle, wrapped to 360 and truncated to an int.
 		// For example, 350 + 20.5 gives 370.5, then 10.5, then 10.
-		return  angle=(int) (((double) paramFloat + LocationApp.getInstance().getMapAngle()) % 360);
+		return  angle=(int) (((double) heading + LocationApp.getInstance().getMapAngle()) % 360);
 	
 	}
     /**

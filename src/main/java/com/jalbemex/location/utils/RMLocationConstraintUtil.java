@@ -88,13 +88,13 @@ public class RMLocationConstraintUtil {
                 jsonObject.put("cur_lbsinfo",curJson);
                 jsonObject.put("cur_ts",nowLocation.getTimestamp());
                 Log.e("lopq",jsonObject.toString());
-                String request = RMHttpUtil.postConnection(RMHttpUrl.CONSTRAINT_URL,jsonObject.toString(),1000);
+                String response = RMHttpUtil.postConnection(RMHttpUrl.CONSTRAINT_URL,jsonObject.toString(),1000);
 
                 // A null reply and the "net_error" string both count as failure and leave the
                 // constraint unparsed.
-                if(request != null && !"net_error".equals(request)){
+                if(response != null && !"net_error".equals(response)){
 
-                    JSONObject jo = new JSONObject(request);
+                    JSONObject jo = new JSONObject(response);
                     JSONObject result = jo.getJSONObject("result");
 
                     constraint.setError_code(Integer.parseInt(result.getString("error_code")));

@@ -57,9 +57,9 @@ public class RMUploadLocateUtil {
 
             JSONObject jo = new JSONObject(map);
             Log.i("LocationUpload",jo.toString());
-            String request = RMHttpUtil.postConnection(RMHttpUrl.UPLOAD_LOCATE,jo.toString());
-            if(request != null && !"net_error".equals(request)){
-                msg = request;
+            String response = RMHttpUtil.postConnection(RMHttpUrl.UPLOAD_LOCATE,jo.toString());
+            if(response != null && !"net_error".equals(response)){
+                msg = response;
 
             }
 
@@ -79,8 +79,8 @@ public class RMUploadLocateUtil {
     /**
      * Sends one upload per call; the listener receives the raw reply or "net_error".
      */
-    public static void getLocationInfo(String deviceMac,String buildId,int step,String comapss,List<Map> beacons,OnGetLocationListener listener){
-        new RMAsyncTask(new UploadLocateTask(deviceMac,buildId,step,comapss,beacons,listener)).run();
+    public static void getLocationInfo(String deviceMac,String buildId,int step,String compass,List<Map> beacons,OnGetLocationListener listener){
+        new RMAsyncTask(new UploadLocateTask(deviceMac,buildId,step,compass,beacons,listener)).run();
     }
 
     public interface OnGetLocationListener{
