@@ -1299,8 +1299,8 @@ public class MapView extends ViewGroup {
 		if (!isLoadOver()) {
 			return false;
 		}
-		RTMapModel[] model = rtMap.getModels();
-		for (RTMapModel m : model) {
+		RTMapModel[] models = rtMap.getModels();
+		for (RTMapModel m : models) {
 			// the first model of style 8 is taken as the map outline
 			if (m.mStyle == 8) {
 				android.graphics.Path path = new android.graphics.Path();

@@ -272,9 +272,9 @@ public class RouteLayer extends BaseLayer {
       mapView.rtMap.removeOverlayLine(routeLine);
     }
     if (pendingPoints != null && pendingPoints.size() > 1) {
-      RTMapPointF lastPoi = pendingPoints.get(0);
-      RTMapPointF currentPoi = pendingPoints.get(1);
-      routeLine = new RTMapPolyLine(new RTMapPointF[]{lastPoi, currentPoi}, 2, lineWidth);
+      RTMapPointF locationPoint = pendingPoints.get(0);
+      RTMapPointF rejoinPoint = pendingPoints.get(1);
+      routeLine = new RTMapPolyLine(new RTMapPointF[]{locationPoint, rejoinPoint}, 2, lineWidth);
       mapView.rtMap.addOverlayLine(routeLine);
     }
   }

@@ -696,12 +696,12 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
         Collections.sort(beaconList, new Comparator() {
             @Override
             public int compare(Object obj1, Object obj2) {
-                BeaconInfo ap1 = (BeaconInfo)obj1;
-                BeaconInfo ap2 = (BeaconInfo)obj2;
-                if(ap1.rssi > ap2.rssi) {
+                BeaconInfo beacon1 = (BeaconInfo)obj1;
+                BeaconInfo beacon2 = (BeaconInfo)obj2;
+                if(beacon1.rssi > beacon2.rssi) {
                     return -1;
                 }
-                if(ap1.rssi < ap2.rssi) {
+                if(beacon1.rssi < beacon2.rssi) {
                     return 1;
                 }
                 return 0;
