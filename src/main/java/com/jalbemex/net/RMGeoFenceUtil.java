@@ -22,15 +22,11 @@ import org.json.JSONObject;
 public class RMGeoFenceUtil {
 
     public static void requestGeoFences(String buildingId, OnGeoFencesFetchedListener listener) {
-        XunluMap xunlu = XunluMap.getInstance();
-        String mapKey = xunlu.getApiKey();
-        BuildGeoFenceCallBack buildGeoFenceCallBack = new BuildGeoFenceCallBack(mapKey, buildingId, listener);
-        new RMAsyncTask(buildGeoFenceCallBack).run();
+        new RMAsyncTask(new BuildGeoFenceCallBack(XunluMap.getInstance().getApiKey(), buildingId, listener)).run();
     }
 
     public static void requestGeoFences(String mapKey, String buildingId, OnGeoFencesFetchedListener listener) {
-        BuildGeoFenceCallBack buildGeoFenceCallBack = new BuildGeoFenceCallBack(mapKey, buildingId, listener);
-        new RMAsyncTask(buildGeoFenceCallBack).run();
+        new RMAsyncTask(new BuildGeoFenceCallBack(mapKey, buildingId, listener)).run();
     }
 
 
@@ -43,10 +39,10 @@ public class RMGeoFenceUtil {
         String apiKey;
         OnGeoFencesFetchedListener listener;
 
-        public BuildGeoFenceCallBack(String apiKey, String buildId, OnGeoFencesFetchedListener geoFenceUtil){
+        public BuildGeoFenceCallBack(String apiKey, String buildId, OnGeoFencesFetchedListener listener){
             this.apiKey = apiKey;
             this.buildId = buildId;
-            this.listener = geoFenceUtil;
+            this.listener = listener;
         }
 
         @Override
@@ -62,9 +58,8 @@ public class RMGeoFenceUtil {
             rmGeofences.setInterfaceName("build_geo_fence");
 
             try {
-                String result = null;
                 String url = "http://203.0.113.10:8082/lbs_api/v1/map/build_geo_fence";
-                result = RMHttpUtil.connInfo(0, url,
+                String result = RMHttpUtil.connInfo(0, url,
                         new String[]{"key" ,
                                 "buildid"},
                         new String[]{this.apiKey,
@@ -98,17 +93,17 @@ public class RMGeoFenceUtil {
                             fence.setCreateTime(fenceJson.getString("create_time"));
                         if(fenceJson.has("validity_time"))
                             fence.setValidityTime(fenceJson.getString("validity_time"));
-                        List<Location> pointIdList = new ArrayList<>();
+                        List<Location> pointList = new ArrayList<>();
                         if(fenceJson.has("points")){
                             JSONArray pointsArray = fenceJson.getJSONArray("points");
                             for (int j=0 ; j < pointsArray.length() ; j++){
                                 JSONObject pointJsonObject = pointsArray.getJSONObject(j);
-                                pointIdList.add(new Location((float)pointJsonObject.getDouble("x"),(float)pointJsonObject.getDouble("y")));
+                                pointList.add(new Location((float)pointJsonObject.getDouble("x"),(float)pointJsonObject.getDouble("y")));
                             }
                         }
                         // 只保留有顶点的围栏
-                        if(pointIdList.size()!=0){
-                            fence.setPoints(pointIdList);
+                        if(pointList.size()!=0){
+                            fence.setPoints(pointList);
                             fenceList.add(fence);
                         }
                     }

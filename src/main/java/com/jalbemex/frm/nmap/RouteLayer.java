@@ -108,9 +108,9 @@ public class RouteLayer extends BaseLayer {
       if (startPosition.segment > -1 && startPosition.point > -1 && endPosition.segment > -1
           && endPosition.point > startPosition.point) {
         NavigatePoint startPos =
-            (NavigatePoint) floorSegments.get(startPosition.segment).getPoints().get(startPosition.point);
+            floorSegments.get(startPosition.segment).getPoints().get(startPosition.point);
         NavigatePoint endPos =
-            (NavigatePoint) floorSegments.get(endPosition.segment).getPoints().get(endPosition.point);
+            floorSegments.get(endPosition.segment).getPoints().get(endPosition.point);
         // && binds tighter than ||, so this holds when either the start or the end point lies on
         // the displayed building and floor.
         if (startPos.getBuildId().equals(mapView.getCurrentBuildId())
@@ -272,9 +272,9 @@ public class RouteLayer extends BaseLayer {
       mapView.rtMap.removeOverlayLine(routeLine);
     }
     if (pendingPoints != null && pendingPoints.size() > 1) {
-      RTMapPointF lastPoi = pendingPoints.get(0);
-      RTMapPointF currentPoi = pendingPoints.get(1);
-      routeLine = new RTMapPolyLine(new RTMapPointF[]{lastPoi, currentPoi}, 2, lineWidth);
+      RTMapPointF locationPoint = pendingPoints.get(0);
+      RTMapPointF rejoinPoint = pendingPoints.get(1);
+      routeLine = new RTMapPolyLine(new RTMapPointF[]{locationPoint, rejoinPoint}, 2, lineWidth);
       mapView.rtMap.addOverlayLine(routeLine);
     }
   }
@@ -487,7 +487,7 @@ public class RouteLayer extends BaseLayer {
     if (!hasData() || navigating) {
       return;
     }
-    float farestPathDistance = -1;
+    float minVertexDistance = -1;
     float minPathDistance = -1;
     float nearlyDistance;
     for (int i = 0; i < navigatePoints.size() - 1; i++) {
@@ -506,16 +506,16 @@ public class RouteLayer extends BaseLayer {
                 Math.abs(navigatePoint.getY()),
                 nextNavigatePoint.getX(), Math.abs(nextNavigatePoint.getY()))) {
           nearlyDistance = RMathUtils
-              .distance((float) (location.getX()), (float) (location.getY()), (float) point[0],
-                  (float) point[1]);
+              .distance(location.getX(), location.getY(), point[0],
+                  point[1]);
           if (minPathDistance == -1 || minPathDistance > nearlyDistance) {
             minPathDistance = nearlyDistance;
           }
         } else {
           nearlyDistance = RMathUtils
               .distance(location.getX(), location.getY(), navigatePoint.x, navigatePoint.getY());
-          if (farestPathDistance == -1 || farestPathDistance > nearlyDistance) {
-            farestPathDistance = nearlyDistance;
+          if (minVertexDistance == -1 || minVertexDistance > nearlyDistance) {
+            minVertexDistance = nearlyDistance;
           }
         }
       } else {
@@ -523,8 +523,8 @@ public class RouteLayer extends BaseLayer {
         break;
       }
     }
-    if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
-      if (farestPathDistance < RouteLayer.DISTANCE_LIMIT) {
+    if ((minVertexDistance != -1 && minVertexDistance < minPathDistance) || minPathDistance == -1) {
+      if (minVertexDistance < RouteLayer.DISTANCE_LIMIT) {
         replanCount = 0;
       } else {
         replanCount++;
@@ -601,7 +601,7 @@ public class RouteLayer extends BaseLayer {
         return;
       }
       if (routePoints.size() > 1 && !navigationRequesting) {
-        float farestPathDistance = -1;
+        float minVertexDistance = -1;
         float minPathDistance = -1;
         float nearlyDistance;
         int lastIndex = -1;
@@ -624,8 +624,8 @@ public class RouteLayer extends BaseLayer {
                     Math.abs(navigatePoint1.getY()),
                     navigatePoint2.getX(), Math.abs(navigatePoint2.getY()))) {
               nearlyDistance = RMathUtils
-                  .distance((float) (location.getX()), (float) (location.getY()), (float) point[0],
-                      (float) point[1]);
+                  .distance(location.getX(), location.getY(), point[0],
+                      point[1]);
               if (minPathDistance == -1 || minPathDistance > nearlyDistance) {
                 lastIndex = i + 1;
                 minPathDistance = nearlyDistance;
@@ -639,8 +639,8 @@ public class RouteLayer extends BaseLayer {
               nearlyDistance = RMathUtils
                   .distance(location.getX(), location.getY(), navigatePoint1.x,
                       navigatePoint1.getY());
-              if (farestPathDistance == -1 || farestPathDistance > nearlyDistance) {
-                farestPathDistance = nearlyDistance;
+              if (minVertexDistance == -1 || minVertexDistance > nearlyDistance) {
+                minVertexDistance = nearlyDistance;
                 nearestPoint = navigatePoint1;
                 nearestIndex = i;
               }
@@ -649,13 +649,13 @@ public class RouteLayer extends BaseLayer {
             break;
           }
         }
-        // farestPathDistance holds the smallest distance to a segment start vertex where the
+        // minVertexDistance holds the smallest distance to a segment start vertex where the
         // projection fell outside its segment, minPathDistance the smallest perpendicular
         // distance; -1 in either means no candidate was found. The smaller of those found decides
         // whether this update counts as on the route.
-        if ((farestPathDistance != -1 && farestPathDistance < minPathDistance) || minPathDistance == -1) {
+        if ((minVertexDistance != -1 && minVertexDistance < minPathDistance) || minPathDistance == -1) {
 
-          if (farestPathDistance < DISTANCE_LIMIT) {
+          if (minVertexDistance < DISTANCE_LIMIT) {
             deviationCount = 0;
             // Dropping nearestIndex points makes the nearest vertex the new head; with
             // nearestIndex 3, points 0 to 2 are removed and old point 3 becomes index 0.
@@ -669,7 +669,7 @@ public class RouteLayer extends BaseLayer {
             }
           } else {
             pendingPoints.clear();
-            pendingPoints.add(new RTMapPointF((float) (location.getX()), (float) (location.getY())));
+            pendingPoints.add(new RTMapPointF(location.getX(), location.getY()));
             pendingPoints.add(new RTMapPointF(nearestPoint.getX(), nearestPoint.getY()));
             drawPendingLine(pendingPoints);
             deviationCount++;
@@ -693,7 +693,7 @@ public class RouteLayer extends BaseLayer {
           } else {
             pendingPoints.clear();
             pendingPoints
-                .add(new RTMapPointF((float) (location.getX()), (float) (location.getY())));
+                .add(new RTMapPointF(location.getX(), location.getY()));
             pendingPoints.add(new RTMapPointF(navigatePoint.getX(), navigatePoint.getY()));
             drawPendingLine(pendingPoints);
             deviationCount++;
@@ -712,8 +712,8 @@ public class RouteLayer extends BaseLayer {
         if (routePoints.size() <= 5) {
           NavigatePoint end = routePoints.get(routePoints.size() - 1);
           if (RMathUtils
-              .distance((float) (location.getX()), (float) (location.getY()), (float) end.getX(),
-                  (float) end.getY())
+              .distance(location.getX(), location.getY(), end.getX(),
+                  end.getY())
               < DISTANCE_END) {
             logMessage(
                 Utils.getClassInfo() + Utils.getMethodName() + Utils.getLineInfo() + " navigate over");
@@ -745,7 +745,7 @@ public class RouteLayer extends BaseLayer {
           if (nodes.size() > 0) {
             RouteNode keyRouteNode = nodes.get(0);
             keyRouteNode.setDistance(RMathUtils
-                .distance((float) (location.getX()), (float) (location.getY()), keyRouteNode.getX(),
+                .distance(location.getX(), location.getY(), keyRouteNode.getX(),
                     keyRouteNode.getY()));
             logMessage(Utils.getClassInfo() + Utils.getMethodName() + Utils.getLineInfo()
                 + " routebook changed");
