@@ -350,8 +350,8 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
             public void onGetBuildAngle(BuildAngleList buildAngleList) {
                 if(buildAngleList.getError_code() == 0) {
                     for(int i = 0; i < buildAngleList.getList().size(); i++) {
-                        RMSqlite.getInstance().addInfo((BuildingInfo)buildAngleList.getList().get(i));
-                        LocationApp.getInstance().setMapAngle(((BuildingInfo)buildAngleList.getList().get(i)).getMapAngle());
+                        RMSqlite.getInstance().addInfo(buildAngleList.getList().get(i));
+                        LocationApp.getInstance().setMapAngle(buildAngleList.getList().get(i).getMapAngle());
                     }
 
                 }
@@ -639,11 +639,11 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
     
   
 
-	public int  calcMapAngle(float paramFloat) {
+	public int  calcMapAngle(float heading) {
 		
 		// Device heading plus the building's map angle, wrapped to 360 and truncated to an int.
 		// For example, 350 + 20.5 gives 370.5, then 10.5, then 10.
-		return  angle=(int) (((double) paramFloat + LocationApp.getInstance().getMapAngle()) % 360);
+		return  angle=(int) (((double) heading + LocationApp.getInstance().getMapAngle()) % 360);
 	
 	}
     /**
@@ -696,12 +696,12 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
         Collections.sort(beaconList, new Comparator() {
             @Override
             public int compare(Object obj1, Object obj2) {
-                BeaconInfo ap1 = (BeaconInfo)obj1;
-                BeaconInfo ap2 = (BeaconInfo)obj2;
-                if(ap1.rssi > ap2.rssi) {
+                BeaconInfo beacon1 = (BeaconInfo)obj1;
+                BeaconInfo beacon2 = (BeaconInfo)obj2;
+                if(beacon1.rssi > beacon2.rssi) {
                     return -1;
                 }
-                if(ap1.rssi < ap2.rssi) {
+                if(beacon1.rssi < beacon2.rssi) {
                     return 1;
                 }
                 return 0;
@@ -730,13 +730,11 @@ public class RtmapLbsService extends Service implements OrientationSensor.Orient
     
 
     public String getUserID() {
-        String id = null;
         // The MAC is read once and cached in RMConfig.mac for later calls.
         if(RMConfig.mac.equals("")) {
             RMConfig.mac = PhoneManager.getMac(this);
         }
-        id = RMConfig.mac;
-        return id;
+        return RMConfig.mac;
     }
 
     @Override
