@@ -53,7 +53,7 @@ import com.veltara.mapkit.model.PoiDetail;
 import com.veltara.mapkit.model.RouteGuide;
 import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.model.RouteParams;
 import com.veltara.mapkit.request.MapApi;
 import com.veltara.mapkit.request.NearestPoiCallback;
@@ -1122,9 +1122,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 }
                 if (routeBookList != null) {
                     List<RouteItem> items = new ArrayList<>();
-                    items.add(new RouteNode2(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
+                    items.add(new RouteBookNode(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
                     for (RouteNode node : routeNodes) {
-                        items.add(new RouteNode2(node.getAction(), node.getDistance(), node.getNearPoiName(),
+                        items.add(new RouteBookNode(node.getAction(), node.getDistance(), node.getNearPoiName(),
                                 node.getFloor()));
                     }
                     items.add(new RouteGuide(points));

@@ -57,7 +57,7 @@ import com.veltara.mapkit.model.PoiDetail;
 import com.veltara.mapkit.model.RouteGuide;
 import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.model.RouteParams;
 import com.veltara.mapkit.request.MapApi;
 import com.veltara.mapkit.request.PoiInfoCallback;
@@ -774,13 +774,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     List<RouteItem> routeItems = new ArrayList<>();
 
                     // 添加起点节点
-                    RouteNode2 startItem =
-                            new RouteNode2(0, 0, startPoi.getName(), startPoi.getFloor());
+                    RouteBookNode startItem =
+                            new RouteBookNode(0, 0, startPoi.getName(), startPoi.getFloor());
                     routeItems.add(startItem);
 
-                    // 添加中间节点，将 RouteNode 转换为 RouteNode2，并加入列表
+                    // 添加中间节点，将 RouteNode 转换为 RouteBookNode，并加入列表
                     for (RouteNode n : nodes) {
-                        RouteNode2 ri = new RouteNode2(n.getAction(), n.getDistance(), n.getNearPoiName(), n.getFloor());
+                        RouteBookNode ri = new RouteBookNode(n.getAction(), n.getDistance(), n.getNearPoiName(), n.getFloor());
                         routeItems.add(ri);
                     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltara.mapkit.LayoutIds;
 import com.veltara.mapkit.MapKitDrawables;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.util.MathUtils;
 
 import java.util.ArrayList;
@@ -40,18 +40,18 @@ public class RouteBookAdapter extends RecyclerView.Adapter<RouteViewHolder> {
             return;
         }
 
-        // Items are told apart by name. A "DiyRouteNode" item must be a RouteNode2, or the cast
+        // Items are told apart by name. A "DiyRouteNode" item must be a RouteBookNode, or the cast
         // below fails.
         if (item.getName().equals("DiyRouteNode")) {
 
-            RouteNode2 node = (RouteNode2) mItems.get(position);
-            RouteNode2 nextNode = null;
+            RouteBookNode node = (RouteBookNode) mItems.get(position);
+            RouteBookNode nextNode = null;
 
-            // Floor-change actions need the following item to be a RouteNode2, since its
+            // Floor-change actions need the following item to be a RouteBookNode, since its
             // instruction names the floor reached.
             if (node.getAction() == 4 || node.getAction() == 5 ||
                     node.getAction() == 6 || node.getAction() == 7) {
-                nextNode = (RouteNode2) mItems.get(position + 1);
+                nextNode = (RouteBookNode) mItems.get(position + 1);
             }
             bindNodeText(holder, node, nextNode);
 
@@ -67,7 +67,7 @@ public class RouteBookAdapter extends RecyclerView.Adapter<RouteViewHolder> {
 
     }
 
-    private void bindNodeText(RouteViewHolder holder, RouteNode2 node, RouteNode2 nextNode) {
+    private void bindNodeText(RouteViewHolder holder, RouteBookNode node, RouteBookNode nextNode) {
 
         // Cleared first because the cases below append and holders are recycled, so the previous
         // row's text would otherwise remain. Actions outside 0 to 8 leave the text empty and the

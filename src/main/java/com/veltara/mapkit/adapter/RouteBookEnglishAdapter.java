@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltara.mapkit.LayoutIds;
 import com.veltara.mapkit.MapKitDrawables;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.util.MathUtils;
 
 import java.util.ArrayList;
@@ -40,18 +40,18 @@ public class RouteBookEnglishAdapter extends RecyclerView.Adapter<RouteViewHolde
             return;
         }
 
-        // Rows are told apart by item name. A "DiyRouteNode" item must be a RouteNode2, or the
+        // Rows are told apart by item name. A "DiyRouteNode" item must be a RouteBookNode, or the
         // cast below fails.
         if (item.getName().equals("DiyRouteNode")) {
 
-            RouteNode2 node = (RouteNode2) mItems.get(position);
-            RouteNode2 nextNode = null;
+            RouteBookNode node = (RouteBookNode) mItems.get(position);
+            RouteBookNode nextNode = null;
 
-            // Actions 4 to 7 read the item at position + 1, which must be a RouteNode2 whose
+            // Actions 4 to 7 read the item at position + 1, which must be a RouteBookNode whose
             // instruction gives the floor reached.
             if (node.getAction() == 4 || node.getAction() == 5 ||
                     node.getAction() == 6 || node.getAction() == 7) {
-                nextNode = (RouteNode2) mItems.get(position + 1);
+                nextNode = (RouteBookNode) mItems.get(position + 1);
             }
             bindNodeText(holder, node, nextNode);
 
@@ -68,7 +68,7 @@ public class RouteBookEnglishAdapter extends RecyclerView.Adapter<RouteViewHolde
 
     }
 
-    private void bindNodeText(RouteViewHolder holder, RouteNode2 node, RouteNode2 nextNode) {
+    private void bindNodeText(RouteViewHolder holder, RouteBookNode node, RouteBookNode nextNode) {
 
         // Cleared before the switch because most cases append to recycled text. An action outside
         // 0 to 8 leaves the text empty and keeps the old icon.

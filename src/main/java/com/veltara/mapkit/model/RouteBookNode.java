@@ -3,7 +3,7 @@ package com.veltara.mapkit.model;
 /**
  * 路线点 直行 前方为2楼
  */
-public class RouteNode2 extends RouteItem {
+public class RouteBookNode extends RouteItem {
 
     private int action;
     private String roadName;
@@ -14,7 +14,7 @@ public class RouteNode2 extends RouteItem {
      * Arguments go action, distance, roadName, instruction. Swapping the two Strings still
      * compiles, so check the order at call sites.
      */
-    public RouteNode2(int action, float distance, String roadName, String instruction) {
+    public RouteBookNode(int action, float distance, String roadName, String instruction) {
         super("DiyRouteNode");
         this.action = action;
         this.roadName = roadName;
