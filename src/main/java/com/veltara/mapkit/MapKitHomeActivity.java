@@ -78,7 +78,7 @@ import com.veltara.mapkit.view.CompassView;
 import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.MyCQScrollerView;
 import com.veltara.mapkit.view.MyTagViewPager;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 import com.veltara.mapkit.view.RatingBar;
 import com.veltara.mapkit.view.UISimpleDrawer;
 import com.veltara.mapkit.view.UISimpleHalfDrawer;
@@ -246,7 +246,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     private TimerTask poiTimerTask;
     private String sessionId;
     private TextView naviRbTipsText;
-    private PView popView;
+    private PopView popView;
     private String openId;
     private TextView naviRbTimeText;
     private TextView simulationText;
@@ -637,7 +637,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (popView != null) {
             mapView.removeView(popView);
         }
-        popView = new PView(this, selectedPoi);
+        popView = new PopView(this, selectedPoi);
         mapView.addPopView(popView);
     }
 

@@ -81,7 +81,7 @@ import com.veltara.mapkit.view.CompassView;
 import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.MyCQScrollerView;
 import com.veltara.mapkit.view.MyTagViewPager;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 import com.veltara.mapkit.view.RatingBar;
 import com.veltara.mapkit.view.UISimpleDrawer;
 import com.veltara.mapkit.view.UISimpleHalfDrawer;
@@ -297,7 +297,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private Handler handler;
 
     // ========== POI信息面板组件 ==========
-    private PView popView;                 // POI弹窗视图
+    private PopView popView;                 // POI弹窗视图
     private String flag = "";
     private boolean pendingRouteStart = false;
     private boolean pendingMoveToRoute = false;
@@ -3316,7 +3316,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         if(popView!=null){
             mapView.removeView(popView);
         }
-        popView = new PView(this, selectedPoi);//添加选择标记
+        popView = new PopView(this, selectedPoi);//添加选择标记
         mapView.addPopView(popView);
     }
 }

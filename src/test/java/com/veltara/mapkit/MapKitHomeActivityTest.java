@@ -30,7 +30,7 @@ import com.veltara.mapkit.view.BubbleRelativeLayout;
 import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.MyScrollerView;
 import com.veltara.mapkit.view.MyViewPager;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 import com.veltara.mapkit.view.UISimpleDrawer;
 
 import org.junit.After;
@@ -147,7 +147,7 @@ public class MapKitHomeActivityTest {
         assertEquals("(1F)", text("tv_poi_floor"));
         assertEquals(View.VISIBLE, app.find("sv_navi").getVisibility());
         boolean bubble = false;
-        for (int i = 0; i < map().getChildCount(); i++) bubble |= map().getChildAt(i) instanceof PView;
+        for (int i = 0; i < map().getChildCount(); i++) bubble |= map().getChildAt(i) instanceof PopView;
         assertTrue(bubble);
         Map<String, String> action = MapApiRoutes.actions().get(before);
         assertEquals("click", action.get("eventType"));

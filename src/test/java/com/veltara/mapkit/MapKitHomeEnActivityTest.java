@@ -31,7 +31,7 @@ import com.veltara.mapkit.adapter.ShopAdapter;
 import com.veltara.mapkit.model.IndexedPoi;
 import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.util.CustomToast;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,7 +179,7 @@ public class MapKitHomeEnActivityTest {
         assertEquals("(1F)", text("tv_poi_floor"));
         assertEquals(View.VISIBLE, app.find("sv_navi").getVisibility());
         boolean bubble = false;
-        for (int i = 0; i < map().getChildCount(); i++) bubble |= map().getChildAt(i) instanceof PView;
+        for (int i = 0; i < map().getChildCount(); i++) bubble |= map().getChildAt(i) instanceof PopView;
         assertTrue(bubble);
         Map<String, String> action = MapApiRoutes.actions().get(before);
         assertEquals("click", action.get("eventType"));

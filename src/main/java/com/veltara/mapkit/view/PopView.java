@@ -14,10 +14,10 @@ import com.jalbemex.core.view.AirView;
 /**
  * Map popup bubble showing the POI name, filled with a color picked from the POI's category id.
  */
-public class PView extends AirView {
+public class PopView extends AirView {
 
 
-    public PView(Context context, POI poi) {
+    public PopView(Context context, POI poi) {
         super(context, poi);
 
         // The context must be an Activity, or this cast throws.
