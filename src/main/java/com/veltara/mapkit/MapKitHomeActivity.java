@@ -68,7 +68,7 @@ import com.veltara.mapkit.request.ResponseCallback;
 import com.veltara.mapkit.request.ScoreCallback;
 import com.veltara.mapkit.request.SearchResponse;
 import com.veltara.mapkit.tagview.TagFragment;
-import com.veltara.mapkit.util.BitmapUtils2;
+import com.veltara.mapkit.util.MapKitBitmapUtils;
 import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.util.DensityUtils;
 import com.veltara.mapkit.util.GeoConverter;
@@ -564,7 +564,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                         } else if (shopTimeText != null) {
                             shopTimeText.setText("--");
                         }
-                        if (!BitmapUtils2.isActivityDead(MapKitHomeActivity.this) && shopIconImage != null) {
+                        if (!MapKitBitmapUtils.isActivityDead(MapKitHomeActivity.this) && shopIconImage != null) {
                             Glide.with(MapKitHomeActivity.this).load(shop.getTurnType()).into(shopIconImage);
                         }
                         for (Floor floor : floors) {
@@ -1624,7 +1624,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     }
 
     private void loadBitmaps() {
-        compassBitmap = BitmapUtils2.scaleBitmap(BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png"),
+        compassBitmap = MapKitBitmapUtils.scaleBitmap(BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png"),
                 DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
         endIconBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_zhongdian.png");
         startIconBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_qidian.png");

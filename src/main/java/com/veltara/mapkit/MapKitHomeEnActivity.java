@@ -71,7 +71,7 @@ import com.veltara.mapkit.request.NearestPoiResult;
 import com.veltara.mapkit.request.ResponseCallback;
 import com.veltara.mapkit.request.ScoreCallback;
 import com.veltara.mapkit.request.SearchResponse;
-import com.veltara.mapkit.util.BitmapUtils2;
+import com.veltara.mapkit.util.MapKitBitmapUtils;
 import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.util.DensityUtils;
 import com.veltara.mapkit.util.GeoConverter;
@@ -1380,7 +1380,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void loadBitmaps() {
         Bitmap compass = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png");
-        compassBitmap = BitmapUtils2.scaleBitmap(compass, DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
+        compassBitmap = MapKitBitmapUtils.scaleBitmap(compass, DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
         endMarkerBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_zhongdian_en.png");
         startMarkerBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_qidian_en.png");
         BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_normal_l.png");
@@ -3212,7 +3212,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             shopTimeView.setText(shop.getDirection());     // 营业时间
                         }
                     }
-                    if (!BitmapUtils2.isActivityDead(MapKitHomeEnActivity.this)) {
+                    if (!MapKitBitmapUtils.isActivityDead(MapKitHomeEnActivity.this)) {
                         if (shopIcon != null) {
                             // 加载商铺头像
                             Glide

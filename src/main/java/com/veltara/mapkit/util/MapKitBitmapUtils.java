@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Build;
 
-public class BitmapUtils2 {
+public class MapKitBitmapUtils {
 	
 	/**
 	 * Each axis is scaled on its own, so the aspect ratio changes unless both targets match it;
