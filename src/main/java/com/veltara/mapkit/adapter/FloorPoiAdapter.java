@@ -48,7 +48,7 @@ public class FloorPoiAdapter extends RecyclerView.Adapter<FloorPoiHolder> {
     /**
      * The keyword is stored even when items is null, which leaves the rows unchanged.
      */
-    public void setData(String keyword, int pageIndex, List<IndexedPoi> items) {
+    public void setData(String keyword, int selectMode, List<IndexedPoi> items) {
         this.keyword = keyword;
         if (items == null) {
             return;

@@ -28,7 +28,7 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnPoiSelectListener poiSelectListener;
     private OnEndPoiSelectListener poiListener;
     private LayoutInflater inflater = null;
-    private String language;
+    private String keyword;
     /**
      * Any value other than "CN" selects the English area labels.
      */
@@ -39,9 +39,9 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = LayoutInflater.from(context);
     }
 
-    public PoiSelectAdapter(Context context, String la) {
+    public PoiSelectAdapter(Context context, String lang) {
         inflater = LayoutInflater.from(context);
-        this.lang = la;
+        this.lang = lang;
     }
 
     /**
@@ -57,10 +57,10 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.floors = floors;
     }
 
-    public PoiSelectAdapter(Context context, List<Floor> floors, String la) {
+    public PoiSelectAdapter(Context context, List<Floor> floors, String lang) {
         inflater = LayoutInflater.from(context);
         this.floors = floors;
-        this.lang = la;
+        this.lang = lang;
     }
 
 
@@ -68,8 +68,8 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items == null) {
             return;
         }
-        // The keyword is kept in language and used to highlight matches in result rows.
-        this.language = keyword;
+        // The keyword is used to highlight matches in result rows.
+        this.keyword = keyword;
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class PoiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             PoiSelectHolder poiHolder = (PoiSelectHolder) holder;
             final POI poi = item.getPoi();
             // A null name is bound as an empty string.
-            poiHolder.nameView.setHighlightText(language, poi.getName() == null ? "" : poi.getName());
+            poiHolder.nameView.setHighlightText(keyword, poi.getName() == null ? "" : poi.getName());
             if (floors != null && floors.size() > 0) {
                 poiHolder.floorText.setText("");
                 for (Floor floor : floors) {

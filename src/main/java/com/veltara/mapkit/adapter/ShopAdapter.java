@@ -229,6 +229,6 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 
     public interface OnShopClickListener {
 
-        void onShopClick(int position, String poiName, String currentFloor);
+        void onShopClick(int position, String poiNo, String floor);
     }
 }

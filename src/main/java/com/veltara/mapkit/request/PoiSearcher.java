@@ -35,7 +35,7 @@ public class PoiSearcher {
      */
     private OnSearchPOIExtListener listener;
 
-    public PoiSearcher(String strCrd) {
+    public PoiSearcher(String apiKey) {
 
     }
 
