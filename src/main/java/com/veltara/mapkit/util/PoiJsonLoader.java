@@ -85,7 +85,7 @@ public class PoiJsonLoader {
 	 * map.
 	 */
 	public static Map<String, String> parseJsonToMap(String json) {
-		Map<String, String> reto = new LinkedHashMap<String, String>();
+		Map<String, String> result = new LinkedHashMap<String, String>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 
@@ -94,13 +94,13 @@ public class PoiJsonLoader {
 				String k = it.next();
 				String value = jsonObject.getString(k);
 				if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
-					reto.put(k, jsonObject.getString(k));
+					result.put(k, jsonObject.getString(k));
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return reto;
+		return result;
 	}
 
 	// 读取 classID

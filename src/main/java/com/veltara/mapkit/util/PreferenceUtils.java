@@ -62,10 +62,10 @@ public class PreferenceUtils {
 		// 获取 apply 方法
 		private static Method findApplyMethod() {
 			try {
-				Method localMethod = SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
-				return localMethod;
-			} catch (NoSuchMethodException localNoSuchMethodException) {
-				localNoSuchMethodException.printStackTrace();
+				Method method = SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
+				return method;
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -79,12 +79,12 @@ public class PreferenceUtils {
 					applyMethod.invoke(editor, new Object[0]);
 					return;
 				}
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
-			} catch (InvocationTargetException localInvocationTargetException) {
-				localInvocationTargetException.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 
 			editor.commit();
