@@ -65,8 +65,7 @@ public class FloorPoiAdapter extends RecyclerView.Adapter<FloorPoiHolder> {
 
     @Override
     public FloorPoiHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        FloorPoiHolder holder = new FloorPoiHolder(View.inflate(context, LayoutIds.mapkit_item_cq_poi_select, null));
-        return holder;
+        return new FloorPoiHolder(View.inflate(context, LayoutIds.mapkit_item_cq_poi_select, null));
     }
 
     @Override

@@ -190,8 +190,6 @@ public class RouteBookAdapter extends RecyclerView.Adapter<RouteViewHolder> {
 
     @Override
     public RouteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RouteViewHolder holder = new RouteViewHolder(View.inflate(mContext, LayoutIds.mapkit_item_routebook, null));
-
-        return holder;
+        return new RouteViewHolder(View.inflate(mContext, LayoutIds.mapkit_item_routebook, null));
     }
 }

@@ -191,8 +191,6 @@ public class RouteBookEnglishAdapter extends RecyclerView.Adapter<RouteViewHolde
 
     @Override
     public RouteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RouteViewHolder holder = new RouteViewHolder(View.inflate(mContext, LayoutIds.mapkit_item_routebook, null));
-
-        return holder;
+        return new RouteViewHolder(View.inflate(mContext, LayoutIds.mapkit_item_routebook, null));
     }
 }

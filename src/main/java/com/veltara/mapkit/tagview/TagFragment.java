@@ -79,9 +79,8 @@ public class TagFragment extends Fragment {
                     tag.setTextColor(getResources().getColor(ColorIds.floor_color));
                     selectedTag = tag;
                     // 回调
-                    CategoryListener l = listener;
-                    if (l != null) {
-                        l.onCategorySelected(category);
+                    if (listener != null) {
+                        listener.onCategorySelected(category);
                     }
                 }
             });

@@ -17,8 +17,7 @@ public class GeoConverter {
         final double mcX = x;
         final double mcY = y;
         // Both results depend on both x and y, so each call needs the full pair.
-        final double dLongitude = (mcX * 0.49666048175696115 + mcY * 0.9815079984675639 + 1.2669584242431467E7) / 2.003750834E7 * 180.0;
-        return dLongitude;
+        return (mcX * 0.49666048175696115 + mcY * 0.9815079984675639 + 1.2669584242431467E7) / 2.003750834E7 * 180.0;
     }
 
     public static double toLatitude(final float x, final float y) {
@@ -26,8 +25,7 @@ public class GeoConverter {
         final double mcY = y;
         // atan(exp(..))*2 - π/2 gives the latitude in radians, and 57.2957... (180/π) turns it
         // into degrees.
-        final double dLatitude = (Math.atan(Math.exp((mcX * -0.9815080203564657 + mcY * 0.4966607007087962 + 2.5880343526221327E6) / 2.003750834E7 * 3.141592653589793)) * 2.0 - 1.5707963267948966) * 57.29577951308232;
-        return dLatitude;
+        return (Math.atan(Math.exp((mcX * -0.9815080203564657 + mcY * 0.4966607007087962 + 2.5880343526221327E6) / 2.003750834E7 * 3.141592653589793)) * 2.0 - 1.5707963267948966) * 57.29577951308232;
     }
 
     /**

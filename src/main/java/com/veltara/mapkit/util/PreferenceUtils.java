@@ -62,8 +62,7 @@ public class PreferenceUtils {
 		// 获取 apply 方法
 		private static Method findApplyMethod() {
 			try {
-				Method method = SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
-				return method;
+				return SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}

@@ -37,7 +37,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
 	public static int halfBaseOfLeg = 30;
 
 	// the color to fill the bubble with
-	public static int fillColor = Color.argb(255, 255, 255, 255);;
+	public static int fillColor = Color.argb(255, 255, 255, 255);
 
 	// the color of the shadows
 	public static int shadowColor = Color.argb(100, 0, 0, 0);
@@ -68,14 +68,11 @@ public class BubbleRelativeLayout extends RelativeLayout {
 	}
 
 	private Matrix computeArrowMatrix(float canvasWidth, float canvasHeight) {
-		final float tcw = canvasWidth;
-		final float tch = canvasHeight;
-		final float rawDx = arrowOffset;
-		final float rawDy = tch / 2;
+		final float rawDy = canvasHeight / 2;
 		// arrowOffset (0.75) is only a pixel minimum, so both clamps always give the centre: a
 		// 400x200 canvas gives dx=200, dy=100.
-		final float dx = Math.min(Math.max(rawDx, tcw / 2), tcw - tcw / 2);
-		final float dy = Math.min(Math.max(rawDx, rawDy), tch - rawDy);
+		final float dx = Math.min(Math.max(arrowOffset, canvasWidth / 2), canvasWidth - canvasWidth / 2);
+		final float dy = Math.min(Math.max(arrowOffset, rawDy), canvasHeight - rawDy);
 
 		// transform
 		float tx = 0f;
@@ -95,13 +92,13 @@ public class BubbleRelativeLayout extends RelativeLayout {
 			ty = dy;
 			break;
 		case RIGHT:
-			tx = tcw;
+			tx = canvasWidth;
 			ty = dy;
 			tMatrix.postRotate(180);
 			break;
 		case BOTTOM:
 			tx = dx;
-			ty = tch;
+			ty = canvasHeight;
 			tMatrix.postRotate(270);
 			break;
 		// NONE still draws the arrow, placed as for LEFT.
