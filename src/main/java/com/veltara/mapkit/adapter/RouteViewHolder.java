@@ -10,7 +10,7 @@ import com.veltara.mapkit.ViewIds;
 
 /**
  * Looks up its views once, at creation. The layout must hold route_icon as an ImageView and
- * route_desc as a TextView, or the casts throw.
+ * route_desc as a TextView, or the assignments throw.
  */
 public class RouteViewHolder extends RecyclerView.ViewHolder {
 
@@ -21,7 +21,7 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
     public RouteViewHolder(View view) {
         super(view);
         itemContainer = view.findViewById(ViewIds.item);
-        routeIcon = (ImageView) view.findViewById(ViewIds.route_icon);
-        routeDesc = (TextView) view.findViewById(ViewIds.route_desc);
+        routeIcon = view.findViewById(ViewIds.route_icon);
+        routeDesc = view.findViewById(ViewIds.route_desc);
     }
 }

@@ -144,11 +144,11 @@ public class TagFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_tag, container, false);
-        flowLayout = (FluidLayout) view.findViewById(ViewIds.fl_tag);
-        moreLayout = (LinearLayout) view.findViewById(ViewIds.ll_more);
-        hideLayout = (LinearLayout) view.findViewById(ViewIds.ll_hide);
-        hideTip = (TextView) view.findViewById(ViewIds.tv_hide_tip);
-        moreTip = (TextView) view.findViewById(ViewIds.tv_more_tip);
+        flowLayout = view.findViewById(ViewIds.fl_tag);
+        moreLayout = view.findViewById(ViewIds.ll_more);
+        hideLayout = view.findViewById(ViewIds.ll_hide);
+        hideTip = view.findViewById(ViewIds.tv_hide_tip);
+        moreTip = view.findViewById(ViewIds.tv_more_tip);
 
         // Both stay hidden until the layout pass decides whether "More" is needed.
         moreLayout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class TagFragment extends Fragment {
 
         buildTags();
         // The host activity must hold a MyTagViewPager with id vp_view.
-        viewPager = (MyTagViewPager) getActivity().findViewById(ViewIds.vp_view);
+        viewPager = getActivity().findViewById(ViewIds.vp_view);
         viewPager.putTagView(view, index);
     }
 }

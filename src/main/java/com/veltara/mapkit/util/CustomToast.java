@@ -93,7 +93,7 @@ public class CustomToast extends Toast {
 		// either is missing. It is inflated without a parent, so the root's layout params are not
 		// applied.
 		View v = inflate.inflate(LayoutIds.mapkit_v_tips_lay, null);
-		TextView tv = (TextView) v.findViewById(ViewIds.tips_msg);
+		TextView tv = v.findViewById(ViewIds.tips_msg);
 		tv.setText(text);
 
 		result.setView(v);
@@ -119,7 +119,7 @@ public class CustomToast extends Toast {
 			throw new RuntimeException("This Toast was not created with Toast.makeText()");
 		}
 
-		ImageView image = (ImageView) v.findViewById(ViewIds.tips_icon);
+		ImageView image = v.findViewById(ViewIds.tips_icon);
 		if (image == null) {
 			throw new RuntimeException("This Toast was not created with Toast.makeText()");
 		}
@@ -141,7 +141,7 @@ public class CustomToast extends Toast {
 
 		// Looks up tips_msg again on each call, so it works on the shared toast after its first
 		// show.
-		TextView tv = (TextView) v.findViewById(ViewIds.tips_msg);
+		TextView tv = v.findViewById(ViewIds.tips_msg);
 		if (tv == null) {
 			throw new RuntimeException("This Toast was not created with Toast.makeText()");
 		}

@@ -53,7 +53,7 @@ public class SmartImageView extends androidx.appcompat.widget.AppCompatImageView
         // Example: screen 1080, spec 1200 and no padding give w = 1080. At ratio 2.43, h =
         // (int)(444.4 + 0.5) = 444.
         int sreenWidth = (screenSize[0] < widthSize) ? screenSize[0] : widthSize;
-        int w = (int) (sreenWidth - getPaddingLeft() - getPaddingRight());
+        int w = sreenWidth - getPaddingLeft() - getPaddingRight();
 
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int bottomPadding = getPaddingLeft() + getPaddingRight();
