@@ -32,7 +32,7 @@ public class CustomToast extends Toast {
 	// current icon.
 	public static void show(final Context context, final int messageIcon, final int messageText) {
 		if (currentToast != null) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				currentToast.cancel();
 			}
 		} else {
@@ -46,7 +46,7 @@ public class CustomToast extends Toast {
 	// Same as the resource-id overload, but takes literal text.
 	public static void show(final Context context, final int messageIcon, final String messageText) {
 		if (currentToast != null) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				currentToast.cancel();
 			}
 		} else {

@@ -123,8 +123,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
 	}
 
 	private void applyAttributes(Context context, AttributeSet attrs) {
-		// -1 is MATCH_PARENT on both axes.
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (null != attrs) {
 			final TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.bubble);
 			try {

@@ -55,7 +55,7 @@ public class MyScrollerView extends LinearLayout {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16. Older releases offer only
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else{
                     child.getViewTreeObserver().removeGlobalOnLayoutListener(this);
