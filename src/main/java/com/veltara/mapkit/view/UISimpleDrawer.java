@@ -105,9 +105,9 @@ public class UISimpleDrawer extends ViewGroup {
                     for (int i = 0; i < 8 ; i++) {
                         // Set from the worker thread. Body children show on the next layout.
                         onlyShowHeader = false;
-                        // Integer division drops the remainder. Example: 100 to 503 steps by 62
-                        // and stops at 596? No: it steps by 50 and ends at 500. The remainder is
-                        // at most 7, so the 10px snap in handleMessage lands it on the target.
+                        // Integer division drops the remainder. Example: 100 to 503 steps by 50
+                        // and ends at 500. The remainder is at most 7, so the 10px snap in
+                        // handleMessage lands it on the target.
                         currentHeight += (needChangeH / 8);
                         // Heights go through the handler, so layout params change on the thread
                         // that built the drawer, not this worker.
