@@ -33,9 +33,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public View inflateAndAddView(int resId) {
-		View temp = inflater.inflate(resId, null);
-		temp.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		contentLayout.addView(temp);
+		View view = inflater.inflate(resId, null);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		contentLayout.addView(view);
 		// Returns the container, not the newly inflated view.
 		return this.contentLayout;
 	}
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View rootView = inflater.inflate(LayoutRefs.wbcf_base_fragment_layout, container, false);
-		contentLayout = (LinearLayout) rootView.findViewById(IdRefs.wbcf_contain);
+		contentLayout = rootView.findViewById(IdRefs.wbcf_contain);
 		// The title bar is looked up inside the content layout, not the whole root view.
 		titleBar = findView(IdRefs.wbcf_title_bar);
 		initViews();
