@@ -261,8 +261,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         }
     };
 
-    private float normalizeDegree(float rollAngle) {
-        return (rollAngle + 720) % 360;
+    private float normalizeDegree(float degree) {
+        return (degree + 720) % 360;
     }
 
     private float mDirection, mTargetDirection, mMapYaw = 0.0f;
@@ -283,7 +283,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         locApp.setBuildId(defBuildId);
         locApp.start();
 
-        RelativeLayout layNull = (RelativeLayout) findViewById(R.id.rl_null);
+        RelativeLayout layNull = findViewById(R.id.rl_null);
         // 适配 oppo刘海屏手机
         if (hasNotchAtOPPO(this)) {
             layNull.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         } else {
             layNull.setVisibility(View.GONE);
         }
-        viewDistanceBar = (RtmHTouchBar) findViewById(R.id.touchbar);
+        viewDistanceBar = findViewById(R.id.touchbar);
         viewDistanceBar.setOnPorgessChangedListener(new RtmHTouchBar.OnPorgessChangedListener() {
             @Override
             public void onProgressChanged(int position) {
@@ -301,18 +301,18 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                 findTime = System.currentTimeMillis();
             }
         });
-        layFestival = (RelativeLayout) findViewById(R.id.lay_festival);
-        layoutAr = (RtmArLayout) findViewById(R.id.lay_ar);
+        layFestival = findViewById(R.id.lay_festival);
+        layoutAr = findViewById(R.id.lay_ar);
         //设置语言
         layoutAr.setLanguage("CN");
         layoutLoading = findViewById(R.id.lay_loading);
-        viewLoading = (TextView) findViewById(R.id.v_loading);
-        viewFloor = (TextView) findViewById(R.id.v_tltex);
-        viewTitle = (TextView) findViewById(R.id.v_title);
-        viewTime = (TextView) findViewById(R.id.v_time);
-        vtrbtn = (ImageView) findViewById(R.id.v_trbtn);
-        vbkbtn = (ImageView) findViewById(R.id.v_back);
-        varrbtn = (ImageView) findViewById(R.id.v_arrbtn);
+        viewLoading = findViewById(R.id.v_loading);
+        viewFloor = findViewById(R.id.v_tltex);
+        viewTitle = findViewById(R.id.v_title);
+        viewTime = findViewById(R.id.v_time);
+        vtrbtn = findViewById(R.id.v_trbtn);
+        vbkbtn = findViewById(R.id.v_back);
+        varrbtn = findViewById(R.id.v_arrbtn);
 
 
         varrbtn.setOnClickListener(new View.OnClickListener() {
@@ -339,9 +339,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
         });
         //初始化导览end
-        tourEndLay = (RelativeLayout) findViewById(R.id.lay_tourend);
+        tourEndLay = findViewById(R.id.lay_tourend);
         tourEndLay.setEnabled(false);
-        vIknow = (TextView) findViewById(R.id.v_iknow);
+        vIknow = findViewById(R.id.v_iknow);
         vIknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,9 +353,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         });
         //init direction layout
         layoutCompass = findViewById(R.id.lay_comps);
-        viewDirection = (RtmRotateView) findViewById(R.id.v_footer);
-        viewCompass = (RtmRotateView) findViewById(R.id.v_compass);
-        viewMapView = (MapView) findViewById(R.id.v_map);
+        viewDirection = findViewById(R.id.v_footer);
+        viewCompass = findViewById(R.id.v_compass);
+        viewMapView = findViewById(R.id.v_map);
         viewMapOverlap = findViewById(R.id.v_map_over);
         viewMapOverlap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,12 +393,12 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         viewMapView.setLocationMode(3);
         viewMapView.setOpaque(false);
         viewMapView.setOnMapStatusChangedCallBack(new OnMapStatusChangedCallBack() {
-            float mroll;
+            float lastAngle;
 
             @Override
-            public void onMapStatusChanged(float i, float j, float k) {
-                if (Math.abs(j - mroll) > 5) {
-                    mroll = j;
+            public void onMapStatusChanged(float scale, float angle, float pitch) {
+                if (Math.abs(angle - lastAngle) > 5) {
+                    lastAngle = angle;
                 }
             }
         });
@@ -445,8 +445,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
 
             @Override
-            public void onMapLoaded(float i) {
-                viewLoading.setText("" + Math.round(i) + "%");
+            public void onMapLoaded(float progress) {
+                viewLoading.setText("" + Math.round(progress) + "%");
             }
         });
         layerRoute = viewMapView.getRouterLayer();
@@ -521,7 +521,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
 
             @Override
-            public void onNavigationStarted(float remainDistance, List<NavigatePoint> navigatePoints, boolean b) {
+            public void onNavigationStarted(float remainDistance, List<NavigatePoint> navigatePoints, boolean fromGuide) {
                 if (layoutLoading != null)
                     layoutLoading.setVisibility(View.GONE);
                 if (vtrbtn != null)
@@ -763,11 +763,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     private void updateTime(float distance) {
         if (viewTime != null) {
             viewTime.setVisibility(View.VISIBLE);
-            double dis = distance;
             DecimalFormat format = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
-            double t = Double.parseDouble(format.format(dis / 1.2 / 60));
+            double t = Double.parseDouble(format.format(distance / 1.2 / 60));
             String time = t < 1 ? getString(R.string.ar_string_time_sceonds, (int) (t * 60)) : getString(R.string.ar_string_time_minutes, (int) (t));
-            double d = Double.parseDouble(format.format(dis));
+            double d = Double.parseDouble(format.format(distance));
             viewTime.setText(getString(R.string.ar_string_time_and_distance_limit, "" + d, time));
         }
     }
@@ -1001,10 +1000,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         rmRecmdPoiUtil.setBuildId(defBuildId).setFloor(currentFloor)
                 .setOnSearchPoiListener(new OnSearchPoiListener() {
                     @Override
-                    public void onSearchPoi(RMPOIs rmpOIs) {
-                        if (rmpOIs.getError_code() == 0) {
+                    public void onSearchPoi(RMPOIs pois) {
+                        if (pois.getError_code() == 0) {
                             if (layoutAr != null)
-                                layoutAr.setRecmdPois(rmpOIs.getPoilist());
+                                layoutAr.setRecmdPois(pois.getPoilist());
                         }
                     }
                 })
@@ -1037,7 +1036,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                         break;
                     case 903:
 
-                        Log.e("rtmap", "" + (String) message.obj);
+                        Log.e("rtmap", "" + message.obj);
                         break;
                     case 904:
                         Log.e("rtmap", "地图下载成功");

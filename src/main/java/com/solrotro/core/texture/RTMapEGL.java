@@ -39,7 +39,7 @@ public class RTMapEGL {
 	/**
 	 * Sent as EGL_RENDERABLE_TYPE so that only OpenGL ES 2 capable configs are listed.
 	 */
-	private static int renderableType = 4; // EGL_OPENGL_ES2_BIT
+	private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
 	RTMapEGL(final int redSize, final int greenSize, final int blueSize,
 					 final int alphaSize, final int depthSize, final int stencilSize,
@@ -101,9 +101,7 @@ public class RTMapEGL {
 												  Object nativeWindow) {
 				// A null attribute list means EGL defaults, and mSuface holds only the most recent
 				// surface.
-				EGLSurface result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-
-				mSuface=result;
+				mSuface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 				return mSuface;
 			}
 
@@ -173,8 +171,7 @@ public class RTMapEGL {
 				// RGBA and sample count equal the request and whose depth and stencil are at least
 				// the request. The first in EGL's order is returned, so 8,8,8,0 rejects an 8,8,8,8
 				// config.
-				for(EGLConfig value : configs) {
-					EGLConfig c=value;
+				for(EGLConfig c : configs) {
 					int red = getConfigAttrib(egl, display, c, EGL10.EGL_RED_SIZE, 0);
 					int green = getConfigAttrib(egl, display, c, EGL10.EGL_GREEN_SIZE, 0);
 					int blue = getConfigAttrib(egl, display, c, EGL10.EGL_BLUE_SIZE, 0);
@@ -186,21 +183,21 @@ public class RTMapEGL {
 							EGL10.EGL_TRANSPARENT_GREEN_VALUE, 0);
 					int transparentBlue = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_BLUE_VALUE, 0);
-					int transparentAlpha = getConfigAttrib(egl, display, c,
+					int transparentType = getConfigAttrib(egl, display, c,
 							EGL10.EGL_TRANSPARENT_TYPE, 0);
 					int depth = getConfigAttrib(egl, display, c, EGL10.EGL_DEPTH_SIZE, 0);
 					int stencil = getConfigAttrib(egl, display, c, EGL10.EGL_STENCIL_SIZE, 0);
-					int mSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
-					int mSamplesBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
+					int configSamples = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLES, 0);
+					int configSampleBuffers = getConfigAttrib(egl, display, c, EGL10.EGL_SAMPLE_BUFFERS, 0);
 					if ((depth >= depthSize) && (stencil >= stencilSize)
-							&& (mSamples <= samples)) {
+							&& (configSamples <= samples)) {
 						if ((red == redSize) && (green == greenSize) && (blue == blueSize)
-								&& (alpha == alphaSize)  && (mSamples == samples)) {
+								&& (alpha == alphaSize)  && (configSamples == samples)) {
 							System.out.println(" r = " + red + ", g = " + green + ", b = "
-									+ blue + ", a = " + alpha + " samplesbuffers = "+mSamplesBuffers+" tr = "
+									+ blue + ", a = " + alpha + " samplesbuffers = "+configSampleBuffers+" tr = "
 									+ transparentRed + ", tg = " + transparentGreen
 									+ ", tb = " + transparentBlue + ", tt = "
-									+ transparentAlpha);
+									+ transparentType);
 							return c;
 						}
 					}

@@ -64,10 +64,10 @@ public class CameraCompatPreview extends FrameLayout {
         FrameLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mTextureView.setLayoutParams(lp);
         addView(mTextureView);
-        mTextureView.setSurfaceTextureListener(mSurfacetextlistener);
+        mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
     }
 
-    private TextureView.SurfaceTextureListener mSurfacetextlistener = new TextureView.SurfaceTextureListener() {
+    private TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Without CAMERA permission when the surface appears, no preview is started, and
@@ -75,7 +75,7 @@ public class CameraCompatPreview extends FrameLayout {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					int cameraId = 0;
 					// Falls back to camera 0 when the configured index is not present on the
@@ -121,7 +121,7 @@ public class CameraCompatPreview extends FrameLayout {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Returning true lets the TextureView release the SurfaceTexture; false is returned
             // when no camera was open.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (mCamera == null) {
 					return false;
 				}
