@@ -57,7 +57,7 @@ import com.veltara.mapkit.model.PoiDetail;
 import com.veltara.mapkit.model.RouteGuide;
 import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.model.RouteParams;
 import com.veltara.mapkit.request.MapApi;
 import com.veltara.mapkit.request.PoiInfoCallback;
@@ -71,7 +71,7 @@ import com.veltara.mapkit.request.NearestPoiResult;
 import com.veltara.mapkit.request.ResponseCallback;
 import com.veltara.mapkit.request.ScoreCallback;
 import com.veltara.mapkit.request.SearchResponse;
-import com.veltara.mapkit.util.BitmapUtils2;
+import com.veltara.mapkit.util.MapKitBitmapUtils;
 import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.util.DensityUtils;
 import com.veltara.mapkit.util.GeoConverter;
@@ -81,7 +81,7 @@ import com.veltara.mapkit.view.CompassView;
 import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.MyCQScrollerView;
 import com.veltara.mapkit.view.MyTagViewPager;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 import com.veltara.mapkit.view.RatingBar;
 import com.veltara.mapkit.view.UISimpleDrawer;
 import com.veltara.mapkit.view.UISimpleHalfDrawer;
@@ -297,7 +297,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private Handler handler;
 
     // ========== POI信息面板组件 ==========
-    private PView popView;                 // POI弹窗视图
+    private PopView popView;                 // POI弹窗视图
     private String flag = "";
     private boolean pendingRouteStart = false;
     private boolean pendingMoveToRoute = false;
@@ -774,13 +774,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                     List<RouteItem> routeItems = new ArrayList<>();
 
                     // 添加起点节点
-                    RouteNode2 startItem =
-                            new RouteNode2(0, 0, startPoi.getName(), startPoi.getFloor());
+                    RouteBookNode startItem =
+                            new RouteBookNode(0, 0, startPoi.getName(), startPoi.getFloor());
                     routeItems.add(startItem);
 
-                    // 添加中间节点，将 RouteNode 转换为 RouteNode2，并加入列表
+                    // 添加中间节点，将 RouteNode 转换为 RouteBookNode，并加入列表
                     for (RouteNode n : nodes) {
-                        RouteNode2 ri = new RouteNode2(n.getAction(), n.getDistance(), n.getNearPoiName(), n.getFloor());
+                        RouteBookNode ri = new RouteBookNode(n.getAction(), n.getDistance(), n.getNearPoiName(), n.getFloor());
                         routeItems.add(ri);
                     }
 
@@ -1380,7 +1380,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void loadBitmaps() {
         Bitmap compass = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png");
-        compassBitmap = BitmapUtils2.scaleBitmap(compass, DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
+        compassBitmap = MapKitBitmapUtils.scaleBitmap(compass, DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
         endMarkerBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_zhongdian_en.png");
         startMarkerBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_qidian_en.png");
         BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_normal_l.png");
@@ -3212,7 +3212,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                             shopTimeView.setText(shop.getDirection());     // 营业时间
                         }
                     }
-                    if (!BitmapUtils2.isActivityDead(MapKitHomeEnActivity.this)) {
+                    if (!MapKitBitmapUtils.isActivityDead(MapKitHomeEnActivity.this)) {
                         if (shopIcon != null) {
                             // 加载商铺头像
                             Glide
@@ -3316,7 +3316,7 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
         if(popView!=null){
             mapView.removeView(popView);
         }
-        popView = new PView(this, selectedPoi);//添加选择标记
+        popView = new PopView(this, selectedPoi);//添加选择标记
         mapView.addPopView(popView);
     }
 }
