@@ -53,7 +53,7 @@ import com.veltara.mapkit.model.PoiDetail;
 import com.veltara.mapkit.model.RouteGuide;
 import com.veltara.mapkit.model.RouteInstruction;
 import com.veltara.mapkit.model.RouteItem;
-import com.veltara.mapkit.model.RouteNode2;
+import com.veltara.mapkit.model.RouteBookNode;
 import com.veltara.mapkit.model.RouteParams;
 import com.veltara.mapkit.request.MapApi;
 import com.veltara.mapkit.request.NearestPoiCallback;
@@ -68,7 +68,7 @@ import com.veltara.mapkit.request.ResponseCallback;
 import com.veltara.mapkit.request.ScoreCallback;
 import com.veltara.mapkit.request.SearchResponse;
 import com.veltara.mapkit.tagview.TagFragment;
-import com.veltara.mapkit.util.BitmapUtils2;
+import com.veltara.mapkit.util.MapKitBitmapUtils;
 import com.veltara.mapkit.util.CustomToast;
 import com.veltara.mapkit.util.DensityUtils;
 import com.veltara.mapkit.util.GeoConverter;
@@ -78,7 +78,7 @@ import com.veltara.mapkit.view.CompassView;
 import com.veltara.mapkit.view.CustomDialog;
 import com.veltara.mapkit.view.MyCQScrollerView;
 import com.veltara.mapkit.view.MyTagViewPager;
-import com.veltara.mapkit.view.PView;
+import com.veltara.mapkit.view.PopView;
 import com.veltara.mapkit.view.RatingBar;
 import com.veltara.mapkit.view.UISimpleDrawer;
 import com.veltara.mapkit.view.UISimpleHalfDrawer;
@@ -246,7 +246,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     private TimerTask poiTimerTask;
     private String sessionId;
     private TextView naviRbTipsText;
-    private PView popView;
+    private PopView popView;
     private String openId;
     private TextView naviRbTimeText;
     private TextView simulationText;
@@ -559,7 +559,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                         } else if (shopTimeText != null) {
                             shopTimeText.setText("--");
                         }
-                        if (!BitmapUtils2.isActivityDead(MapKitHomeActivity.this) && shopIconImage != null) {
+                        if (!MapKitBitmapUtils.isActivityDead(MapKitHomeActivity.this) && shopIconImage != null) {
                             Glide.with(MapKitHomeActivity.this).load(shop.getTurnType()).into(shopIconImage);
                         }
                         for (Floor floor : floors) {
@@ -632,7 +632,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (popView != null) {
             mapView.removeView(popView);
         }
-        popView = new PView(this, selectedPoi);
+        popView = new PopView(this, selectedPoi);
         mapView.addPopView(popView);
     }
 
@@ -1117,9 +1117,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 }
                 if (routeBookList != null) {
                     List<RouteItem> items = new ArrayList<>();
-                    items.add(new RouteNode2(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
+                    items.add(new RouteBookNode(0, 0.0F, startPoi.getName(), startPoi.getFloor()));
                     for (RouteNode node : routeNodes) {
-                        items.add(new RouteNode2(node.getAction(), node.getDistance(), node.getNearPoiName(),
+                        items.add(new RouteBookNode(node.getAction(), node.getDistance(), node.getNearPoiName(),
                                 node.getFloor()));
                     }
                     items.add(new RouteGuide(points));
@@ -1619,7 +1619,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     }
 
     private void loadBitmaps() {
-        compassBitmap = BitmapUtils2.scaleBitmap(BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png"),
+        compassBitmap = MapKitBitmapUtils.scaleBitmap(BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_compass.png"),
                 DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 50.0F));
         endIconBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_zhongdian.png");
         startIconBitmap = BitmapUtils.loadBitmapFromAsset(this, "mapkit_ic_qidian.png");

@@ -48,7 +48,7 @@ public class FloorPoiAdapter extends RecyclerView.Adapter<FloorPoiHolder> {
     /**
      * The keyword is stored even when items is null, which leaves the rows unchanged.
      */
-    public void setData(String keyword, int pageIndex, List<IndexedPoi> items) {
+    public void setData(String keyword, int selectMode, List<IndexedPoi> items) {
         this.keyword = keyword;
         if (items == null) {
             return;
@@ -65,8 +65,7 @@ public class FloorPoiAdapter extends RecyclerView.Adapter<FloorPoiHolder> {
 
     @Override
     public FloorPoiHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        FloorPoiHolder holder = new FloorPoiHolder(View.inflate(context, LayoutIds.mapkit_item_cq_poi_select, null));
-        return holder;
+        return new FloorPoiHolder(View.inflate(context, LayoutIds.mapkit_item_cq_poi_select, null));
     }
 
     @Override
