@@ -287,14 +287,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
     private boolean firstLocation = true;
     private boolean pickingPoi = false;
 
-    static {
-        String startTime = "" + System.currentTimeMillis();
-    }
-
     // 按步行速度把距离换算成分钟（不足一分钟时为秒）
     private String formatWalkTime(float distance) {
-        double meters = distance;
-        double minutes = Double.parseDouble(decimalFormat.format(meters / 1.2 / 60.0));
+        double minutes = Double.parseDouble(decimalFormat.format(distance / 1.2 / 60.0));
         if (minutes < 1.0) {
             return "" + (int) (minutes * 60.0);
         }
@@ -754,7 +749,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void resetNavigation() {
+    private void resetRouteState() {
         if (simulationMode) {
             stopLocationTimer();
             myLocation = null;
@@ -766,7 +761,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (routeLayer.isNavigating()) {
             routeLayer.cancelNavigation();
         }
-        resetRouteState();
+        resetNavigationViews();
         startChosen = false;
         startMarker = null;
         endMarker = null;
@@ -1581,7 +1576,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void openMe() {
+    private void showRecommendedShops() {
         RMLocation location = myLocation;
         if (location == null) {
             CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_warning, MapKitStrings.lib_mapkit_no_location);
@@ -1686,7 +1681,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    private void showSimulationPanel() {
+    private void hideNavigationPanels() {
         if (goButtonLayout != null) {
             goButtonLayout.setVisibility(View.GONE);
         }
@@ -1901,7 +1896,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         if (routeLayer.isNavigating()) {
             routeLayer.stopNavigation();
         }
-        resetRouteState();
+        resetNavigationViews();
         startChosen = false;
         startMarker = null;
         endMarker = null;
@@ -2003,7 +1998,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
     }
 
-    public void resetRouteState() {
+    public void resetNavigationViews() {
         if (goButtonLayout != null) {
             goButtonLayout.setVisibility(View.GONE);
         }
@@ -2255,14 +2250,14 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 naviTipsLayout.setVisibility(View.GONE);
             }
             if (routeLayer != null && routeLayer.hasData()) {
-                resetNavigation();
+                resetRouteState();
             }
-            resetRouteState();
+            resetNavigationViews();
         } else if (id == ViewIds.tv_navi_go) {
             if (myLocation != null) {
                 routeLayer.setSimulationNavigation(false);
                 routeLayer.changeToNavigation();
-                showSimulationPanel();
+                hideNavigationPanels();
                 return;
             }
             CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
@@ -2375,7 +2370,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     mapView.moveToCenter(myLocation.getX(), Math.abs(myLocation.getY()));
                     return;
                 }
-                resetRouteState();
+                resetNavigationViews();
                 buildingId = myLocation.getBuildID();
                 floorId = myLocation.getFloor();
                 loadMap();
@@ -2410,9 +2405,9 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 categoryTabLayout.setVisibility(View.VISIBLE);
             }
             if (routeLayer != null && routeLayer.hasData()) {
-                resetNavigation();
+                resetRouteState();
             }
-            resetRouteState();
+            resetNavigationViews();
         } else if (id == ViewIds.tv_navi_ar) {
             if (myLocation == null) {
                 CustomToast.show(this, MapKitDrawables.mapkit_ic_tips_error, MapKitStrings.lib_mapkit_no_location);
@@ -2529,7 +2524,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                     routeLayer.setSimulationNavigation(true);
                     routeLayer.changeToNavigation();
                     // 切换底部导航栏
-                    showSimulationPanel();
+                    hideNavigationPanels();
                     if (!Utils.isBluetoothEnable()) {
                         startLocationTimer();
                     }
@@ -2611,7 +2606,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
             }
             loadNearestPoi(searchCategoryId);
         } else if (id == ViewIds.iv_like) {
-            openMe();
+            showRecommendedShops();
         }
     }
 
@@ -2684,8 +2679,7 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 }
                 firstLocation = false;
                 if (TextUtils.isEmpty(shopName) && endPoi == null && TextUtils.isEmpty(pendingPoiId)) {
-                    String[] ids = highlightPoiIds;
-                    if ((ids == null || ids.length == 0) && TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(classId)) {
+                    if ((highlightPoiIds == null || highlightPoiIds.length == 0) && TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(classId)) {
                         // 定位结果返回的楼层和当前楼层不一致，设置楼层索引并且重新加载地图
                         if (location.getFloor().equals(floorId)) {
                             mapView.moveToCenter(location.getX(), Math.abs(location.getY()));
