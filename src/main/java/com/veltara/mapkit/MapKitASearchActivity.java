@@ -122,19 +122,19 @@ public class MapKitASearchActivity extends AppCompatActivity implements View.OnC
     private BusinessListAdapter businessAdapter;
 
     private void initViews() {
-        RecyclerView allView = (RecyclerView) findViewById(ViewIds.rv_all);
-        RecyclerView hotView = (RecyclerView) findViewById(ViewIds.rv_hot);
-        noHistoryView = (TextView) findViewById(ViewIds.tv_no_history);
-        historyLayout = (LinearLayout) findViewById(ViewIds.ll_have_history);
-        historyContainer = (FluidLayout) findViewById(ViewIds.fl_history);
-        clearHistoryView = (TextView) findViewById(ViewIds.tv_histrory_clear);
+        RecyclerView allView = findViewById(ViewIds.rv_all);
+        RecyclerView hotView = findViewById(ViewIds.rv_hot);
+        noHistoryView = findViewById(ViewIds.tv_no_history);
+        historyLayout = findViewById(ViewIds.ll_have_history);
+        historyContainer = findViewById(ViewIds.fl_history);
+        clearHistoryView = findViewById(ViewIds.tv_histrory_clear);
         hotCategoryView = findViewById(ViewIds.hotcat);
-        searchEdit = (ClearEditText) findViewById(ViewIds.esearch);
+        searchEdit = findViewById(ViewIds.esearch);
         searchEdit.setHint("搜索登机口、美食等");
-        cancelView = (TextView) findViewById(ViewIds.tv_cencle);
-        loadingLayout = (RelativeLayout) findViewById(ViewIds.rl_loading);
-        loadingText = (TextView) findViewById(ViewIds.v_loading);
-        loadingIcon = (ImageView) findViewById(ViewIds.iv_loading);
+        cancelView = findViewById(ViewIds.tv_cencle);
+        loadingLayout = findViewById(ViewIds.rl_loading);
+        loadingText = findViewById(ViewIds.v_loading);
+        loadingIcon = findViewById(ViewIds.iv_loading);
         cancelView.setOnClickListener(this);
         clearHistoryView.setOnClickListener(this);
         searchEdit.setEtListener(new SearchTextListener() {
@@ -167,7 +167,7 @@ public class MapKitASearchActivity extends AppCompatActivity implements View.OnC
                 searchEdit.setEnable(true);
             }
         });
-        resultList = (RecyclerView) findViewById(ViewIds.list);
+        resultList = findViewById(ViewIds.list);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         // The alias-aware adapter is used only when at least one floor alias was passed in.
         resultAdapter = floorAliases != null && floorAliases.size() > 0 ? new PoiSelectAdapter(this, floorAliases) : new PoiSelectAdapter(this);

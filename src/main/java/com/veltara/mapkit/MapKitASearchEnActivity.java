@@ -132,19 +132,19 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
     }
 
     private void initViews() {
-        RecyclerView allRv = (RecyclerView)this.findViewById(ViewIds.rv_all);
-        RecyclerView hotRv = (RecyclerView)this.findViewById(ViewIds.rv_hot);
-        this.noHistoryText = (TextView)this.findViewById(ViewIds.tv_no_history);
-        this.historyLayout = (LinearLayout)this.findViewById(ViewIds.ll_have_history);
-        this.historyView = (FluidLayout)this.findViewById(ViewIds.fl_history);
-        this.clearHistoryText = (TextView)this.findViewById(ViewIds.tv_histrory_clear);
+        RecyclerView allRv = this.findViewById(ViewIds.rv_all);
+        RecyclerView hotRv = this.findViewById(ViewIds.rv_hot);
+        this.noHistoryText = this.findViewById(ViewIds.tv_no_history);
+        this.historyLayout = this.findViewById(ViewIds.ll_have_history);
+        this.historyView = this.findViewById(ViewIds.fl_history);
+        this.clearHistoryText = this.findViewById(ViewIds.tv_histrory_clear);
         this.hotCategoryView = this.findViewById(ViewIds.hotcat);
-        this.searchEdit = (ClearEditText)this.findViewById(ViewIds.esearch);
+        this.searchEdit = this.findViewById(ViewIds.esearch);
         this.searchEdit.setHint("Search for boarding gates, food, etc.");
-        this.cancelText = (TextView)this.findViewById(ViewIds.tv_cencle);
-        this.loadingLayout = (RelativeLayout)this.findViewById(ViewIds.rl_loading);
-        this.loadingText = (TextView)this.findViewById(ViewIds.v_loading);
-        this.loadingIcon = (ImageView)this.findViewById(ViewIds.iv_loading);
+        this.cancelText = this.findViewById(ViewIds.tv_cencle);
+        this.loadingLayout = this.findViewById(ViewIds.rl_loading);
+        this.loadingText = this.findViewById(ViewIds.v_loading);
+        this.loadingIcon = this.findViewById(ViewIds.iv_loading);
         this.cancelText.setOnClickListener(this);
         this.clearHistoryText.setOnClickListener(this);
 
@@ -177,7 +177,7 @@ public class MapKitASearchEnActivity extends AppCompatActivity implements View.O
                 MapKitASearchEnActivity.this.searchEdit.setEnable(true);
             }
         });
-        this.resultList = (RecyclerView)this.findViewById(ViewIds.list);
+        this.resultList = this.findViewById(ViewIds.list);
         this.resultList.setLayoutManager(new LinearLayoutManager(this));
 
 

@@ -398,8 +398,8 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
 
     private void showShopList(List<RouteInstruction> shops) {
         View view = LayoutInflater.from(this).inflate(LayoutIds.mapkit_dia_like_lay, null);
-        ImageView closeImage = (ImageView) view.findViewById(ViewIds.iv_close);
-        RecyclerView shopList = (RecyclerView) view.findViewById(ViewIds.rv_shops);
+        ImageView closeImage = view.findViewById(ViewIds.iv_close);
+        RecyclerView shopList = view.findViewById(ViewIds.rv_shops);
         shopList.setLayoutManager(new LinearLayoutManager(this));
         ShopAdapter shopAdapter = new ShopAdapter(this, shops, myLocation.getFloor(), "");
         shopList.setAdapter(shopAdapter);
@@ -860,15 +860,15 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
         }
         mainHandler = new ActivityHandler(this);
         Utils.getMac(this);
-        mapView = (MapView) findViewById(ViewIds.mv_map);
-        poiNameText = (TextView) findViewById(ViewIds.tv_poi_name);
-        poiFloorText = (TextView) findViewById(ViewIds.tv_poi_floor);
-        titleText = (TextView) findViewById(ViewIds.tv_title);
-        loadingText = (TextView) findViewById(ViewIds.v_loading);
-        loadingImage = (ImageView) findViewById(ViewIds.iv_loading);
-        compassView = (CompassView) findViewById(ViewIds.cv_compass);
+        mapView = findViewById(ViewIds.mv_map);
+        poiNameText = findViewById(ViewIds.tv_poi_name);
+        poiFloorText = findViewById(ViewIds.tv_poi_floor);
+        titleText = findViewById(ViewIds.tv_title);
+        loadingText = findViewById(ViewIds.v_loading);
+        loadingImage = findViewById(ViewIds.iv_loading);
+        compassView = findViewById(ViewIds.cv_compass);
         compassView.setOnClickListener(this);
-        floorList = (RecyclerView) findViewById(ViewIds.rv_floor_list);
+        floorList = findViewById(ViewIds.rv_floor_list);
         // 楼层列表最多显示三项的高度
         floorList.setLayoutManager(new LinearLayoutManager(this) {
             @Override
@@ -917,71 +917,71 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 floorAdapter.notifyDataSetChanged();
             }
         });
-        downArrow = (ImageView) findViewById(ViewIds.iv_down_arrow);
-        upArrow = (ImageView) findViewById(ViewIds.iv_up_arrow);
+        downArrow = findViewById(ViewIds.iv_down_arrow);
+        upArrow = findViewById(ViewIds.iv_up_arrow);
         downArrow.setOnClickListener(this);
         upArrow.setOnClickListener(this);
-        naviScroller = (MyCQScrollerView) findViewById(ViewIds.sv_navi);
-        goButtonLayout = (LinearLayout) findViewById(ViewIds.ll_gobtn);
-        naviTipsLayout = (RelativeLayout) findViewById(ViewIds.rl_navi_tips);
-        fullPathText = (TextView) findViewById(ViewIds.tv_look_full_path);
+        naviScroller = findViewById(ViewIds.sv_navi);
+        goButtonLayout = findViewById(ViewIds.ll_gobtn);
+        naviTipsLayout = findViewById(ViewIds.rl_navi_tips);
+        fullPathText = findViewById(ViewIds.tv_look_full_path);
         fullPathText.setOnClickListener(this);
-        naviBottomTipLayout = (RelativeLayout) findViewById(ViewIds.rl_navi_bottom_tip);
-        goOnText = (TextView) findViewById(ViewIds.tv_navi_go_on);
+        naviBottomTipLayout = findViewById(ViewIds.rl_navi_bottom_tip);
+        goOnText = findViewById(ViewIds.tv_navi_go_on);
         goOnText.setOnClickListener(this);
-        naviArButton = (TextView) findViewById(ViewIds.tv_navi_ar);
+        naviArButton = findViewById(ViewIds.tv_navi_ar);
         naviArButton.setOnClickListener(this);
-        naviOnButton = (ImageView) findViewById(ViewIds.ll_navi_on);
+        naviOnButton = findViewById(ViewIds.ll_navi_on);
         naviOnButton.setOnClickListener(this);
-        startEndLayout = (LinearLayout) findViewById(ViewIds.ll_start_end);
-        naviStartButton = (ImageView) findViewById(ViewIds.ll_navi_start);
+        startEndLayout = findViewById(ViewIds.ll_start_end);
+        naviStartButton = findViewById(ViewIds.ll_navi_start);
         naviStartButton.setOnClickListener(this);
-        switchButton = (ImageView) findViewById(ViewIds.iv_switch);
+        switchButton = findViewById(ViewIds.iv_switch);
         switchButton.setOnClickListener(this);
-        navStartText = (TextView) findViewById(ViewIds.tv_nav_start);
+        navStartText = findViewById(ViewIds.tv_nav_start);
         navStartText.setOnClickListener(this);
-        navEndText = (TextView) findViewById(ViewIds.tv_nav_end);
+        navEndText = findViewById(ViewIds.tv_nav_end);
         navEndText.setOnClickListener(this);
-        naviRbIcon = (ImageView) findViewById(ViewIds.iv_navi_rb);
-        naviRbEndText = (TextView) findViewById(ViewIds.tv_navi_rbend);
-        naviRbTipsText = (TextView) findViewById(ViewIds.tv_navi_rbtips);
-        naviRbNodeText = (TextView) findViewById(ViewIds.tv_navi_rbnode);
-        naviRbTimeText = (TextView) findViewById(ViewIds.tv_navi_rbtime);
-        naviRbCloseButton = (TextView) findViewById(ViewIds.iv_navi_rb_close);
+        naviRbIcon = findViewById(ViewIds.iv_navi_rb);
+        naviRbEndText = findViewById(ViewIds.tv_navi_rbend);
+        naviRbTipsText = findViewById(ViewIds.tv_navi_rbtips);
+        naviRbNodeText = findViewById(ViewIds.tv_navi_rbnode);
+        naviRbTimeText = findViewById(ViewIds.tv_navi_rbtime);
+        naviRbCloseButton = findViewById(ViewIds.iv_navi_rb_close);
         naviRbCloseButton.setOnClickListener(this);
-        backArrow = (ImageView) findViewById(ViewIds.iv_back_arrow);
+        backArrow = findViewById(ViewIds.iv_back_arrow);
         backArrow.setOnClickListener(this);
-        nearbyButton = (TextView) findViewById(ViewIds.tv_near);
+        nearbyButton = findViewById(ViewIds.tv_near);
         nearbyButton.setOnClickListener(this);
-        searchButton = (TextView) findViewById(ViewIds.tv_search);
+        searchButton = findViewById(ViewIds.tv_search);
         searchButton.setOnClickListener(this);
         if (!TextUtils.isEmpty(categoryId) || !TextUtils.isEmpty(classId)) {
             searchButton.setVisibility(View.GONE);
         }
-        goBackButton = (ImageView) findViewById(ViewIds.iv_goback);
+        goBackButton = findViewById(ViewIds.iv_goback);
         goBackButton.setOnClickListener(this);
-        arButton = (ImageView) findViewById(ViewIds.iv_ar);
+        arButton = findViewById(ViewIds.iv_ar);
         arButton.setOnClickListener(this);
-        locateButton = (ImageView) findViewById(ViewIds.iv_loc);
+        locateButton = findViewById(ViewIds.iv_loc);
         locateButton.setOnClickListener(this);
-        simulationText = (TextView) findViewById(ViewIds.tv_navi_simulation);
+        simulationText = findViewById(ViewIds.tv_navi_simulation);
         simulationText.setOnClickListener(this);
-        navigateGoButton = (TextView) findViewById(ViewIds.tv_navi_go);
+        navigateGoButton = findViewById(ViewIds.tv_navi_go);
         navigateGoButton.setOnClickListener(this);
-        loadingLayout = (RelativeLayout) findViewById(ViewIds.rl_loading);
+        loadingLayout = findViewById(ViewIds.rl_loading);
         loadingLayout.setOnClickListener(this);
-        walkTimeText = (TextView) findViewById(ViewIds.tv_wallk);
-        floorText = (TextView) findViewById(ViewIds.tv_floor);
-        routeBookList = (RecyclerView) findViewById(ViewIds.lst_routebook);
-        routeBookLayout = (RelativeLayout) findViewById(ViewIds.rl_routbook_lay);
-        routeBookDrawer = (UISimpleDrawer) findViewById(ViewIds.sd_routebook_drawer);
+        walkTimeText = findViewById(ViewIds.tv_wallk);
+        floorText = findViewById(ViewIds.tv_floor);
+        routeBookList = findViewById(ViewIds.lst_routebook);
+        routeBookLayout = findViewById(ViewIds.rl_routbook_lay);
+        routeBookDrawer = findViewById(ViewIds.sd_routebook_drawer);
         routeBookAdapter = new RouteBookAdapter(this);
         routeBookList.setLayoutManager(new LinearLayoutManager(this));
         routeBookList.setAdapter(routeBookAdapter);
         stubView = findViewById(ViewIds.stub);
-        locationInfoText = (TextView) findViewById(ViewIds.locinfo);
-        shopLayout = (RelativeLayout) findViewById(ViewIds.rl_shop_lay);
-        shopDrawer = (UISimpleHalfDrawer) findViewById(ViewIds.sd_shop_drawer);
+        locationInfoText = findViewById(ViewIds.locinfo);
+        shopLayout = findViewById(ViewIds.rl_shop_lay);
+        shopDrawer = findViewById(ViewIds.sd_shop_drawer);
         shopDrawer.setDrawerStateListener(new UISimpleHalfDrawer.DrawerStateListener() {
             @Override
             public void onStateChanged(boolean opened) {
@@ -1007,38 +1007,38 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
                 }
             }
         });
-        shopIconImage = (ImageView) findViewById(ViewIds.iv_shop_icon);
-        shopNameText = (TextView) findViewById(ViewIds.tv_shop_name);
-        shopFloorText = (TextView) findViewById(ViewIds.tv_shop_floor);
-        shopScoreText = (TextView) findViewById(ViewIds.tv_shop_score);
+        shopIconImage = findViewById(ViewIds.iv_shop_icon);
+        shopNameText = findViewById(ViewIds.tv_shop_name);
+        shopFloorText = findViewById(ViewIds.tv_shop_floor);
+        shopScoreText = findViewById(ViewIds.tv_shop_score);
         shopScoreText.setOnClickListener(this);
         shopScoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         shopScoreText.getPaint().setAntiAlias(true);
-        shopPhoneText = (TextView) findViewById(ViewIds.tv_shop_phone);
-        shopTimeText = (TextView) findViewById(ViewIds.tv_shop_time);
-        shopDescText = (TextView) findViewById(ViewIds.tv_shop_desc);
-        shopDescFullText = (TextView) findViewById(ViewIds.tv_shop_desc1);
+        shopPhoneText = findViewById(ViewIds.tv_shop_phone);
+        shopTimeText = findViewById(ViewIds.tv_shop_time);
+        shopDescText = findViewById(ViewIds.tv_shop_desc);
+        shopDescFullText = findViewById(ViewIds.tv_shop_desc1);
         shopDescFullText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        shopNaviButton = (ImageView) findViewById(ViewIds.ll_shop_navi_on);
+        shopNaviButton = findViewById(ViewIds.ll_shop_navi_on);
         shopNaviButton.setOnClickListener(this);
-        toiletScroller = (MyCQScrollerView) findViewById(ViewIds.sv_toilet_navi);
-        toiletNaviButton = (ImageView) findViewById(ViewIds.ll_toilet_navi_on);
+        toiletScroller = findViewById(ViewIds.sv_toilet_navi);
+        toiletNaviButton = findViewById(ViewIds.ll_toilet_navi_on);
         toiletNaviButton.setOnClickListener(this);
-        TextView toiletPoiNameText = (TextView) findViewById(ViewIds.tv_toilet_poi_name);
-        waterText = (TextView) findViewById(ViewIds.tv_water);
-        tempText = (TextView) findViewById(ViewIds.tv_temp);
-        airText = (TextView) findViewById(ViewIds.tv_air);
-        airIconImage = (ImageView) findViewById(ViewIds.iv_air);
-        maleUseText = (TextView) findViewById(ViewIds.tv_male_use);
-        maleFreeText = (TextView) findViewById(ViewIds.tv_male_free);
-        femaleUseText = (TextView) findViewById(ViewIds.tv_female_use);
-        femaleFreeText = (TextView) findViewById(ViewIds.tv_female_free);
-        thirdFreeText = (TextView) findViewById(ViewIds.tv_third_free);
-        likeButton = (ImageView) findViewById(ViewIds.iv_like);
+        TextView toiletPoiNameText = findViewById(ViewIds.tv_toilet_poi_name);
+        waterText = findViewById(ViewIds.tv_water);
+        tempText = findViewById(ViewIds.tv_temp);
+        airText = findViewById(ViewIds.tv_air);
+        airIconImage = findViewById(ViewIds.iv_air);
+        maleUseText = findViewById(ViewIds.tv_male_use);
+        maleFreeText = findViewById(ViewIds.tv_male_free);
+        femaleUseText = findViewById(ViewIds.tv_female_use);
+        femaleFreeText = findViewById(ViewIds.tv_female_free);
+        thirdFreeText = findViewById(ViewIds.tv_third_free);
+        likeButton = findViewById(ViewIds.iv_like);
         likeButton.setOnClickListener(this);
-        categoryTabLayout = (LinearLayout) findViewById(ViewIds.ll_tab);
-        tabLayout = (TabLayout) findViewById(ViewIds.tabs);
-        categoryPager = (MyTagViewPager) findViewById(ViewIds.vp_view);
+        categoryTabLayout = findViewById(ViewIds.ll_tab);
+        tabLayout = findViewById(ViewIds.tabs);
+        categoryPager = findViewById(ViewIds.vp_view);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -1701,11 +1701,11 @@ public class MapKitHomeActivity extends AppCompatActivity implements RMLocationL
 
     private void showScoreDialog() {
         View view = LayoutInflater.from(this).inflate(LayoutIds.mapkit_dia_score_lay, null);
-        ImageView lineImage = (ImageView) view.findViewById(ViewIds.iv_line);
-        RatingBar ratingBar = (RatingBar) view.findViewById(ViewIds.rb_star);
-        TextView descText = (TextView) view.findViewById(ViewIds.tv_desc);
-        EditText contentEdit = (EditText) view.findViewById(ViewIds.et_content);
-        Button commitButton = (Button) view.findViewById(ViewIds.btn_commit);
+        ImageView lineImage = view.findViewById(ViewIds.iv_line);
+        RatingBar ratingBar = view.findViewById(ViewIds.rb_star);
+        TextView descText = view.findViewById(ViewIds.tv_desc);
+        EditText contentEdit = view.findViewById(ViewIds.et_content);
+        Button commitButton = view.findViewById(ViewIds.btn_commit);
         contentEdit.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(100)});
         CustomDialog dialog = new CustomDialog(this, view, true, true, true,
                 new DialogInterface.OnCancelListener() {

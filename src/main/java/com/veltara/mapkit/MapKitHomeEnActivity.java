@@ -426,18 +426,18 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
         Utils.getMac(this);
 
-        mapView = (MapView) findViewById(R.id.mv_map);
-        poiNameView = (TextView) findViewById(R.id.tv_poi_name); //实例化POI名称控件
-        poiFloorView = (TextView) findViewById(R.id.tv_poi_floor); //实例化POI楼层控件
-        titleView = (TextView) findViewById(R.id.tv_title);
+        mapView = findViewById(R.id.mv_map);
+        poiNameView = findViewById(R.id.tv_poi_name); //实例化POI名称控件
+        poiFloorView = findViewById(R.id.tv_poi_floor); //实例化POI楼层控件
+        titleView = findViewById(R.id.tv_title);
         titleView.setTextSize(14);
-        loadingText = (TextView) findViewById(R.id.v_loading);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
+        loadingText = findViewById(R.id.v_loading);
+        loadingIcon = findViewById(R.id.iv_loading);
 
-        compassView = (CompassView) findViewById(R.id.cv_compass);
+        compassView = findViewById(R.id.cv_compass);
         compassView.setOnClickListener(this);
 
-        floorListView = (RecyclerView) findViewById(R.id.rv_floor_list);
+        floorListView = findViewById(R.id.rv_floor_list);
         floorListView.setLayoutManager(new LinearLayoutManager(MapKitHomeEnActivity.this) {
             @Override
             public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -485,82 +485,82 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
             }
         });
 
-        downArrow = (ImageView) findViewById(R.id.iv_down_arrow);
-        upArrow = (ImageView) findViewById(R.id.iv_up_arrow);
+        downArrow = findViewById(R.id.iv_down_arrow);
+        upArrow = findViewById(R.id.iv_up_arrow);
         downArrow.setOnClickListener(this);
         upArrow.setOnClickListener(this);
 
-        naviScroller = (MyCQScrollerView) findViewById(R.id.sv_navi);
-        goLayout = (LinearLayout) findViewById(R.id.ll_gobtn);
-        naviTipsLayout = (RelativeLayout) findViewById(R.id.rl_navi_tips);
-        fullPathView = (TextView) findViewById(R.id.tv_look_full_path);
+        naviScroller = findViewById(R.id.sv_navi);
+        goLayout = findViewById(R.id.ll_gobtn);
+        naviTipsLayout = findViewById(R.id.rl_navi_tips);
+        fullPathView = findViewById(R.id.tv_look_full_path);
         fullPathView.setOnClickListener(this);
-        naviBottomTip = (RelativeLayout) findViewById(R.id.rl_navi_bottom_tip);
-        goOnView = (TextView) findViewById(R.id.tv_navi_go_on);
+        naviBottomTip = findViewById(R.id.rl_navi_bottom_tip);
+        goOnView = findViewById(R.id.tv_navi_go_on);
         goOnView.setOnClickListener(this);
-        naviArView = (TextView) findViewById(R.id.tv_navi_ar);
+        naviArView = findViewById(R.id.tv_navi_ar);
         naviArView.setOnClickListener(this);
 
-        naviOnLayout = (LinearLayout) findViewById(R.id.ll_navi_on); // POI详情
+        naviOnLayout = findViewById(R.id.ll_navi_on); // POI详情
         naviOnLayout.setOnClickListener(this);
 
-        startEndLayout = (LinearLayout) findViewById(R.id.ll_start_end);
-        naviStartView = (ImageView) findViewById(R.id.ll_navi_start); //路书起点
+        startEndLayout = findViewById(R.id.ll_start_end);
+        naviStartView = findViewById(R.id.ll_navi_start); //路书起点
         naviStartView.setOnClickListener(this);
-        switchView = (ImageView) findViewById(R.id.iv_switch);
+        switchView = findViewById(R.id.iv_switch);
         switchView.setOnClickListener(this);
-        startView = (TextView) findViewById(R.id.tv_nav_start);
+        startView = findViewById(R.id.tv_nav_start);
         startView.setOnClickListener(this);
-        endView = (TextView) findViewById(R.id.tv_nav_end); // 终点
+        endView = findViewById(R.id.tv_nav_end); // 终点
         endView.setOnClickListener(this);
 
-        naviRbIcon = (ImageView) findViewById(R.id.iv_navi_rb);
-        naviRbEnd = (TextView) findViewById(R.id.tv_navi_rbend);
-        naviRbTips = (TextView) findViewById(R.id.tv_navi_rbtips);
-        naviRbNode = (TextView) findViewById(R.id.tv_navi_rbnode);
-        naviRbTime = (TextView) findViewById(R.id.tv_navi_rbtime);
-        naviRbClose = (TextView) findViewById(R.id.iv_navi_rb_close); // 取消
+        naviRbIcon = findViewById(R.id.iv_navi_rb);
+        naviRbEnd = findViewById(R.id.tv_navi_rbend);
+        naviRbTips = findViewById(R.id.tv_navi_rbtips);
+        naviRbNode = findViewById(R.id.tv_navi_rbnode);
+        naviRbTime = findViewById(R.id.tv_navi_rbtime);
+        naviRbClose = findViewById(R.id.iv_navi_rb_close); // 取消
         naviRbClose.setOnClickListener(this);
 
-        backArrow = (ImageView) findViewById(R.id.iv_back_arrow);
+        backArrow = findViewById(R.id.iv_back_arrow);
         backArrow.setOnClickListener(this);
 
-        nearView = (TextView) findViewById(R.id.tv_near); // 附近按钮
+        nearView = findViewById(R.id.tv_near); // 附近按钮
         nearView.setOnClickListener(this);
-        searchView = (TextView) findViewById(R.id.tv_search);
+        searchView = findViewById(R.id.tv_search);
         searchView.setOnClickListener(this);
         // 如果传入了类别或大类参数，则不显示搜索按钮
         if (!TextUtils.isEmpty(categoryId)||!TextUtils.isEmpty(classId)) {
             searchView.setVisibility(View.GONE);
         }
-        backButton = (ImageView) findViewById(R.id.iv_goback);
+        backButton = findViewById(R.id.iv_goback);
         backButton.setOnClickListener(this);
-        arButton = (ImageView) findViewById(R.id.iv_ar);
+        arButton = findViewById(R.id.iv_ar);
         arButton.setOnClickListener(this);
-        locButton = (ImageView) findViewById(R.id.iv_loc);
+        locButton = findViewById(R.id.iv_loc);
         locButton.setOnClickListener(this);
 
-        simulationView = (TextView) findViewById(R.id.tv_navi_simulation);
+        simulationView = findViewById(R.id.tv_navi_simulation);
         simulationView.setOnClickListener(this);
-        naviGoView = (TextView) findViewById(R.id.tv_navi_go); // 开始导航
+        naviGoView = findViewById(R.id.tv_navi_go); // 开始导航
         naviGoView.setOnClickListener(this);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+        loadingLayout = findViewById(R.id.rl_loading);
         loadingLayout.setOnClickListener(this);
 
-        walkTipView = (TextView) findViewById(R.id.tv_wallk);
-        floorView = (TextView) findViewById(R.id.tv_floor);
-        routeBookList = (RecyclerView) findViewById(R.id.lst_routebook);
-        routeBookLayout = (RelativeLayout) findViewById(R.id.rl_routbook_lay);
-        routeBookDrawer = (UISimpleDrawer) findViewById(R.id.sd_routebook_drawer);
+        walkTipView = findViewById(R.id.tv_wallk);
+        floorView = findViewById(R.id.tv_floor);
+        routeBookList = findViewById(R.id.lst_routebook);
+        routeBookLayout = findViewById(R.id.rl_routbook_lay);
+        routeBookDrawer = findViewById(R.id.sd_routebook_drawer);
         routeBookAdapter = new RouteBookEnglishAdapter(MapKitHomeEnActivity.this);
         routeBookList.setLayoutManager(new LinearLayoutManager(MapKitHomeEnActivity.this));
         routeBookList.setAdapter(routeBookAdapter);
         stubView = findViewById(R.id.stub);
         //同步位置信息
-        locInfoView = (TextView) findViewById(R.id.locinfo);
+        locInfoView = findViewById(R.id.locinfo);
 
-        shopLayout = (RelativeLayout) findViewById(R.id.rl_shop_lay);// 商户详情
-        shopDrawer = (UISimpleHalfDrawer) findViewById(R.id.sd_shop_drawer);// 商户详情
+        shopLayout = findViewById(R.id.rl_shop_lay);// 商户详情
+        shopDrawer = findViewById(R.id.sd_shop_drawer);// 商户详情
         shopDrawer.setDrawerStateListener(new UISimpleHalfDrawer.DrawerStateListener() {
             @Override
             public void onStateChanged(boolean opened) {
@@ -592,42 +592,42 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
                 }
             }
         });
-        shopIcon = (ImageView) findViewById(R.id.iv_shop_icon);
-        shopNameView = (TextView) findViewById(R.id.tv_shop_name);
-        shopFloorView = (TextView) findViewById(R.id.tv_shop_floor);
-        shopScoreView = (TextView) findViewById(R.id.tv_shop_score);
+        shopIcon = findViewById(R.id.iv_shop_icon);
+        shopNameView = findViewById(R.id.tv_shop_name);
+        shopFloorView = findViewById(R.id.tv_shop_floor);
+        shopScoreView = findViewById(R.id.tv_shop_score);
         shopScoreView.setOnClickListener(this);
         shopScoreView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         shopScoreView.getPaint().setAntiAlias(true);// 抗锯齿
-        shopPhoneView = (TextView) findViewById(R.id.tv_shop_phone);
-        shopTimeView = (TextView) findViewById(R.id.tv_shop_time);
-        shopDescView = (TextView) findViewById(R.id.tv_shop_desc);//店家简介
-        shopDesc1View = (TextView) findViewById(R.id.tv_shop_desc1);
+        shopPhoneView = findViewById(R.id.tv_shop_phone);
+        shopTimeView = findViewById(R.id.tv_shop_time);
+        shopDescView = findViewById(R.id.tv_shop_desc);//店家简介
+        shopDesc1View = findViewById(R.id.tv_shop_desc1);
         shopDesc1View.setMovementMethod(ScrollingMovementMethod.getInstance());
-        shopNaviLayout = (LinearLayout) findViewById(R.id.ll_shop_navi_on);// 商户详情底部的StartOn按钮
+        shopNaviLayout = findViewById(R.id.ll_shop_navi_on);// 商户详情底部的StartOn按钮
         shopNaviLayout.setOnClickListener(this);
 
-        toiletScroller = (MyCQScrollerView) findViewById(R.id.sv_toilet_navi);
-        toiletNaviLayout = (LinearLayout) findViewById(R.id.ll_toilet_navi_on);
+        toiletScroller = findViewById(R.id.sv_toilet_navi);
+        toiletNaviLayout = findViewById(R.id.ll_toilet_navi_on);
         toiletNaviLayout.setOnClickListener(this);
-        TextView toiletNameView = (TextView) findViewById(R.id.tv_toilet_poi_name);
+        TextView toiletNameView = findViewById(R.id.tv_toilet_poi_name);
         //实时空气质量信息
-        waterView = (TextView) findViewById(R.id.tv_water);
-        tempView = (TextView) findViewById(R.id.tv_temp);
-        airView = (TextView) findViewById(R.id.tv_air);
-        airIcon = (ImageView) findViewById(R.id.iv_air);
+        waterView = findViewById(R.id.tv_water);
+        tempView = findViewById(R.id.tv_temp);
+        airView = findViewById(R.id.tv_air);
+        airIcon = findViewById(R.id.iv_air);
 
-        maleUseView = (TextView) findViewById(R.id.tv_male_use);//男厕所
-        maleFreeView = (TextView) findViewById(R.id.tv_male_free);
-        femaleUseView = (TextView) findViewById(R.id.tv_female_use);
-        femaleFreeView = (TextView) findViewById(R.id.tv_female_free);
-        thirdFreeView = (TextView) findViewById(R.id.tv_third_free);//第三卫生间
-        likeIcon = (ImageView) findViewById(R.id.iv_like);
+        maleUseView = findViewById(R.id.tv_male_use);//男厕所
+        maleFreeView = findViewById(R.id.tv_male_free);
+        femaleUseView = findViewById(R.id.tv_female_use);
+        femaleFreeView = findViewById(R.id.tv_female_free);
+        thirdFreeView = findViewById(R.id.tv_third_free);//第三卫生间
+        likeIcon = findViewById(R.id.iv_like);
         likeIcon.setOnClickListener(this);
 
-        tabContainer = (LinearLayout) findViewById(R.id.ll_tab);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tagViewPager = (MyTagViewPager) findViewById(R.id.vp_view);
+        tabContainer = findViewById(R.id.ll_tab);
+        tabLayout = findViewById(R.id.tabs);
+        tagViewPager = findViewById(R.id.vp_view);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -2868,12 +2868,12 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
     private void showShopList(List<RouteInstruction> shops) {
         View dialogView = LayoutInflater.from(MapKitHomeEnActivity.this).inflate(R.layout.mapkit_dia_like_lay, null);
         // 加载标题图片
-        ImageView imageTitle = (ImageView) dialogView.findViewById(R.id.iv_title);
+        ImageView imageTitle = dialogView.findViewById(R.id.iv_title);
         imageTitle.setImageResource(R.drawable.mapkit_ic_title_en);
         // 加载关闭图片
-        ImageView closeImage = (ImageView) dialogView.findViewById(R.id.iv_close);
+        ImageView closeImage = dialogView.findViewById(R.id.iv_close);
         // 加载店铺列表
-        RecyclerView listView = (RecyclerView) dialogView.findViewById(R.id.rv_shops);
+        RecyclerView listView = dialogView.findViewById(R.id.rv_shops);
         listView.setLayoutManager(new LinearLayoutManager(MapKitHomeEnActivity.this));
         final ShopAdapter adapter = new ShopAdapter(MapKitHomeEnActivity.this, shops, currentLocation.getFloor(), "EN");
         listView.setAdapter(adapter);
@@ -2924,13 +2924,13 @@ public class MapKitHomeEnActivity extends AppCompatActivity implements RMLocatio
 
     private void showScoreDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.mapkit_dia_score_lay, null);
-        ImageView lineView = (ImageView) dialogView.findViewById(R.id.iv_line);
-        RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rb_star);
-        TextView firstTitleView = (TextView) dialogView.findViewById(R.id.tv_title_1);
-        TextView secondTitleView = (TextView) dialogView.findViewById(R.id.tv_title_2);
-        final TextView descView = (TextView) dialogView.findViewById(R.id.tv_desc);
-        final EditText contentEdit = (EditText) dialogView.findViewById(R.id.et_content);
-        final Button commitButton = (Button) dialogView.findViewById(R.id.btn_commit);
+        ImageView lineView = dialogView.findViewById(R.id.iv_line);
+        RatingBar ratingBar = dialogView.findViewById(R.id.rb_star);
+        TextView firstTitleView = dialogView.findViewById(R.id.tv_title_1);
+        TextView secondTitleView = dialogView.findViewById(R.id.tv_title_2);
+        final TextView descView = dialogView.findViewById(R.id.tv_desc);
+        final EditText contentEdit = dialogView.findViewById(R.id.et_content);
+        final Button commitButton = dialogView.findViewById(R.id.btn_commit);
         firstTitleView.setText("Service evaluation");
         secondTitleView.setText("Your comments will be better for the airport");
         descView.setText("Click to score first");

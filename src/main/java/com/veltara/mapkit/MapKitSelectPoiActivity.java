@@ -97,13 +97,13 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
     }
 
     private void initViews() {
-        this.searchEdit = (ClearEditText)this.findViewById(ViewIds.esearch);
-        this.cancelText = (TextView)this.findViewById(ViewIds.tv_cencle);
-        this.myLocLayout = (RelativeLayout)this.findViewById(ViewIds.rl_my_loc);
-        this.showMapLayout = (RelativeLayout)this.findViewById(ViewIds.rl_show_map);
-        this.loadingLayout = (RelativeLayout)this.findViewById(ViewIds.rl_loading);
-        this.loadingText = (TextView)this.findViewById(ViewIds.v_loading);
-        this.loadingIcon = (ImageView)this.findViewById(ViewIds.iv_loading);
+        this.searchEdit = this.findViewById(ViewIds.esearch);
+        this.cancelText = this.findViewById(ViewIds.tv_cencle);
+        this.myLocLayout = this.findViewById(ViewIds.rl_my_loc);
+        this.showMapLayout = this.findViewById(ViewIds.rl_show_map);
+        this.loadingLayout = this.findViewById(ViewIds.rl_loading);
+        this.loadingText = this.findViewById(ViewIds.v_loading);
+        this.loadingIcon = this.findViewById(ViewIds.iv_loading);
         this.cancelText.setOnClickListener(this);
         this.myLocLayout.setOnClickListener(this);
         this.showMapLayout.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class MapKitSelectPoiActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
             }
         });
-        this.resultList = (RecyclerView)this.findViewById(ViewIds.rv_search);
+        this.resultList = this.findViewById(ViewIds.rv_search);
         this.resultList.setLayoutManager(new LinearLayoutManager(this));
         // The "floorAlias" extra may be null, so the adapter is built with or without floor
         // aliases.
