@@ -65,7 +65,7 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         setIcon(R.drawable.rtm_ar_ic_poi_shangpu);
     }
 
-    public RtmArItemView(Context context, POI poi, float dis, Point pos, String localString) {
+    public RtmArItemView(Context context, POI poi, float dis, Point pos, String language) {
         super(context);
         this.context = context;
         LayoutInflater userInflater = LayoutInflater.from(context);
@@ -81,7 +81,7 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
         disView = findViewById(R.id.dis);
         // Only the exact code "CN" uses the string resource; any other value gets the English
         // text, and null throws.
-        if (localString.equals("CN")) {
+        if (language.equals("CN")) {
             disView.setText(context.getString(
                     R.string.ar_string_distance_limit, Math.round(dis)));
         } else {
@@ -166,8 +166,8 @@ public class RtmArItemView extends RelativeLayout implements Cloneable {
      *
      * @param dis 距离值
      */
-    public void updateDistance(float dis, String localString) {
-        if (localString.equals("CN")) {
+    public void updateDistance(float dis, String language) {
+        if (language.equals("CN")) {
             disView.setText(context.getString(
                     R.string.ar_string_distance_limit, Math.round(dis)));
         } else {
